@@ -116,7 +116,7 @@ public class StoreManager extends MFMallSuperClass implements MFMallInterface{
 			point.y = y;
 		}catch(Exception e){
 			e.printStackTrace();
-			Log.e(RoutingManager.getInstance().Routing, "error get point for the store door: "+e);
+			Log.e(RoutingManager.getInstance().TAG, "error get point for the store door: "+e);
 		}
 		return point;
 	}

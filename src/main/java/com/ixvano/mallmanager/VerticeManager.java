@@ -46,13 +46,13 @@ public class VerticeManager extends MFMallSuperClass implements MFMallInterface{
 				point.y =(int) y;
 	        }
 			else{
-				Log.e(RoutingManager.getInstance().LOG_TAG_ROUTING,"getPoint error : mVertices doesn't contain the vertice");
+				Log.e(RoutingManager.getInstance().TAG,"getPoint error : mVertices doesn't contain the vertice");
 			}		
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Log.e(RoutingManager.getInstance().LOG_TAG_ROUTING,"error get point for vertice: " + e);	
+			Log.e(RoutingManager.getInstance().TAG,"error get point for vertice: " + e);	
 		}
 		
 		return point;
@@ -74,7 +74,7 @@ public class VerticeManager extends MFMallSuperClass implements MFMallInterface{
 		}
 		catch (Exception e)
 		{
-			Log.e(RoutingManager.getInstance().LOG_TAG_ROUTING,"error adding vertice: " + e);	
+			Log.e(RoutingManager.getInstance().TAG,"error adding vertice: " + e);	
 			e.printStackTrace();
 		}
 	}
