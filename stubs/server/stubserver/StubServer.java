@@ -7,7 +7,9 @@
  * It serves the files of the data folder it is given by path, whatever the host; the mall data
  * (/api/v2/mall/all.json) asks for Basic credentials, one user:password a line in the folder's
  * file "users". The chat API (/v1/...) keeps its conversations in memory; /staff/reply takes a
- * reply from the mall's side.
+ * reply from the mall's side. The theatre listing (GET / with query=theater) is the folder's
+ * movies/listing.json with each showtime's "day" offset replaced by the date that many days after
+ * the query's showdate, both dates written M/d/yyyy without padding (e.g. 4/5/2026).
  */
 package stubserver;
 
@@ -27,14 +29,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -108,6 +114,14 @@ public class StubServer {
 				respond(exchange, answer == null ? 404 : 200, answer == null ? "not found" : answer);
 				return;
 			}
+			if (path.equals("/")) {
+				Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+				if ("theater".equals(query.get("query"))) {
+					String listing = listing(query.get("showdate"));
+					respond(exchange, listing == null ? 400 : 200, listing == null ? "showdate must be M/d/yyyy" : listing);
+					return;
+				}
+			}
 			if (path.equals("/api/v2/mall/all.json") && !authorized(exchange)) {
 				exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"mall\"");
 				respond(exchange, 401, "unauthorized");
@@ -134,6 +148,31 @@ public class StubServer {
 			return false;
 		String pair = new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8);
 		return Files.readAllLines(dataDir.resolve("users")).contains(pair);
+	}
+
+	/**
+	 * The theatre listing: movies/listing.json with every "day": n turned into "date": showdate plus
+	 * n days, or null when showdate is not M/d/yyyy.
+	 */
+	private String listing(String showdate) throws IOException {
+		SimpleDateFormat format = new SimpleDateFormat("M/d/yyyy");
+		format.setLenient(false);
+		Calendar first = Calendar.getInstance();
+		try {
+			first.setTime(format.parse(String.valueOf(showdate)));
+		} catch (ParseException e) {
+			return null;
+		}
+		String template = new String(Files.readAllBytes(dataDir.resolve("movies/listing.json")), StandardCharsets.UTF_8);
+		Matcher day = Pattern.compile("\"day\"\\s*:\\s*(\\d+)").matcher(template);
+		StringBuffer listing = new StringBuffer();
+		while (day.find()) {
+			Calendar date = (Calendar) first.clone();
+			date.add(Calendar.DAY_OF_MONTH, Integer.parseInt(day.group(1)));
+			day.appendReplacement(listing, "\"date\":\"" + format.format(date.getTime()) + "\"");
+		}
+		day.appendTail(listing);
+		return listing.toString();
 	}
 
 	/** The chat API: the answer's text, or null for an unknown call or id. */
@@ -208,8 +247,14 @@ public class StubServer {
 	}
 
 	private static Map<String, String> parseForm(InputStream body) throws IOException {
+		return parseQuery(new String(body.readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** Name=value pairs of a form body or query string; null gives none. */
+	private static Map<String, String> parseQuery(String text) throws IOException {
 		Map<String, String> form = new HashMap<String, String>();
-		String text = new String(body.readAllBytes(), StandardCharsets.UTF_8);
+		if (text == null)
+			return form;
 		for (String pair : text.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0)
