@@ -132,6 +132,7 @@ public class HttpAsyncTask extends AsyncTask<String, Integer, String>
 			try {
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 				HttpResponse resp = httpclient.execute(httpRequest);
+				if (resp.getStatusLine().getStatusCode() >= 400) throw new IOException("HTTP " + resp.getStatusLine());
 				HttpEntity entity = resp.getEntity();
 				// BufferedHttpEntity reads the whole body into memory, so the returned stream does
 				// not depend on the connection staying open.
@@ -141,8 +142,8 @@ public class HttpAsyncTask extends AsyncTask<String, Integer, String>
 			} catch (Exception e) {
 	        }
 			
-			// Any failure in the try block ends here as an IOException, so the caller counts it as
-			// a download error and returns null.
+			// Any failure in the try block, an error status included, ends here as an IOException,
+			// so the caller counts it as a download error and returns null.
 			throw new IOException("Error connecting");
 	}
 
@@ -174,6 +175,7 @@ public class HttpAsyncTask extends AsyncTask<String, Integer, String>
 						new UsernamePasswordCredentials(mUserID, mUserPassword));
 				
 				HttpResponse resp = httpclient.execute(httpRequest);
+				if (resp.getStatusLine().getStatusCode() >= 400) throw new IOException("HTTP " + resp.getStatusLine());
 				HttpEntity entity = resp.getEntity();
 				BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 				

@@ -71,7 +71,7 @@ public class MovieFragmentNew extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mAppDelegate.mDataManager.recordScreen("Parking");
+        mAppDelegate.mDataManager.recordScreen("Movie List");
         mAppDelegate.mDataManager.recordEventWithCategory("Website", "Open", mUrl, 0);
         // True only between onResume and onDestroyView.
         mIsRunning = true;
