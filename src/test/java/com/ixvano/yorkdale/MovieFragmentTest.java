@@ -1,0 +1,60 @@
+package com.ixvano.yorkdale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvano.yorkdale.fragment.MovieFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** J18: the older movie list, opened directly (nothing in the app opens it). */
+@RunWith(RobolectricTestRunner.class)
+public class MovieFragmentTest {
+
+	@After
+	public void tearDown() {
+		StubServer.stop();
+	}
+
+	@Test
+	public void listingShowsTodaysMoviesAndATapOpensTheDetail() throws Exception {
+		MainActivity main = AppRun.start("stubs/data");
+		main.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.realtabcontent, new MovieFragment(), "movies").addToBackStack(null).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		final View list = main.findViewById(R.id.ll_movie_list);
+		assertTrue(AppRun.idleUntil(() -> list.getVisibility() == View.VISIBLE, 20000));
+
+		ListView movies = (ListView) main.findViewById(R.id.movieListView);
+		ListAdapter adapter = movies.getAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			titles.add(((TextView) adapter.getView(i, null, movies).findViewById(R.id.movieTitleTV)).getText().toString());
+		assertEquals(3, titles.size());
+		assertTrue(titles.contains("Marmalade Summit"));
+
+		int position = titles.indexOf("Marmalade Summit");
+		movies.performItemClick(adapter.getView(position, null, movies), position, position);
+		AppRun.idleUntil(() -> main.findViewById(R.id.movieDetailTitleTV) != null, 5000);
+
+		Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		assertTrue(shown instanceof MovieDetail);
+		assertEquals("Marmalade Summit", ((TextView) main.findViewById(R.id.movieDetailTitleTV)).getText().toString());
+		assertTrue(((TextView) main.findViewById(R.id.movieDetailTimesTV)).getText().toString()
+				.endsWith("1:00pm | 4:15pm | 7:30pm"));
+	}
+}
