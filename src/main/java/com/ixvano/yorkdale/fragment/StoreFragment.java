@@ -296,9 +296,9 @@ public class StoreFragment extends Fragment{
 				
 				}
 				
-			// This is reached only for a non-empty list, so an empty favourites list is only
-			// hidden at line 190. Category mode shows the category list instead.
-			if (mStoreIDList != null && mStoreIDList.size() > 0 && !mMode.equals(Mode.CATEGORIES)){ 
+			// An empty list goes to createList too, which shows its message in place of the list.
+			// Category mode shows the category list instead.
+			if (mStoreIDList != null && !mMode.equals(Mode.CATEGORIES)){ 
 				Utility.sortHashMapAfterFiltering(mStores, mStoreIDList);
 				createList(createListView);
 			}
