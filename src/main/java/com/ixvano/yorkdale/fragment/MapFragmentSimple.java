@@ -135,6 +135,7 @@ public class MapFragmentSimple extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
+				mapExpanded = true;
 				mAppDelegate.mMainActivity.changeFrgmentByTag(getString(R.string.menu_map));
 				mAppDelegate.mDataManager.recordEventWithCategory("Store",
 						"Map", 

@@ -130,6 +130,12 @@ public class StoreDetailFragment extends Fragment {
 		}
 
 		btn_movie_tickets = (Button) mParentView.findViewById(R.id.btn_movie_tickets);
+		btn_movie_tickets.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pressMovieTickets(v);
+			}
+		});
 		createStoreDetail();
 
 		//Switch for store notifications
