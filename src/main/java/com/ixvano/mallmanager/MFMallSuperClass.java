@@ -122,7 +122,7 @@ public class MFMallSuperClass {
 	{
 		@Override
 		public int compare(Integer o1, Integer o2) {
-  			return ((getLong(o1, "end_date_in_long")>getLong(o2, "end_date_in_long"))? 0 : ((getLong(o1, "end_date_in_long")==getLong(o2, "end_date_in_long"))?1:-1));
+  			return ((getLong(o1, "end_date_in_long")>getLong(o2, "end_date_in_long"))? 1 : ((getLong(o1, "end_date_in_long")==getLong(o2, "end_date_in_long"))?0:-1));
 		}
 	}
 	
