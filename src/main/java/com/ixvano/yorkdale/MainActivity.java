@@ -263,6 +263,7 @@ public class MainActivity extends FragmentActivity implements
 							.getStoresIDWithThisCategory(dineSortString);
 					int storeID = mAppDelegate.mDataManager.mPromotionManager
 							.getStoreId(pendingNormalPromoMessageId);
+					mAppDelegate.setStoreId(storeID);
 					if (mDiningStoreIdList.contains(storeID)) {
 						Intent incomingPromotionsNotifierIntent = new Intent(
 								this, PromotionDetailForDining.class);
