@@ -391,10 +391,8 @@ public class MainActivity extends FragmentActivity implements
 				: View.VISIBLE;
 
 		if (newVisibility == View.VISIBLE) {
-			int fragmentStackSize = getSupportFragmentManager()
-					.getBackStackEntryCount();
-			final View currentView = getSupportFragmentManager().getFragments()
-					.get(fragmentStackSize - 1).getView();
+			final View currentView = getSupportFragmentManager()
+					.findFragmentById(R.id.realtabcontent).getView();
 
 			runOnUiThread(new Runnable() {
 
@@ -666,7 +664,7 @@ public class MainActivity extends FragmentActivity implements
 			newTab.fragment = Fragment.instantiate(this, newTab.clss.getName(),
 					newTab.args);
 			ft.replace(R.id.realtabcontent, newTab.fragment, newTab.tag);
-			ft.addToBackStack(null);
+			ft.addToBackStack(tag);
 		}
 
 		mLastTab = newTab;
@@ -1122,12 +1120,12 @@ public class MainActivity extends FragmentActivity implements
 						.getBackStackEntryCount();
 
 				if(fragmentStackSize >= 0) {
-					getSupportFragmentManager().getFragments()
-							.get(fragmentStackSize - 2).getTag();
+					getSupportFragmentManager()
+							.getBackStackEntryAt(fragmentStackSize - 2).getName();
 				}
 
-				mCurrentTab = getSupportFragmentManager().getFragments()
-						.get(fragmentStackSize - 2).getTag();
+				mCurrentTab = getSupportFragmentManager()
+						.getBackStackEntryAt(fragmentStackSize - 2).getName();
 				changeMenuTitleStyle();
 			}
 
