@@ -1108,6 +1108,7 @@ public class MainActivity extends FragmentActivity implements
 					return;
 				}
 			} else if (mAppDelegate.mMovieFragmentNew != null
+					&& mAppDelegate.mMovieFragmentNew.mIsRunning
 					&& mAppDelegate.mMovieFragmentNew.canGoBack()) {
 				mAppDelegate.mMovieFragmentNew.goBack();
 				return;

@@ -35,7 +35,7 @@ public class MovieFragmentNew extends Fragment {
     ImageButton shareIB;
     ImageButton tabMenu;
     ImageButton reloadButton;
-    boolean mIsRunning = false;
+    public boolean mIsRunning = false;
     ImageView shadow_right_ib;
 
     @Override
