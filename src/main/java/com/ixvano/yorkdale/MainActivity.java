@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity implements
 				"https://www.facebook.com/examplemall", "FACEBOOK"));
 
 		mSocialNews.add(new SocialNews(R.drawable.button_instagram,
-				"http://instagram.com/examplemall", "ISNTAGRAM"));
+				"http://instagram.com/examplemall", "INSTAGRAM"));
 
 		mSocialNews.add(new SocialNews(R.drawable.button_twitter,
 				"https://twitter.com/ExampleMall", "TWITTER"));
