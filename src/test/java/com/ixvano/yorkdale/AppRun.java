@@ -39,11 +39,15 @@ final class AppRun {
 		return done.call();
 	}
 
-	/** Starts the stub server on dataDir and the app's launcher activity; waits for the start-up download. */
+	/**
+	 * Starts the stub server on dataDir and the app's launcher activity; waits for the start-up download.
+	 * The data manager is one object for all tests of a class: its loaded flags are cleared first.
+	 */
 	static MainActivity start(String dataDir) throws Exception {
 		StubServer.start(dataDir);
 		final DataManager dataManager = DataManager.getInstance();
 		dataManager.mDataUpdated = false;
+		dataManager.mSocialDataLoaded = false;
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
