@@ -76,7 +76,7 @@ public class PhotoViewAttacher {
 	private final List<PinDetail> pins;
 	private final float refWidth;
 	private final float refHeight;
-	private boolean zoomToFirstPin;
+	private boolean zoomToLastPin;
 
 	private final Matrix baseMatrix = new Matrix();
 	private final Matrix suppMatrix = new Matrix();
@@ -132,7 +132,7 @@ public class PhotoViewAttacher {
 		this.pins = pins;
 		this.refWidth = refWidth;
 		this.refHeight = refHeight;
-		this.zoomToFirstPin = resize;
+		this.zoomToLastPin = resize;
 
 		scaleDetector = new ScaleGestureDetector(imageView.getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
@@ -241,8 +241,8 @@ public class PhotoViewAttacher {
 
 	/**
 	 * Fits the content into the view again when the view's or the content's size has changed, or
-	 * the drawable was replaced; the user's zoom and pan are kept. Zooms to the first pin once,
-	 * when asked to and there is one.
+	 * the drawable was replaced; the user's zoom and pan are kept. Zooms once to the last pin, the
+	 * one the app added last, when asked to and there is one.
 	 */
 	private void refresh() {
 		ImageView view = imageView;
@@ -267,9 +267,9 @@ public class PhotoViewAttacher {
 			return;
 		if (changed)
 			baseMatrix.setRectToRect(new RectF(0, 0, cw, ch), new RectF(0, 0, width, height), Matrix.ScaleToFit.CENTER);
-		if (zoomToFirstPin && !pins.isEmpty() && pins.get(0) != null) {
-			zoomToFirstPin = false;
-			float[] point = contentPoint(pins.get(0));
+		if (zoomToLastPin && !pins.isEmpty() && pins.get(pins.size() - 1) != null) {
+			zoomToLastPin = false;
+			float[] point = contentPoint(pins.get(pins.size() - 1));
 			baseMatrix.mapPoints(point);
 			suppMatrix.reset();
 			suppMatrix.postScale(MID_SCALE, MID_SCALE, point[0], point[1]);
