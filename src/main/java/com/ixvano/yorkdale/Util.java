@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.opengl.GLES10;
 import android.util.Base64;
 import android.util.TypedValue;
@@ -128,11 +129,12 @@ public class Util {
 	}
 
 	/**
-	 * The pin width in px for the store's name: the label at the pin's text size, with a margin of
-	 * half the pin height on each side.
+	 * The pin width in px for the store's name: the label at the pin's text size and in its
+	 * typeface, with a margin of half the pin height on each side.
 	 */
 	public static int getMapPinLength(Activity activity, String storeName) {
 		Paint paint = new Paint();
+		paint.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/perpetuaStd.otf"));
 		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, Constants.MAP_STORE_PIN_TEXT_SIZE,
 				activity.getResources().getDisplayMetrics()));
 		Rect bounds = new Rect();
