@@ -39,6 +39,7 @@ import com.ixvano.mfmall.utility.Utility;
 import com.ixvano.yorkdale.chat.HttpAsyncTask;
 import com.ixvano.yorkdale.fragment.ChatFAQFragment;
 import com.ixvano.yorkdale.fragment.ChatRoomFragment;
+import com.ixvano.yorkdale.fragment.ChatWelcomeFragment;
 import com.ixvano.yorkdale.fragment.DineFragment;
 import com.ixvano.yorkdale.fragment.DiningDetailFragment;
 import com.ixvano.yorkdale.fragment.DummyNewsFragment;
@@ -291,6 +292,7 @@ public class MainActivity extends FragmentActivity implements
 
 			} else if (pendingNormalChatMessageId != 0
 					&& pendingNormalChatMessageInquiryType != null) {
+				changeFrgmentByTag(getString(R.string.menu_chat));
 			}
 
 		} catch (Resources.NotFoundException e) {
@@ -610,6 +612,11 @@ public class MainActivity extends FragmentActivity implements
 						(tabInfo = new TabInfo(
 								getString(R.string.extra_fragment_chat_faq),
 								ChatFAQFragment.class, args)));
+		this.mapTabInfo.put(tabInfo.tag, tabInfo);
+
+		MainActivity.addTab(this, this.mTabHost,
+				this.mTabHost.newTabSpec(getString(R.string.menu_chat)).setIndicator(createTabLayout()),
+				(tabInfo = new TabInfo(getString(R.string.menu_chat), ChatWelcomeFragment.class, args)));
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 
 		mTabHost.setOnTabChangedListener(this);
