@@ -23,6 +23,7 @@ public class JobManager extends MFMallSuperClass implements MFMallInterface
 	private static final JobManager jobManager = new JobManager();
 	
 	public final String KEY_ABLE_ID = "jobable_id";
+	public final String KEY_IMAGE_URL = "job_image_url";
 	
 	private final String KEY_ALT_URL = "alt_url";
 	private final String KEY_SLUG = "slug";
@@ -126,7 +127,7 @@ public class JobManager extends MFMallSuperClass implements MFMallInterface
 		mJobs = new HashMap<Integer, HashMap<String, Object>>();
 		mJobIDList = new ArrayList<Integer>();
 		// The parent receives the new, still-empty map and list before the loop fills the map.
-		super.setHashMap(mJobs, mJobIDList, KEY_ABLE_ID, WEBSITE_PRESET);
+		super.setHashMap(mJobs, mJobIDList, KEY_ABLE_ID, KEY_IMAGE_URL, WEBSITE_PRESET);
 		try {
 			JSONArray jobArray = new JSONArray(JSONstring);
 			
@@ -175,6 +176,7 @@ public class JobManager extends MFMallSuperClass implements MFMallInterface
 				jobDetail.put("job_type", job.optString("job_type", ""));
 				
 				jobDetail.put("alt_url", job.optString("alt_url", ""));
+				jobDetail.put("job_image_url", job.optString("job_image_url", ""));
 
 				// A later record with the same id replaces an earlier one. Records without an id
 				// are stored under 0.
