@@ -109,19 +109,18 @@ public class JobDetailFragment extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
-				Util.recordFavouriteWithCategory(
-						mAppDelegate,
-						"Store",
-						(String) mAppDelegate.mDataManager.mStoreManager
-								.getString(mJobID, "name"),
-						mJobID,
-						getActivity(),
-						"favourite_job_id");
 				// saving favorite to sharedpreference
 				Utility.saveFavouriteToSharedPrefernces(
 						getActivity(),
 						"favourite_job_id",
 						mJobID, R.color.goldYorkdale, true);
+				Util.recordFavouriteWithCategory(
+						mAppDelegate,
+						"Job",
+						mStoreName + " - " + mJobName,
+						mJobID,
+						getActivity(),
+						"favourite_job_id");
 				// Re-read the saved state so the icon reflects what was just stored.
 				setStoreFavoriteImage();
 			}
@@ -129,6 +128,7 @@ public class JobDetailFragment extends Fragment {
 
 		// Setting Details
 		createStoreDetail();
+		setStoreFavoriteImage();
 
 		return mParentView;
 	}
