@@ -100,6 +100,7 @@ public class MainActivity extends FragmentActivity implements
 	protected void onNewIntent(Intent intent) {
 
 		super.onNewIntent(intent);
+		setIntent(intent);
 
 		pendingRichMessageId = intent
 				.getStringExtra("com.ixvano.tec.MESSAGE_ID_RECEIVED");
