@@ -276,8 +276,10 @@ public class MainActivity extends FragmentActivity implements
 								.changeFrgmentByTag(getString(R.string.extra_fragment_promo_detail_for_store));
 					}
 				} else {
+					mAppDelegate.setPromoId(pendingNormalPromoMessageId);
 					updateMallData(getString(R.string.extra_fragment_promo_detail_for_store));
 				}
+				pendingNormalPromoMessageId = 0;
 
 			} else if (pendingNormalStoreMessageId != 0) {
 
@@ -288,8 +290,10 @@ public class MainActivity extends FragmentActivity implements
 					mAppDelegate.setStoreId(pendingNormalStoreMessageId);
 					changeFrgmentByTag(getString(R.string.extra_fragment_store_detail));
 				} else {
+					mAppDelegate.setStoreId(pendingNormalStoreMessageId);
 					updateMallData(getString(R.string.extra_fragment_store_detail));
 				}
+				pendingNormalStoreMessageId = 0;
 
 			} else if (pendingNormalChatMessageId != 0
 					&& pendingNormalChatMessageInquiryType != null) {
