@@ -172,8 +172,7 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
                 MessageManager mMessageManager = MessageManager.getInstance(context);
                 mMessageManager.addMessage(json.toString());
                 ArrayList<HashMap<String, Object>> mMessageAL = mMessageManager.mMessageAL;
-                // mAppDelegate is set only if the chat branch ran on this instance or
-                // generateNotification set it earlier.
+                mAppDelegate = (AppDelegate) context.getApplicationContext();
                 if (mAppDelegate != null) {
                     mAppDelegate.updateAllUnreadMsgIndicatorRealted();
                 }
