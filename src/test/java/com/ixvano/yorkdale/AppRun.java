@@ -20,6 +20,7 @@ import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -44,13 +45,18 @@ final class AppRun {
 	 * The data manager is one object for all tests of a class: its loaded flags are cleared first.
 	 */
 	static MainActivity start(String dataDir) throws Exception {
+		return launch(dataDir).get();
+	}
+
+	/** As start, but gives the activity's controller, to pause it, resume it or hand it a new intent as the system does. */
+	static ActivityController<MainActivity> launch(String dataDir) throws Exception {
 		StubServer.start(dataDir);
 		final DataManager dataManager = DataManager.getInstance();
 		dataManager.mDataUpdated = false;
 		dataManager.mSocialDataLoaded = false;
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
 		idleUntil(() -> dataManager.mDataUpdated, 20000);
 		return main;
 	}
