@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -102,11 +103,21 @@ public class ChatTest {
 		int id = staffReply(channel, "A guard is on the way");
 		chatPush(main, id, "Security", "A guard is on the way");
 		assertTrue(AppRun.idleUntil(() -> lastMessage(main).equals("A guard is on the way"), 10000));
+
+		// the name is asked only the first time: the next tap goes straight to the room
+		AppRun.openFromMenu(main, R.string.menu_chat);
+		ShadowAlertDialog.reset();
+		main.findViewById(R.id.btn_security).performClick();
+		assertTrue(AppRun.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)
+				instanceof ChatRoomFragment, 10000));
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(latest == null || latest.findViewById(R.id.et_username) == null);
 	}
 
 	@Test
-	public void repliesWithTheRoomClosedCountPerInquiryTypeAndTheRoomShowsThemWhenReopened() throws Exception {
-		final MainActivity main = AppRun.start("stubs/data");
+	public void repliesWithTheRoomClosedAreCountedPerInquiryTypeAndTheNotificationOpensTheConversation() throws Exception {
+		ActivityController<MainActivity> running = AppRun.launch("stubs/data");
+		final MainActivity main = running.get();
 		openChat(main, R.id.btn_cs, "Ann");
 		((EditText) main.findViewById(R.id.newMsg)).setText("Is my parcel in?");
 		main.findViewById(R.id.btn_send).performClick();
@@ -129,13 +140,12 @@ public class ChatTest {
 		assertEquals("2", ((TextView) main.findViewById(R.id.numb_cs)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.circle_security).getVisibility());
 
-		// the second tap goes straight to the room (no name prompt) with the history loaded
-		ShadowAlertDialog.reset();
-		main.findViewById(R.id.btn_cs).performClick();
+		// opening the notification brings the user to that conversation, with the history loaded
+		AppRun.openFromMenu(main, R.string.menu_home);
+		Intent tapped = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		running.pause().newIntent(tapped).resume();
 		assertTrue(AppRun.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)
 				instanceof ChatRoomFragment && lastMessage(main).equals("Open until 9"), 10000));
-		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(latest == null || latest.findViewById(R.id.et_username) == null);
 		assertEquals(0, app.getPendingMsgNumber("CustomerService"));
 	}
 
