@@ -8,7 +8,6 @@
  */
 package com.haarman.listviewanimations.itemmanipulation.contextualundo;
 
-import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +17,9 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
-public class ContextualUndoAdapter extends BaseAdapter {
+import com.haarman.listviewanimations.BaseAdapterDecorator;
+
+public class ContextualUndoAdapter extends BaseAdapterDecorator {
 
 	public interface FirstButtonCallback {
 		void firstButtonClicked(int position);
@@ -30,7 +31,6 @@ public class ContextualUndoAdapter extends BaseAdapter {
 
 	private static final long SLIDE_MS = 150;
 
-	private final BaseAdapter adapter;
 	private final int layoutRes;
 	private final int firstButtonId;
 	private final int secondButtonId;
@@ -42,22 +42,11 @@ public class ContextualUndoAdapter extends BaseAdapter {
 	private float openOffset;
 
 	public ContextualUndoAdapter(BaseAdapter adapter, int layoutRes, int firstButtonId, int secondButtonId, int revealWidth) {
-		this.adapter = adapter;
+		super(adapter);
 		this.layoutRes = layoutRes;
 		this.firstButtonId = firstButtonId;
 		this.secondButtonId = secondButtonId;
 		this.revealWidth = revealWidth;
-		adapter.registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				ContextualUndoAdapter.super.notifyDataSetChanged();
-			}
-
-			@Override
-			public void onInvalidated() {
-				ContextualUndoAdapter.super.notifyDataSetInvalidated();
-			}
-		});
 	}
 
 	public void setAbsListView(AbsListView listView) {
@@ -70,51 +59,6 @@ public class ContextualUndoAdapter extends BaseAdapter {
 
 	public void setSecondButtonCallback(SecondButtonCallback callback) {
 		secondButtonCallback = callback;
-	}
-
-	@Override
-	public int getCount() {
-		return adapter.getCount();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return adapter.getItem(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return adapter.getItemId(position);
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return adapter.hasStableIds();
-	}
-
-	@Override
-	public int getViewTypeCount() {
-		return adapter.getViewTypeCount();
-	}
-
-	@Override
-	public int getItemViewType(int position) {
-		return adapter.getItemViewType(position);
-	}
-
-	@Override
-	public boolean isEnabled(int position) {
-		return adapter.isEnabled(position);
-	}
-
-	@Override
-	public boolean areAllItemsEnabled() {
-		return adapter.areAllItemsEnabled();
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		adapter.notifyDataSetChanged();
 	}
 
 	@Override

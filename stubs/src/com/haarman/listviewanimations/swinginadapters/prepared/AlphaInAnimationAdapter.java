@@ -5,7 +5,6 @@
  */
 package com.haarman.listviewanimations.swinginadapters.prepared;
 
-import android.database.DataSetObserver;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,9 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 
-public class AlphaInAnimationAdapter extends BaseAdapter implements SectionIndexer {
+import com.haarman.listviewanimations.BaseAdapterDecorator;
+
+public class AlphaInAnimationAdapter extends BaseAdapterDecorator implements SectionIndexer {
 
 	public interface SectionIndexerCallback {
 		int getPositionForSection(int section);
@@ -24,23 +25,11 @@ public class AlphaInAnimationAdapter extends BaseAdapter implements SectionIndex
 
 	private static final long FADE_MS = 300;
 
-	private final BaseAdapter adapter;
 	private final SparseBooleanArray shown = new SparseBooleanArray();
 	private SectionIndexerCallback sectionIndexerCallback;
 
 	public AlphaInAnimationAdapter(BaseAdapter adapter) {
-		this.adapter = adapter;
-		adapter.registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				AlphaInAnimationAdapter.super.notifyDataSetChanged();
-			}
-
-			@Override
-			public void onInvalidated() {
-				AlphaInAnimationAdapter.super.notifyDataSetInvalidated();
-			}
-		});
+		super(adapter);
 	}
 
 	/** The list the rows are shown in; the fade needs nothing from it. */
@@ -49,46 +38,6 @@ public class AlphaInAnimationAdapter extends BaseAdapter implements SectionIndex
 
 	public void setSectionIndexerCallback(SectionIndexerCallback callback) {
 		sectionIndexerCallback = callback;
-	}
-
-	@Override
-	public int getCount() {
-		return adapter.getCount();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return adapter.getItem(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return adapter.getItemId(position);
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return adapter.hasStableIds();
-	}
-
-	@Override
-	public int getViewTypeCount() {
-		return adapter.getViewTypeCount();
-	}
-
-	@Override
-	public int getItemViewType(int position) {
-		return adapter.getItemViewType(position);
-	}
-
-	@Override
-	public boolean isEnabled(int position) {
-		return adapter.isEnabled(position);
-	}
-
-	@Override
-	public boolean areAllItemsEnabled() {
-		return adapter.areAllItemsEnabled();
 	}
 
 	@Override
@@ -101,12 +50,6 @@ public class AlphaInAnimationAdapter extends BaseAdapter implements SectionIndex
 			view.startAnimation(fade);
 		}
 		return view;
-	}
-
-	/** Tells the wrapped adapter, whose observers (this adapter among them) then tell the list. */
-	@Override
-	public void notifyDataSetChanged() {
-		adapter.notifyDataSetChanged();
 	}
 
 	@Override
