@@ -493,7 +493,9 @@ public class DataManager {
 		}
 
 		if (downloadNewData) {
-			// On completion asyncComplete runs with type 0, which saves, parses and notifies.
+			// On completion asyncComplete runs with type 0, which saves, parses and notifies this
+			// call's handler (another init or refresh may have set mMallDataHandler meanwhile).
+			mMallDataHandler = handler;
 			initManager(0, Username, Password);
 
 		} else {
@@ -504,8 +506,8 @@ public class DataManager {
 
 			mDataUpdated = false;
 			mDataLoaded = true;
-			if (mMallDataHandler != null)
-				mMallDataHandler.sendMessage(mallDataMsg);
+			if (handler != null)
+				handler.sendMessage(mallDataMsg);
 
 			if (mDataCallback != null) {
 				mDataCallback.dataLoaded(true);
@@ -649,6 +651,7 @@ public class DataManager {
 		// gets the data
 		HttpAsyncTask Managers = new HttpAsyncTask(this, type, Username,
 				Password);
+		Managers.mallDataHandler = mMallDataHandler;
 		Managers.execute(MALL_DATA_URL);
 	}
 
@@ -812,7 +815,7 @@ public class DataManager {
 	/**
 	 * @param data
 	 */
-	public void asyncComplete(String data, int type) {
+	public void asyncComplete(String data, int type, Handler mallDataHandler) {
 		// Type codes match those given to HttpAsyncTask: 0 mall data, 1 social feed, 3
 		// notifications, 4 last update time, 6 server list. Any other code, such as 5 from
 		// initArtTour, reaches default and is dropped.
@@ -851,8 +854,8 @@ public class DataManager {
 			// "parsed", not "freshly downloaded".
 			mDataUpdated = true;
 			mDataLoaded = true;
-			if (mMallDataHandler != null)
-				mMallDataHandler.sendMessage(mallDataMsg);
+			if (mallDataHandler != null)
+				mallDataHandler.sendMessage(mallDataMsg);
 
 			if (mDataCallback != null) {
 				mDataCallback.dataLoaded(true);

@@ -1,6 +1,7 @@
 package com.ixvano.mallmanager;
 
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.util.Base64;
 
 import java.io.BufferedReader;
@@ -41,6 +42,9 @@ public class HttpAsyncTask extends AsyncTask<String, Integer, String>
 	public String data = null;
 	public int mType = TYPE_MALL_DATA; 
 	
+	/** For mall data: the handler of the call that started this download, which gets its result. */
+	public Handler mallDataHandler;
+
 	private String mUserID;
 	private String mUserPassword;
 	
@@ -111,7 +115,7 @@ public class HttpAsyncTask extends AsyncTask<String, Integer, String>
 	 * Runs on the UI thread. The result is null when the download failed.
 	 */
 	protected void onPostExecute(String result){
-		dataManager.asyncComplete(result, mType);
+		dataManager.asyncComplete(result, mType, mallDataHandler);
 	}
 	
 	private InputStream OpenHttpConnection(String urlString) throws IOException {

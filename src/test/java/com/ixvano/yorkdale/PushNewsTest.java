@@ -223,4 +223,17 @@ public class PushNewsTest {
 		assertTrue(AppRun.idleUntil(() -> AppRun.viewWithText(main.getWindow().getDecorView(), "Earbuds Clearance") != null, 10000));
 		assertEquals(main.getString(R.string.extra_fragment_promo_detail_for_store), main.mCurrentTab);
 	}
+
+	@Test
+	public void notificationOpenedWithTheAppClosedForAPromotionTheDataLacksDownloadsThenShowsIt() throws Exception {
+		StubServer.start("stubs/data");
+		receive("{\"title\":\"Cinema\",\"alert\":\"Half-price Tuesdays\",\"promo_id\":205}");
+		Intent tapped = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+
+		// promotion 205 is in the served data only: the start-up download and the refresh race
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+		assertTrue(AppRun.idleUntil(() -> AppRun.viewWithText(main.getWindow().getDecorView(), "Tuesday Half-Price Tickets") != null
+				&& !main.mDialog.isShowing(), 20000));
+		assertEquals(main.getString(R.string.extra_fragment_promo_detail_for_store), main.mCurrentTab);
+	}
 }
