@@ -180,6 +180,11 @@ public class StoreDirectoryTest {
 		favourites = page(holder, StoreFragment.Mode.FAVOURITES);
 		assertEquals(Arrays.asList("Aurora Outfitters"), stores(favourites));
 		assertEquals(View.GONE, favourites.findViewById(R.id.messageTV).getVisibility());
+		// a search on this tab matches its favourites, also after a search without a match
+		search(holder, "zzz");
+		search(holder, "e");
+		assertEquals(Arrays.asList("Aurora Outfitters"), stores(favourites));
+		search(holder, "");
 		tapStore(favourites, "Aurora Outfitters");
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -201,6 +206,9 @@ public class StoreDirectoryTest {
 		search(holder, "zzz");
 		assertFalse(all.findViewById(R.id.storeListView).isShown());
 		assertNotNull(shown(main, "No results found for \"zzz\""));
+		// the next search matches all stores again, not the empty result
+		search(holder, "cin");
+		assertEquals(Arrays.asList("Evergreen Cinemas"), stores(all));
 
 		search(holder, "");
 		assertEquals(6, stores(all).size());

@@ -280,10 +280,9 @@ public class StoreFragment extends Fragment{
 						String storeName = (String)pairs.getValue().get("name");
 						int storeID = (Integer) pairs.getValue().get("id") ;
 						
-						// Only ids already in mStoreIDList survive. Each search therefore narrows
-						// the list left by the previous call, not the full store set. The result
-						// follows mStores iteration order.
-						if (storeName.length()>= mAppDelegate.mStoreListFragmentHolder.mSearchString.length() && mStoreIDList.contains(storeID)){
+						// Each search matches against the tab's own list: all stores, or the
+						// favourites on the favourites tab. The result follows mStores iteration order.
+						if (storeName.length()>= mAppDelegate.mStoreListFragmentHolder.mSearchString.length() && (!mDefaultMode.equals(Mode.FAVOURITES) || Utility.isFavStore(getActivity(), mFavStoreList, storeID, "favourite_store_id"))){
 							if (storeName.toLowerCase().contains(mAppDelegate.mStoreListFragmentHolder.mSearchString.toLowerCase())){
 								mStoreIDListNew.add(storeID);
 							}
