@@ -243,8 +243,14 @@ public class PromotionsTest {
 		ExpandableListView favouriteList = list(holder, 1);
 		assertTrue(favouriteList.isShown());
 		assertEquals(2, favouriteList.getCount());
-		View star = row(favouriteList, "Winter Coats 30% Off").findViewById(R.id.favorite_icon);
-		assertTrue(star.isSelected());
+		assertTrue(row(favouriteList, "Winter Coats 30% Off").findViewById(R.id.favorite_icon).isSelected());
+		// its detail opens with the star selected
+		tap(favouriteList, "Winter Coats 30% Off");
+		Fragment detail = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.extra_fragment_promo_detail_for_store));
+		assertTrue(detail.getView().findViewById(R.id.iv_fav).isSelected());
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		View star = row(list(holder, 1), "Winter Coats 30% Off").findViewById(R.id.favorite_icon);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		star.performClick();

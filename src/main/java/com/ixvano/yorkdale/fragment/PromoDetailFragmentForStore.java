@@ -160,6 +160,7 @@ public class PromoDetailFragmentForStore extends Fragment {
 			}
 		});
 		createStoreDetail();
+		setStoreFavoriteImage();
 		return mParentView;
 	}
 	
