@@ -126,6 +126,7 @@ public class AppDelegate extends Application {
 	/** The open chat room's messages are read: its inquiry type has no unread ones left. */
 	public void resetUnreadMsgToZero() {
 		Utility.saveToSharedPrefernces(this, KEY_PENDING_MSG_NUMBER + mInquiryType, 0);
+		updateAllUnreadMsgIndicatorRealted();
 	}
 
 	public void setInquiryType(String inquiryType) {

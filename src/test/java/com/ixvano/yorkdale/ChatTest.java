@@ -147,6 +147,8 @@ public class ChatTest {
 		assertTrue(AppRun.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)
 				instanceof ChatRoomFragment && lastMessage(main).equals("Open until 9"), 10000));
 		assertEquals(0, app.getPendingMsgNumber("CustomerService"));
+		// every reply read: the menu button's badge is gone
+		assertEquals(View.GONE, main.findViewById(R.id.rl_gold_circle).getVisibility());
 	}
 
 	@Test
