@@ -1104,6 +1104,7 @@ public class MainActivity extends FragmentActivity implements
 					return;
 				}
 			} else if (mAppDelegate.mDummySettingsFragment != null
+					&& mAppDelegate.mDummySettingsFragment.isVisible()
 					&& mAppDelegate.mDummySettingsFragment.mFragments.size() > 1) {
 				if (mAppDelegate.mDummySettingsFragment.mViewPager
 						.getCurrentItem() != 0) {
@@ -1112,6 +1113,7 @@ public class MainActivity extends FragmentActivity implements
 					return;
 				}
 			} else if (mAppDelegate.mDummyNewsFragment != null
+					&& mAppDelegate.mDummyNewsFragment.isVisible()
 					&& mAppDelegate.mDummyNewsFragment.mFragments.size() > 1) {
 				if (mAppDelegate.mDummyNewsFragment.mViewPager
 						.getCurrentItem() != 0) {

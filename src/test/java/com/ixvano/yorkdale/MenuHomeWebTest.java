@@ -237,9 +237,25 @@ public class MenuHomeWebTest {
 		assertEquals(7, titles.size());
 	}
 
+	/** Information, then its Leasing row, which the Information pager shows as its second page. */
+	private static void openLeasing(MainActivity main) {
+		AppRun.openFromMenu(main, R.string.menu_information);
+		ListView settings = (ListView) main.findViewById(R.id.settingContactsListView);
+		for (int i = 0; i < settings.getAdapter().getCount(); i++) {
+			View row = settings.getAdapter().getView(i, null, settings);
+			if (textView(row, "Leasing", false) != null) {
+				settings.performItemClick(row, i, i);
+				break;
+			}
+		}
+		idle();
+	}
+
 	@Test
 	public void backInMoviesStepsBackInThePageFirstAndOnlyWhileMoviesIsShown() throws Exception {
 		MainActivity main = AppRun.start("stubs/data");
+		// the Information pager left on its Leasing page is not shown and takes no Back
+		openLeasing(main);
 		AppRun.openFromMenu(main, R.string.menu_movies);
 		MovieFragmentNew movies = (MovieFragmentNew) screen(main);
 		View progress = movies.getView().findViewById(R.id.web_view_progress_bar);
@@ -270,7 +286,7 @@ public class MenuHomeWebTest {
 
 		main.onBackPressed();
 		idle();
-		assertEquals(main.getString(R.string.menu_home), screen(main).getTag());
+		assertEquals(main.getString(R.string.menu_information), screen(main).getTag());
 	}
 
 	@Test
@@ -284,16 +300,7 @@ public class MenuHomeWebTest {
 				shadowOf((WebView) parking.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, parking.findViewById(R.id.web_view_progress_bar).getVisibility());
 
-		AppRun.openFromMenu(main, R.string.menu_information);
-		ListView settings = (ListView) main.findViewById(R.id.settingContactsListView);
-		for (int i = 0; i < settings.getAdapter().getCount(); i++) {
-			View row = settings.getAdapter().getView(i, null, settings);
-			if (textView(row, "Leasing", false) != null) {
-				settings.performItemClick(row, i, i);
-				break;
-			}
-		}
-		idle();
+		openLeasing(main);
 		assertEquals(1, appDelegate.mDummySettingsFragment.mViewPager.getCurrentItem());
 		View leasing = appDelegate.mDummySettingsFragment.mFragments.get(1).getView();
 		assertEquals("https://mall.example/leasing/", shadowOf((WebView) leasing.findViewById(R.id.webView)).getLastLoadedUrl());

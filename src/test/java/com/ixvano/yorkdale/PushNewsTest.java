@@ -12,8 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ixvano.yorkdale.fragment.MovieFragmentNew;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -140,6 +143,15 @@ public class PushNewsTest {
 		assertEquals(View.GONE, main.findViewById(R.id.rl_gold_circle).getVisibility());
 		assertEquals(View.GONE, menuRow(main, R.string.menu_news).findViewById(R.id.rl_gold_circle).getVisibility());
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.noticeReadStateIV).getVisibility());
+
+		// with the message left open in News, Back on Movies steps back in the movie page
+		AppRun.openFromMenu(main, R.string.menu_movies);
+		WebView web = ((MovieFragmentNew) main.getSupportFragmentManager()
+				.findFragmentById(R.id.realtabcontent)).mWebView;
+		shadowOf(web).pushEntryToHistory("http://movies.example/");
+		shadowOf(web).pushEntryToHistory("http://movies.example/#tomorrow");
+		main.onBackPressed();
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
 	}
 
 	@Test
