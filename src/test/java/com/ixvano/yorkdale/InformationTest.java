@@ -146,6 +146,10 @@ public class InformationTest {
 		tap(main, "Powered By App Studio");
 		contact = page(app).getView();
 		assertEquals(main.getString(R.string.contact_mf_detail), shown(contact, R.id.settingContactDetailTV));
+		// the button and the details show the number that is dialled
+		String number = shown(contact, R.id.settingContactCallButton).replace("Call ", "");
+		assertTrue(main.getString(R.string.contact_mf_detail).contains(number));
+		assertEquals("tel:" + number, clickForIntent(main, contact.findViewById(R.id.settingContactCallButton)).getDataString());
 		back(main);
 		assertBackOnTheList(app);
 
