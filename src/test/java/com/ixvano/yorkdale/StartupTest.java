@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -22,7 +23,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -123,5 +127,32 @@ public class StartupTest {
 			if ("screenview".equals(hit.get("&t")))
 				screen = hit.get("&cd");
 		assertEquals("Movie List", screen);
+
+		// the promotion and job lists and their category filters are recorded under their own names
+		AppRun.openFromMenu(main, R.string.menu_promotions);
+		filterCategories(main);
+		assertEquals(new TreeSet<String>(Arrays.asList("Promotion Filter", "Promotion List")), screensSince("Movie List"));
+		AppRun.openFromMenu(main, R.string.menu_careers);
+		filterCategories(main);
+		assertEquals(new TreeSet<String>(Arrays.asList("Job Filter", "Job List")), screensSince("Promotion Filter"));
+	}
+
+	/** The list's categories tab, then its Done button. */
+	private static void filterCategories(MainActivity main) {
+		AppRun.viewWithText(main.findViewById(R.id.tabs), "CATEGORIES").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.categoryDoneBtn).performClick();
+	}
+
+	/** The screen names recorded after the last screen view of this name. */
+	private static Set<String> screensSince(String name) {
+		Set<String> screens = new TreeSet<String>();
+		for (Map<String, String> hit : ((Tracker) DataManager.getInstance().mGaTracker).hits)
+			if ("screenview".equals(hit.get("&t")))
+				if (name.equals(hit.get("&cd")))
+					screens.clear();
+				else
+					screens.add(hit.get("&cd"));
+		return screens;
 	}
 }

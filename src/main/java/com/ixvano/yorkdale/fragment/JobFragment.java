@@ -210,7 +210,7 @@ public class JobFragment extends Fragment
 	{
 		try
 		{
-			mAppDelegate.mDataManager.recordScreen("Store Filter");
+			mAppDelegate.mDataManager.recordScreen("Job Filter");
 
 			mExpandableListView.setVisibility(View.VISIBLE);
 			mCategoryListView.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class JobFragment extends Fragment
 	public void onResume() {
 		super.onResume();
 		
-		mAppDelegate.mDataManager.recordScreen("Store List");
+		mAppDelegate.mDataManager.recordScreen("Job List");
 
 		// A fragment created for CATEGORIES builds its job list only through pressCategorizeDone.
 		if (!mDefaultMode.equals(Mode.CATEGORIES))

@@ -150,7 +150,7 @@ public class PromoFragment extends Fragment {
     {
         try
         {
-            mAppDelegate.mDataManager.recordScreen("Store Filter");
+            mAppDelegate.mDataManager.recordScreen("Promotion Filter");
 
             mPromoExpandableListView.setVisibility(View.VISIBLE);
             mCategoryListView.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class PromoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mAppDelegate.mDataManager.recordScreen("Store List");
+        mAppDelegate.mDataManager.recordScreen("Promotion List");
         // The categories tab is skipped because its promotion list is built only by
         // pressCategorizeDone. Favourites are recomputed because they can change on other tabs,
         // while other modes only refresh the existing adapter.
