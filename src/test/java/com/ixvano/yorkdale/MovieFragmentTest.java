@@ -2,7 +2,9 @@ package com.ixvano.yorkdale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -40,15 +42,12 @@ public class MovieFragmentTest {
 		assertTrue(AppRun.idleUntil(() -> list.getVisibility() == View.VISIBLE, 20000));
 
 		ListView movies = (ListView) main.findViewById(R.id.movieListView);
-		ListAdapter adapter = movies.getAdapter();
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++)
-			titles.add(((TextView) adapter.getView(i, null, movies).findViewById(R.id.movieTitleTV)).getText().toString());
+		List<String> titles = titles(movies);
 		assertEquals(3, titles.size());
 		assertTrue(titles.contains("Marmalade Summit"));
 
 		int position = titles.indexOf("Marmalade Summit");
-		movies.performItemClick(adapter.getView(position, null, movies), position, position);
+		movies.performItemClick(movies.getAdapter().getView(position, null, movies), position, position);
 		AppRun.idleUntil(() -> main.findViewById(R.id.movieDetailTitleTV) != null, 5000);
 
 		Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
@@ -56,5 +55,18 @@ public class MovieFragmentTest {
 		assertEquals("Marmalade Summit", ((TextView) main.findViewById(R.id.movieDetailTitleTV)).getText().toString());
 		assertTrue(((TextView) main.findViewById(R.id.movieDetailTimesTV)).getText().toString()
 				.endsWith("1:00pm | 4:15pm | 7:30pm"));
+
+		// Back builds the list again, each movie once
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(titles, titles((ListView) main.findViewById(R.id.movieListView)));
+	}
+
+	private static List<String> titles(ListView movies) {
+		ListAdapter adapter = movies.getAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			titles.add(((TextView) adapter.getView(i, null, movies).findViewById(R.id.movieTitleTV)).getText().toString());
+		return titles;
 	}
 }

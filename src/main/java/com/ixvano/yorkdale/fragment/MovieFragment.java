@@ -490,6 +490,15 @@ public class MovieFragment extends Fragment implements OnClickListener {
 
             theatre = parser.theatre;
             movie = parser.movie;
+            // A view built again (Back from the detail) starts from empty days and day lists.
+            days.clear();
+            dayString.clear();
+            movieDay1.clear();
+            movieDay2.clear();
+            movieDay3.clear();
+            movieDay4.clear();
+            movieDay5.clear();
+            movieDay6.clear();
             
     		labelButtons();
     	    createMovieListView();
