@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvano.mallmanager.DataManager;
 import com.ixvano.yorkdale.fragment.MovieFragmentNew;
 
 import java.nio.charset.StandardCharsets;
@@ -242,8 +243,13 @@ public class PushNewsTest {
 		receive("{\"title\":\"Cinema\",\"alert\":\"Half-price Tuesdays\",\"promo_id\":205}");
 		Intent tapped = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
 
+		// as in a new process, no data is loaded yet (the data manager outlives each test, with the last test's data)
+		final DataManager dataManager = DataManager.getInstance();
+		dataManager.mDataLoaded = dataManager.mDataUpdated = dataManager.mSocialDataLoaded = false;
 		// promotion 205 is in the served data only: the start-up download and the refresh race
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+		ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, tapped).create();
+		assertTrue(AppRun.idleUntil(() -> dataManager.mDataLoaded, 10000));
+		final MainActivity main = opened.start().postCreate(null).resume().visible().get();
 		assertTrue(AppRun.idleUntil(() -> AppRun.viewWithText(main.getWindow().getDecorView(), "Tuesday Half-Price Tickets") != null
 				&& !main.mDialog.isShowing(), 20000));
 		assertEquals(main.getString(R.string.extra_fragment_promo_detail_for_store), main.mCurrentTab);
