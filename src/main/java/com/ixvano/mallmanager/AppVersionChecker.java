@@ -91,6 +91,7 @@ public class AppVersionChecker {
 						showUpdateDialog(false, theme);
 					}
 				} catch (Exception ex) {
+					ex.printStackTrace();
 				}
 			}
 	}
@@ -107,8 +108,8 @@ public class AppVersionChecker {
 		builder.setIcon(mActivity.getApplicationInfo().loadIcon(
 				mActivity.getPackageManager()));
 		builder.setTitle("Update Available");
-		mBody = "New Version: " + mWebVersion + "\n\n" + mBody;
-		builder.setMessage(Html.fromHtml(patchBody(replaceAndInsertSpace(mBody))));
+		String body = "New Version: " + mWebVersion + "\n\n" + mBody;
+		builder.setMessage(Html.fromHtml(patchBody(replaceAndInsertSpace(body))));
 		builder.setPositiveButton("Update Now",
 				new DialogInterface.OnClickListener() {
 

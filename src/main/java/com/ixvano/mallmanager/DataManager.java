@@ -65,6 +65,11 @@ public class DataManager {
 	public String NOTIFICATION_OFFLINE_MODE_TXT = "";
 
 	/**
+	 * Server list Offline mode.
+	 */
+	public String SERVER_LIST_OFFLINE_MODE_TXT = "";
+
+	/**
 	 * String Json Data
 	 */
 	private String mJobJSON = "{}";
@@ -402,6 +407,7 @@ public class DataManager {
 	public void initServerList(String serverListURL, String offlineModeTxt,
 			Handler handler) {
 		mServerListHandler = handler;
+		SERVER_LIST_OFFLINE_MODE_TXT = offlineModeTxt;
 		// get all the managers
 		mServerListManager = ServerListManager.getInstance();
 
@@ -933,7 +939,7 @@ public class DataManager {
 					// if the app opens for the first time)
 					if (data.equals("{}"))
 						data = convertStreamToString(mContext.getAssets()
-								.open(MALL_OFFLINE_MODE_TXT));
+								.open(SERVER_LIST_OFFLINE_MODE_TXT));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -120,10 +120,11 @@ public class FashionManager extends MFMallSuperClass implements MFMallInterface{
 				fashionDetail.put("fashion_type", fashion.optString("fashion_type", ""));
 				fashionDetail.put("slug", fashion.optString("slug", ""));
 				
-				// optJSONArray returns null when the key is missing or not an array. length() then
-				// throws NullPointerException, which the JSONException handler does not catch.
+				// optJSONArray returns null when the key is missing or not an array: such a fashion
+				// has no images.
 				JSONArray fashionImagesArray = fashion.optJSONArray("fashion_images");
-				for (int j = 0; j < fashionImagesArray.length(); j++)
+				ArrayList<HashMap<String,Object>> fashionImages = new ArrayList<HashMap<String,Object>>();
+				for (int j = 0; fashionImagesArray != null && j < fashionImagesArray.length(); j++)
 				{
 					HashMap<String,Object> fashionImageDetail = new HashMap<String,Object>();
 					JSONObject fashionImagesObject = fashionImagesArray.optJSONObject(j);
@@ -144,10 +145,9 @@ public class FashionManager extends MFMallSuperClass implements MFMallInterface{
 						mFashionImageIDList.add(fashionImagesObject.optInt("id", 0));
 					}
 
-					// The same key is overwritten on each pass, so only the last image stays. A
-					// fashion with no images gets no "fashion_images" key.
-					fashionDetail.put("fashion_images", fashionImageDetail);
+					fashionImages.add(fashionImageDetail);
 				}
+				fashionDetail.put("fashion_images", fashionImages);
 				mFashions.put(fashion.optInt("id", 0), fashionDetail);	// put fashion to HashMap
 			}
 

@@ -92,7 +92,7 @@ public class GoogleAnalyticsConstants {
 	CATEGORY_WEBSITE = "Website",
 	CATEGORY_STORE = "Store",
 	CATEGORY_DINING = "Dining",
-	CATEGORY_ENTERTAINMENT = "Dining",
+	CATEGORY_ENTERTAINMENT = "Entertainment",
 	CATEGORY_PROMOTION = "Promotion",
 	CATEGORY_MOVIE = "Movie",
 	CATEGORY_EVENT = "Event",

@@ -244,10 +244,10 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface
 				int holidayMonth = holidayCal.get(Calendar.MONTH);
 				int holidayDate = holidayCal.get(Calendar.DATE);
 				
-				// Only month and day are compared, because getHolidayHours has already moved every
-				// holiday into the current year. A matching holiday overrides the weekly hours,
-				// and a closed one returns with time left null.
-				if(todaysMonth == holidayMonth && todaysDate == holidayDate)
+				// getHolidayHours has already moved every recurring holiday into the current year. A
+				// matching holiday overrides the weekly hours, and a closed one returns with time
+				// left null.
+				if(today.get(Calendar.YEAR) == holidayCal.get(Calendar.YEAR) && todaysMonth == holidayMonth && todaysDate == holidayDate)
 				{
 					if(holidayHourAL.get(i).isClosed)
 					{
@@ -262,12 +262,15 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface
 						
 				}				
 			}
-			// DAY_OF_WEEK starts at 1 (Sunday), the list starts at index 0 (Sunday)
-			todaysHour.time = getMallHours(0, hourTemplate, true).get(todaysDay - 1).time;
+			// DAY_OF_WEEK starts at 1 (Sunday), daysWeek at index 0 (Sunday). A day with no row
+			// leaves time null.
+			for (MallHour mallHour : getMallHours(0, hourTemplate, true))
+				if (mallHour.day.equals(daysWeek[todaysDay - 1]))
+					todaysHour.time = mallHour.time;
 		} 
 		catch (Exception e) 
 		{
-			// Any failure, such as fewer weekly rows than the day index needs, leaves time null.
+			// Any failure leaves time null.
 			e.printStackTrace();
 			Log.e(TAG, "getTodaysHour error : "+e);
 		}
@@ -414,8 +417,8 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface
 					String holidaName = getString(id, "holiday_name");
 					String holidaDate = getString(id, "holiday_date");
 					
-					// holiday_date is read as year-month-day. Its year is then replaced by the
-					// current year whatever is_holiday_recurring_every_year says.
+					// holiday_date is read as year-month-day. A holiday recurring every year is
+					// moved into the current year.
 					SimpleDateFormat simpDate = new SimpleDateFormat("yyyy-MM-dd");
 					
 					Date getHoliday = null;
@@ -428,8 +431,8 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface
 					Calendar getHolidayCal = Calendar.getInstance();
 					Calendar getHolidayDateCal = Calendar.getInstance();
 					getHolidayDateCal.setTime(getHoliday);
-					// holiday moved into the current year
-					getHolidayCal.set(holiCal.get(Calendar.YEAR), getHolidayDateCal.get(Calendar.MONTH), getHolidayDateCal.get(Calendar.DATE));
+					int holidayYear = getBoolean(id, "is_holiday_recurring_every_year") ? holiCal.get(Calendar.YEAR) : getHolidayDateCal.get(Calendar.YEAR);
+					getHolidayCal.set(holidayYear, getHolidayDateCal.get(Calendar.MONTH), getHolidayDateCal.get(Calendar.DATE));
 					// Calendar.set(year, month, date) leaves the hour fields untouched, so these
 					// millis carry the time of day of this call.
 					long getHolidayInMillis = getHolidayCal.getTimeInMillis();
@@ -493,7 +496,7 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface
 		// The two lists passed in are appended to and not cleared.
 		ArrayList<HolidayHour> holidayAL = getHolidayHours(hourtemplate, dateTemplate, showDoubleZero);
 		
-		for(int i = 0 ; i<holidayAL.size();i++)
+		for(int i = 0 ; holidayAL != null && i<holidayAL.size();i++)
 		{
 			HolidayHour holidayHour = holidayAL.get(i);
 			if(!holidayHour.time.contains("CLOSED"))
@@ -532,9 +535,10 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface
 			for (int i = 0; i < holidayAL.size(); i++)                          
 			{
 				compareCal.setTimeInMillis(holidayAL.get(i).holidayDateInMillis);
-				// Holidays are compared within the current year only. Ones already past are not
-				// moved to next year, so after the last holiday of the year this returns null.
-				holidayCal.set(curCal.get(Calendar.YEAR), compareCal.get(Calendar.MONTH), compareCal.get(Calendar.DATE));
+				// Recurring holidays are compared within the current year only. Ones already past
+				// are not moved to next year, so after the last holiday of the year this returns
+				// null.
+				holidayCal.set(compareCal.get(Calendar.YEAR), compareCal.get(Calendar.MONTH), compareCal.get(Calendar.DATE));
 				long holidayTimeInMillis = holidayCal.getTimeInMillis();
 		
 				if(holidayTimeInMillis > curTimeInMillis)
@@ -596,7 +600,7 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface
 	 */
 	public ArrayList<MallHour> getGroupedHours(ArrayList<MallHour> mallHourAl)
 	{
-		ArrayList<MallHour> mallHourAL = new ArrayList<MallHour>(mallHourAl) ;
+		ArrayList<MallHour> mallHourAL = mallHourAl == null ? null : new ArrayList<MallHour>(mallHourAl) ;
 		ArrayList<MallHour> groupedHours = new ArrayList<HourManager.MallHour>();
 		if(mallHourAl != null)
 		{
@@ -675,7 +679,7 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface
 	 */
 	public ArrayList<ArrayList<HolidayHour>> getGroupedHolidayHours(ArrayList<HolidayHour> holidayHours)
 	{
-		ArrayList<HolidayHour> mallHourAL = new ArrayList<HourManager.HolidayHour>(holidayHours) ;
+		ArrayList<HolidayHour> mallHourAL = holidayHours == null ? null : new ArrayList<HourManager.HolidayHour>(holidayHours) ;
 		ArrayList<ArrayList<HolidayHour>> groupedHolidayHours = new ArrayList<ArrayList<HolidayHour>>();
 		if(holidayHours != null)
 		{

@@ -93,7 +93,7 @@ public class JobManager extends MFMallSuperClass implements MFMallInterface
 						url = mallWebsitePreset + WEBSITE_PRESET + slug;
 					}
 				} else {
-					if (!url.contains("http://")){
+					if (!url.contains("http://") && !url.contains("https://")){
 						url = "http://" + url;
 					}
 				}

@@ -77,11 +77,12 @@ public class MFMallSuperClass {
 		
 		@Override
 		public int compare(Integer o1, Integer o2) {
-			int promotionableID1 = getInt(o1, KEY_ABLE_ID);
-  			int promotionableID2 = getInt(o2, KEY_ABLE_ID);
+			Integer promotionableID1 = getInt(o1, KEY_ABLE_ID);
+  			Integer promotionableID2 = getInt(o2, KEY_ABLE_ID);
   			String name1 = StoreManager.getInstance().getString(promotionableID1, "name");
   			String name2 = StoreManager.getInstance().getString(promotionableID2, "name");
-  			return name1.toLowerCase().compareTo(name2.toLowerCase());
+  			// A record without the able id or a store without a name sorts as an empty name.
+  			return (name1 == null ? "" : name1).toLowerCase().compareTo((name2 == null ? "" : name2).toLowerCase());
 		}
 	}
 	
@@ -178,7 +179,7 @@ public class MFMallSuperClass {
 	
 	public int getIDWithThisName(String name){
 		for(int ID:getHMList())
-			if(getString(ID, "name").toLowerCase().startsWith(name.toLowerCase()))return ID;
+			if(getString(ID, "name") != null && getString(ID, "name").toLowerCase().startsWith(name.toLowerCase()))return ID;
 		return 0;
 	}
 	
@@ -381,13 +382,13 @@ public class MFMallSuperClass {
 				String slug = getString(promoID, KEY_SLUG);
 				if(altString!=null && !altString.equals("") && !altString.equals("null"))
 				{
-					if(!altString.contains("http://"))
+					if(!altString.contains("http://") && !altString.contains("https://"))
 						altString = "http://"+altString;
 					websiteString = altString;
 				} 
 				else if(websiteStringString!=null && !websiteStringString.equals("") && !websiteStringString.equals("null"))
 				{
-					if(!websiteStringString.contains("http://"))
+					if(!websiteStringString.contains("http://") && !websiteStringString.contains("https://"))
 						websiteStringString = "http://"+websiteStringString;
 					websiteString = websiteStringString;
 				} else if(slug!=null && !slug.equals("null")) {

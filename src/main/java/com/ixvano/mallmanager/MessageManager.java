@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,10 +72,12 @@ public class MessageManager extends MFMallSuperClass {
     
     private SimpleDateFormat promoDateTemplate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
     /**
-     * The trailing Z is matched as literal text and no time zone is set, so created_at is read in
-     * the device's default time zone.
+     * The trailing Z is matched as literal text; created_at is read in UTC, which the Z marks.
      */
     private SimpleDateFormat blogDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    {
+        blogDateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 		
 	/**
 	 * Empty or unparsable JSON gives an empty map. Otherwise missing ids default to "0", missing
@@ -215,7 +218,7 @@ public class MessageManager extends MFMallSuperClass {
 		{	
 			try {
 				JSONObject messageJSON = new JSONObject(JSONstring);
-				richID = messageJSON.optString(KEY_RICHPUSH_ID,"0");
+				richID = messageJSON.isNull(KEY_RICHPUSH_ID) ? "0" : messageJSON.optString(KEY_RICHPUSH_ID,"0");
 				
 				if(!richID.equals("0"))
 					return richID;

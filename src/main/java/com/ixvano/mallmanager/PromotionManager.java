@@ -60,7 +60,7 @@ public class PromotionManager extends MFMallSuperClass implements
 								+ promoSlug;
 					}
 				} else {
-					if (!promoWebsite.contains("http://"))
+					if (!promoWebsite.contains("http://") && !promoWebsite.contains("https://"))
 						promoWebsite = "http://" + promoWebsite;
 				}
 			} else {

@@ -160,11 +160,11 @@ public class RoutingManager {
                 }
                 mIsRoutingDataInitialized = true;
             }
+            mIsRoutingDataInitialized = true;
         }catch(Exception e) {
             e.printStackTrace();
             mIsRoutingDataInitialized = false;
         }
-        mIsRoutingDataInitialized = true;
     }
 
     /**
@@ -325,8 +325,9 @@ public class RoutingManager {
                 newPathDistance = RoutingManager.getInstance().getTotalDistanceInPath(pathPoint);
 
                 // A distance of 0 also means "nothing picked yet", so any later candidate replaces
-                // a zero-length one. A leg with no points also measures 0.
-                if (totalPathDistance == 0 || (newPathDistance < totalPathDistance)){
+                // a zero-length one. A leg with no points (a store that can't be reached) also
+                // measures 0, and is picked only while nothing longer is.
+                if (totalPathDistance == 0 || (!pathPoint.isEmpty() && newPathDistance < totalPathDistance)){
 
                         totalPathDistance = newPathDistance;
 

@@ -65,17 +65,25 @@ public class ServerListManager extends MFMallSuperClass implements MFMallInterfa
 				serverDetail.put("is_active",server.optBoolean("is_active",DEFAULT_VALUE_IS_ACTIVE));
 				
 				// The literal JSON null comes back from optString as "null" and is stored as 0.0;
-				// a missing key gives "0.0".
-				if(server.optString("latitude","0.0").equals("null")) {
+				// a missing key gives "0.0", and an unparsable number also falls back to 0.0.
+				try {
+					if(server.optString("latitude","0.0").equals("null")) {
+						serverDetail.put("latitude",0.0);
+					} else {
+						serverDetail.put("latitude",Double.valueOf(server.optString("latitude","0.0")));
+					}
+				} catch (NumberFormatException e) {
 					serverDetail.put("latitude",0.0);
-				} else {
-					serverDetail.put("latitude",Double.valueOf(server.optString("latitude","0.0")));
 				}
 				
-				if(server.optString("longitude","0.0").equals("null")) {
+				try {
+					if(server.optString("longitude","0.0").equals("null")) {
+						serverDetail.put("longitude",0.0);
+					} else {
+						serverDetail.put("longitude",Double.valueOf(server.optString("longitude","0.0")));
+					}
+				} catch (NumberFormatException e) {
 					serverDetail.put("longitude",0.0);
-				} else {
-					serverDetail.put("longitude",Double.valueOf(server.optString("longitude","0.0")));
 				}
 								
 				// Stored as a Float, the same type sortArrayListByCloseStore writes, so the
@@ -130,7 +138,7 @@ public class ServerListManager extends MFMallSuperClass implements MFMallInterfa
 		mLastLocation = currentLocation;
 		
 		if( mLastLocation != null ) {
-			for(int i = 0; i< mServerIDList.size(); i++) {
+			for(int i = 0; mServerIDList != null && i< mServerIDList.size(); i++) {
 				// get distance between current location and server's location
 				Location targetLocation = new Location("");
 				targetLocation.setLatitude(getDouble(mServerIDList.get(i),"latitude"));

@@ -11,6 +11,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -31,9 +32,12 @@ public class SocialFeedManager implements MFMallInterface{
 	 */
 	private SimpleDateFormat 	facebookDateFormatter = new SimpleDateFormat("MM/dd/yyyy, h:mm a",Locale.ENGLISH);
 	/**
-	 * The Z is quoted as a literal, so the time is read in the device's default time zone.
+	 * The Z is quoted as a literal; the time is read in UTC, which the Z marks.
 	 */
 	private SimpleDateFormat	blogDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	{
+		blogDateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	
 	private static final String dateTemplate = "MMM d, yyyy, h:mm aa";
 	
@@ -53,16 +57,11 @@ public class SocialFeedManager implements MFMallInterface{
 	public class createdTimeComparator implements Comparator<HashMap<String,Object>> 
 	{
 	    public int compare(HashMap a1, HashMap a2) {
-	    	if(	a2.containsKey("created_time_in_long") && a1.containsKey("created_time_in_long")) 
-	    	{
-	    		// Newest first: a larger time in a2 returns 1, putting a2 ahead. Items without a
-	    		// parsed time compare equal to everything.
-	    		return (Long)a2.get("created_time_in_long")>(Long)a1.get("created_time_in_long") ? 1
-    					: ((Long)a2.get("created_time_in_long")).longValue()==((Long)a1.get("created_time_in_long")).longValue() ? 0: -1;
-	    	} else
-	    	{
-	    		return 0;
-	    	}
+	    	// Newest first: a larger time in a2 returns 1, putting a2 ahead. Items without a parsed
+	    	// time count as the oldest.
+	    	long time1 = a1.containsKey("created_time_in_long") ? (Long)a1.get("created_time_in_long") : Long.MIN_VALUE;
+	    	long time2 = a2.containsKey("created_time_in_long") ? (Long)a2.get("created_time_in_long") : Long.MIN_VALUE;
+	    	return time2 > time1 ? 1 : time2 == time1 ? 0 : -1;
 		}
 	}
 	
@@ -100,7 +99,7 @@ public class SocialFeedManager implements MFMallInterface{
 		try {
 			// parse SOCIAL
 			JSONObject socialJSON = new JSONObject(JSONstring);
-			JSONObject socialArray = socialJSON.optJSONObject("social");
+			JSONObject socialArray = socialJSON.getJSONObject("social");
 			
 			//parse Twitter
 			JSONArray twitterArray = socialArray.optJSONArray(TYPE_TWITTER);
@@ -119,7 +118,8 @@ public class SocialFeedManager implements MFMallInterface{
 	}
 	
 	public void parseArray(JSONArray array, String type) {
-		for(int i=0;i<array.length();i++) {
+		// A list missing from the feed adds nothing.
+		for(int i=0;array != null && i<array.length();i++) {
 			JSONObject social = array.optJSONObject(i);
 			
 			HashMap<String,Object> socialDetail = new HashMap<String, Object>();

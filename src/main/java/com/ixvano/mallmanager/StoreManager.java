@@ -187,12 +187,12 @@ public class StoreManager extends MFMallSuperClass implements MFMallInterface{
 				
 				if( altURL != null && !altURL.equals("") && !altURL.equals("null")) {
 					stringToReturn = altURL;
-					if( !altURL.contains("http://")) {
+					if( !altURL.contains("http://") && !altURL.contains("https://")) {
 						stringToReturn = "http://" + altURL;
 					}
 				} else if(website != null && !website.equals("") && !website.equals("null")) {
 					stringToReturn = website;
-					if( !website.contains("http://")) {
+					if( !website.contains("http://") && !website.contains("https://")) {
 						stringToReturn = "http://" + website;
 					}
 				} else if(slug != null && !slug.equals("null")) {

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -110,6 +111,15 @@ public class DataManagerTest {
 			names.add(vertex.name);
 
 		assertEquals(Arrays.asList("p1", "v2", "j1", "v3", "p2"), names);
+
+		// a store that can't be reached is visited last, not taken for the nearest
+		HashMap<String, Object> unreachable = new HashMap<String, Object>(dataManager.mStoreManager.mStores.get(13));
+		unreachable.put("intersection_path_start", "");
+		dataManager.mStoreManager.mStores.put(14, unreachable);
+		ArrayList<Integer> inOrder = new ArrayList<Integer>(Arrays.asList(11));
+		dataManager.mRoutingManager.computePathForMultipleStores(new ArrayList<ArrayList<RoutingManager.Vertex>>(),
+				new ArrayList<Integer>(Arrays.asList(13, 14)), inOrder, new ArrayList<ArrayList<android.graphics.Point>>());
+		assertEquals(Arrays.asList(11, 13, 14), inOrder);
 	}
 
 	@Test
@@ -140,6 +150,14 @@ public class DataManagerTest {
 
 		dataManager.mPromotionManager.sortArrayListByStores(promotions);
 		assertEquals(Arrays.asList(23, 22, 21), promotions);
+
+		// a record without its store id or name sorts and searches as an empty name
+		dataManager.mPromotionManager.mPromotions.put(24, new HashMap<String, Object>());
+		promotions.add(0, 24);
+		dataManager.mPromotionManager.sortArrayListByStores(promotions);
+		assertEquals(Arrays.asList(24, 23, 22, 21), promotions);
+		dataManager.mPromotionManager.mPromotionIDList.add(0, 24);
+		assertEquals(22, dataManager.mPromotionManager.getIDWithThisName("De"));
 	}
 
 	@Test
@@ -150,5 +168,46 @@ public class DataManagerTest {
 		assertEquals("http://zebra.example", stores.getWebsite(11, "http://mall.example"));
 		assertEquals("http://mall.example/stores/apple-tree", stores.getWebsite(12, "http://mall.example"));
 		assertTrue(stores.isWebsiteAvailable(11));
+
+		// an address with its own secure scheme keeps it
+		stores.mStores.get(11).put("website", "https://zebra.example");
+		assertEquals("https://zebra.example", stores.getWebsite(11, "http://mall.example"));
+		assertEquals("https://zebra.example", stores.getStoreWebsite(11, "http://mall.example"));
+		dataManager.mPromotionManager.mPromotions.get(21).put("alt_url", "https://sale.example");
+		assertEquals("https://sale.example", dataManager.mPromotionManager.getPromoWebsite(21, "http://mall.example"));
+		dataManager.mJobManager.mJobs.get(31).put("alt_url", "https://jobs.example");
+		assertEquals("https://jobs.example", dataManager.mJobManager.getEventWebsite(31, "http://mall.example"));
+	}
+
+	@Test
+	public void partialFeedsAndListsAreParsedWhole() {
+		FashionManager fashions = FashionManager.getInstance();
+		fashions.parseJSON("[{\"id\":1,\"name\":\"Plain\"},{\"id\":2,\"name\":\"Fashion Mobile\",\"fashion_images\":[{\"id\":5},{\"id\":6}]}]");
+		assertEquals(2, fashions.mFashions.size());
+		assertEquals(2, ((List<?>) fashions.mFashions.get(2).get("fashion_images")).size());
+
+		// no facebook or blog list; an item whose date does not parse sorts last
+		SocialFeedManager feed = SocialFeedManager.getInstance();
+		feed.parseJSON("{\"social\":{\"twitter\":[{\"text\":\"a\",\"created_at\":\"2026-01-02T10:00:00Z\"},"
+				+ "{\"text\":\"u\",\"created_at\":\"soon\"},{\"text\":\"c\",\"created_at\":\"2026-01-03T10:00:00Z\"}]}}");
+		feed.sortArrayList();
+		List<Object> texts = new ArrayList<Object>();
+		for (HashMap<String, Object> item : feed.mSocialFeeds)
+			texts.add(item.get("text"));
+		assertEquals(Arrays.asList("c", "a", "u"), texts);
+		assertEquals(1767434400000L, feed.mSocialFeeds.get(0).get("created_time_in_long"));
+		feed.parseJSON("{}");
+		assertTrue(feed.mSocialFeeds.isEmpty());
+
+		assertEquals("0", MessageManager.getInstance(context).getRichPushID("{\"richpush_id\":null}"));
+
+		ServerListManager servers = ServerListManager.getInstance();
+		servers.parseJSON("[{\"id\":1,\"name\":\"B\",\"latitude\":\"\",\"longitude\":\"x\"},{\"id\":2,\"name\":\"A\"}]");
+		assertEquals(Arrays.asList(2, 1), servers.mServerIDList);
+		assertEquals(0.0, servers.getDouble(1, "latitude"), 0.0);
+		servers.mServerIDList = null;
+		servers.sortArrayListByCloseStore(new android.location.Location(""));
+
+		assertTrue(com.ixvano.mfmall.utility.Utility.StringMatcher.match("Apple", ""));
 	}
 }

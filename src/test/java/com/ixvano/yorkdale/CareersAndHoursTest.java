@@ -213,10 +213,15 @@ public class CareersAndHoursTest {
 		Calendar today = Calendar.getInstance();
 		int weekday = today.get(Calendar.DAY_OF_WEEK) - 1;
 		StringBuilder week = new StringBuilder();
-		for (int day = 0; day < 7; day++)
-			week.append("{\"id\":").append(day + 1).append(",\"day_of_week\":").append(day).append(",\"open_time\":\"2026-01-01T")
-					.append(day == weekday ? "07" : "10").append(":00:00Z\",\"close_time\":\"2026-01-01T21:00:00Z\"},");
-		// a holiday of an earlier year counts on the same date this year
+		StringBuilder weekWithoutYesterday = new StringBuilder();
+		for (int day = 0; day < 7; day++) {
+			String row = "{\"id\":" + (day + 1) + ",\"day_of_week\":" + day + ",\"open_time\":\"2026-01-01T"
+					+ (day == weekday ? "07" : "10") + ":00:00Z\",\"close_time\":\"2026-01-01T21:00:00Z\"},";
+			week.append(row);
+			if (day != (weekday + 6) % 7)
+				weekWithoutYesterday.append(row);
+		}
+		// a holiday of an earlier year that recurs every year counts on the same date this year
 		today.add(Calendar.YEAR, -4);
 		String date = new SimpleDateFormat("yyyy-MM-dd").format(today.getTime());
 		String holiday = "{\"id\":9,\"is_holiday\":true,\"holiday_name\":\"Founders Day\",\"holiday_date\":\"" + date
@@ -226,15 +231,34 @@ public class CareersAndHoursTest {
 		hours.parseJSON("[" + week + "{\"id\":8,\"is_holiday\":true,\"holiday_name\":\"Other Day\",\"holiday_date\":\""
 				+ new SimpleDateFormat("yyyy-MM-dd").format(new Date(today.getTimeInMillis() + 86400000L * 40)) + "\",\"is_closed\":true}]");
 		assertEquals("07:00 AM - 09:00 PM", hours.getTodaysHour(HourManager.hoursTimeTemplate).time);
-
+		// a day with no row does not shift today's hours
+		hours.parseJSON("[" + weekWithoutYesterday + "{\"id\":8}]");
+		assertEquals("07:00 AM - 09:00 PM", hours.getTodaysHour(HourManager.hoursTimeTemplate).time);
+		// one that does not recur stays in its own year
 		hours.parseJSON("[" + week + holiday + "}]");
+		assertEquals("07:00 AM - 09:00 PM", hours.getTodaysHour(HourManager.hoursTimeTemplate).time);
+		assertNull(hours.getUpcomingHoliday());
+
+		hours.parseJSON("[" + week + holiday + ",\"is_holiday_recurring_every_year\":true}]");
 		HourManager.TodaysHour open = hours.getTodaysHour(HourManager.hoursTimeTemplate);
 		assertFalse(open.isClosed);
 		assertEquals("12:00 PM - 04:00 PM", open.time);
 
-		hours.parseJSON("[" + week + holiday + ",\"is_closed\":true}]");
+		hours.parseJSON("[" + week + holiday + ",\"is_holiday_recurring_every_year\":true,\"is_closed\":true}]");
 		HourManager.TodaysHour closed = hours.getTodaysHour(HourManager.hoursTimeTemplate);
 		assertTrue(closed.isClosed);
 		assertNull(closed.time);
+	}
+
+	@Test
+	public void aHolidayDateThatDoesNotParseLeavesNoHolidaysAndTheHelpersTakeThat() {
+		HourManager hours = HourManager.getInstance();
+		hours.parseJSON("[{\"id\":9,\"is_holiday\":true,\"holiday_name\":\"Founders Day\",\"holiday_date\":\"soon\"}]");
+		assertNull(hours.getHolidayHours());
+		ArrayList<HourManager.HolidayHour> open = new ArrayList<HourManager.HolidayHour>();
+		hours.splitHolidayHourIntoClosedAndOpened(open, open, HourManager.hoursTimeTemplate, HourManager.holidayHoursTimeTemplate, true);
+		assertTrue(open.isEmpty());
+		assertTrue(hours.getGroupedHolidayHours(null).isEmpty());
+		assertTrue(hours.getGroupedHours(null).isEmpty());
 	}
 }

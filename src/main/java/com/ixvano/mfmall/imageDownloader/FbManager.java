@@ -183,7 +183,7 @@ public class FbManager
         setSyncCancel(true);
         // The snapshot covers only Runnables still waiting in the pool queue, not ones already
         // running.
-        FbTask[] taskArray = new FbTask[sInstance.mDownloadWorkQueue.size()];
+        Runnable[] taskArray = new Runnable[sInstance.mDownloadWorkQueue.size()];
         sInstance.mDownloadWorkQueue.toArray(taskArray);
 
         int taskArraylen = taskArray.length;
@@ -195,7 +195,7 @@ public class FbManager
             for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) 
             {
                 // Gets the download thread from the task
-                Thread thread = taskArray[taskArrayIndex].mThreadThis;
+                Thread thread = ((FbTask) ((FbRunnable) taskArray[taskArrayIndex]).mFbTask).mThreadThis;
 
                 if (null != thread) 
                 {

@@ -126,19 +126,23 @@ class FbRunnable implements Runnable
             //the last enqueued image download is finished by mActiveCount - mActiveTotal.
             if (activity != null)
             {
-            	// The arrays are shared by every task of one page. If the total is 5, the fifth
-            	// completion sends the message. A total of 0 never does.
-            	mActiveCount[0] += 1;
-            	if (mActiveTotal[0] > 0 && mActiveCount[0] == mActiveTotal[0]) 
+            	// The arrays are shared by every task of one page, so the count is raised under their
+            	// lock. If the total is 5, the fifth completion sends the message. A total of 0
+            	// never does.
+            	synchronized (mActiveCount)
             	{
-            		// Send 0 to the handler, meaning all image downloads
-            		// finished for current page
-            		Message mallDataMsg = new Message();
-            		// arg1 0 tells the handler that all image downloads for the page are done.
-            		mallDataMsg.arg1 = 0;
-            		if (mHandler != null) 
+            		mActiveCount[0] += 1;
+            		if (mActiveTotal[0] > 0 && mActiveCount[0] == mActiveTotal[0]) 
             		{
-            			mHandler.sendMessage(mallDataMsg);
+            			// Send 0 to the handler, meaning all image downloads
+            			// finished for current page
+            			Message mallDataMsg = new Message();
+            			// arg1 0 tells the handler that all image downloads for the page are done.
+            			mallDataMsg.arg1 = 0;
+            			if (mHandler != null) 
+            			{
+            				mHandler.sendMessage(mallDataMsg);
+            			}
             		}
             	}
             }
@@ -155,8 +159,9 @@ class FbRunnable implements Runnable
         boolean returnval = true;
         try
         {
-             FileOutputStream fOut = new FileOutputStream(path);
-             fOut.write(byteArray);
+             try (FileOutputStream fOut = new FileOutputStream(path)) {
+                 fOut.write(byteArray);
+             }
 
          } catch(Exception e){   
              Log.e("FbRunnable", "writeToFile() error:" + e.getMessage());

@@ -583,7 +583,7 @@ public class Utility {
 		    options.inJustDecodeBounds = false;
 		    bitmap = BitmapFactory.decodeResource(res, resId, options);
 		    
-	    } catch (Exception e) {
+	    } catch (Exception | OutOfMemoryError e) {
 	        Log.e("error", "bitmap memory error");
 	        // The counter is static and only ever increases, so it limits retries across all
 	        // calls, not per call.
@@ -593,7 +593,7 @@ public class Utility {
 		        // gives 402/4*3 = 300.
 		        float w = (reqWidth/4) *3;
 		        float h = (reqHeight/4) *3;
-		        decodeSampledBitmapFromResource(res, resId,
+		        bitmap = decodeSampledBitmapFromResource(res, resId,
 		        		(int)w, (int)h);
 	        }
 	    }
@@ -714,6 +714,10 @@ public class Utility {
 			}
 			if (keyword.length() > value.length()) {
 			    return false;
+			}
+			// An empty keyword matches every value.
+			if (keyword.length() == 0) {
+			    return true;
 			}
 			int i = 0;
 			int j = 0;
