@@ -362,6 +362,11 @@ public class Notifications extends FragmentActivity {
 			switch (type) {
 			case ITEM_VIEW_TYPE_STORE_CAT:
 				final int storeId = mStoreIDList.get(position);
+				// A row's kind follows the tab. In favourites, the rows after the categories
+				// header are categories, whatever store shares the ID.
+				final String storeType = mSortList.equals(FAVOURITES) ? (mStoreIDList.indexOf(-2) != -1
+						&& position > mStoreIDList.indexOf(-2) ? CATEGORIES : ALL_STORES)
+						: mSortList.equals(CATEGORIES) ? CATEGORIES : ALL_STORES;
 
 				if (mSortList.equals(ALL_STORES)) {
 					viewHolder.storeName.setText((CharSequence) mStores.get(storeId)
@@ -370,9 +375,8 @@ public class Notifications extends FragmentActivity {
 					viewHolder.storeName.setText((CharSequence) mCategories.get(
 							storeId).get("name"));
 				} else {
-					// Favourites mixes both kinds of ID. An ID found among the stores is shown as
-					// a store, otherwise it is looked up as a category.
-					if (mStores.containsKey(storeId)) {
+					// Favourites mixes both kinds of ID, each under its own header.
+					if (storeType.equals(ALL_STORES)) {
 						viewHolder.storeName.setText((CharSequence) mStores.get(
 								storeId).get("name"));
 					} else {
@@ -387,7 +391,7 @@ public class Notifications extends FragmentActivity {
 						.setOnCheckedChangeListener(null);
 				viewHolder.storePromoSwitch
 						.setChecked(Utility.isTagSavedForParse(Notifications.this,
-								getStoreType(storeId), storeId));
+								storeType, storeId));
 				viewHolder.storePromoSwitch
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -399,7 +403,7 @@ public class Notifications extends FragmentActivity {
 												+ storeId);
 										
 										Utility.addTagForParse(Notifications.this,
-												getStoreType(storeId), storeId,
+												storeType, storeId,
 												R.color.black,
 												R.layout.layout_toast,
 												android.view.Gravity.CENTER,
@@ -412,7 +416,7 @@ public class Notifications extends FragmentActivity {
 										
 										Utility.removeTagForParse(
 												Notifications.this,
-												getStoreType(storeId), storeId,
+												storeType, storeId,
 												R.color.black,
 												R.layout.layout_toast,
 												android.view.Gravity.CENTER,

@@ -78,7 +78,7 @@ public class ViewPagerParallaxForSocial extends ViewPager {
 	private Canvas mCanvasBehind;
 
 	public ViewPagerParallaxForSocial(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public ViewPagerParallaxForSocial(Context context, AttributeSet attrs) {
@@ -134,9 +134,10 @@ public class ViewPagerParallaxForSocial extends ViewPager {
 
 				zoom_level = (float) imageHeight / getHeight();
 				options.inJustDecodeBounds = false;
-				// The sample size is the ratio of image height to view height. Example: a 2400 px
-				// tall image in an 800 px view gives 3.
-				options.inSampleSize = Math.round(zoom_level);
+				// The sample size is the ratio of image height to view height, rounded down to a
+				// power of two as the decoder does. Example: a 2400 px tall image in an 800 px view
+				// gives 3, so 2.
+				options.inSampleSize = Integer.highestOneBit(Math.round(zoom_level));
 
 				if (options.inSampleSize > 1) {
 					imageHeight = imageHeight / options.inSampleSize;
@@ -174,7 +175,7 @@ public class ViewPagerParallaxForSocial extends ViewPager {
 				}
 
 				// Recomputed after sampling, so it is the decoded height over the view height
-				// (800/800 = 1 in the example above).
+				// (1200/800 = 1.5 in the example above).
 				zoom_level = (float) imageHeight / getHeight();
 				if (mSwipingAnimationReversed) {
 					// The per-page shift in bitmap pixels is the spare width spread over the gaps
@@ -227,7 +228,7 @@ public class ViewPagerParallaxForSocial extends ViewPager {
 
 				zoom_level = (float) imageHeight / getHeight();
 				options.inJustDecodeBounds = false;
-				options.inSampleSize = Math.round(zoom_level);
+				options.inSampleSize = Integer.highestOneBit(Math.round(zoom_level));
 
 				if (options.inSampleSize > 1) {
 					imageHeight = imageHeight / options.inSampleSize;
@@ -544,9 +545,8 @@ public class ViewPagerParallaxForSocial extends ViewPager {
 	public void setCurrentItem(int item) {
 		super.setCurrentItem(item);
 		if (mSwipingAnimationReversed) {
-			// In reversed mode the item index is mirrored. Example: 5 pages and item 1 give
-			// position 3.
-			current_position = (max_num_pages - 1) - item;
+			// The same unmirrored position as onPageScrolled records in either mode.
+			current_position = item;
 		} else {
 			current_position = item;
 		}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixvano.mallmanager.DataManager;
 
@@ -96,5 +97,23 @@ final class AppRun {
 			if (view.isShown())
 				return view;
 		return null;
+	}
+
+	/** Pauses and resumes the activity twice, as leaving the app and coming back does; returns the shadows then laid over its screens. */
+	static int shadowsAfterLeavingAndComingBack(MainActivity main) {
+		for (int i = 0; i < 2; i++) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return shadows(main.getWindow().getDecorView());
+	}
+
+	private static int shadows(View view) {
+		int count = view instanceof com.ixvano.yorkdale.view.Shadow ? 1 : 0;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+				count += shadows(((android.view.ViewGroup) view).getChildAt(i));
+		return count;
 	}
 }

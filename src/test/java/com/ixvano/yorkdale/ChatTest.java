@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvano.yorkdale.chat.HttpAsyncTask;
+import com.ixvano.yorkdale.chat.MessageManager;
 import com.ixvano.yorkdale.fragment.ChatRoomFragment;
 import com.parse.ParseInstallation;
 
@@ -93,6 +95,11 @@ public class ChatTest {
 		final MainActivity main = AppRun.start("stubs/data");
 		openChat(main, R.id.btn_security, "Ann");
 
+		// blank text sends nothing, so nothing shows "Sending"
+		((EditText) main.findViewById(R.id.newMsg)).setText("  ");
+		main.findViewById(R.id.btn_send).performClick();
+		assertFalse("Sending".equals(((TextView) main.findViewById(R.id.tv_sending_progress_indicator)).getText().toString()));
+
 		((EditText) main.findViewById(R.id.newMsg)).setText("Lost my keys near the food court");
 		main.findViewById(R.id.btn_send).performClick();
 		assertEquals("Sending", ((TextView) main.findViewById(R.id.tv_sending_progress_indicator)).getText().toString());
@@ -149,6 +156,32 @@ public class ChatTest {
 		assertEquals(0, app.getPendingMsgNumber("CustomerService"));
 		// every reply read: the menu button's badge is gone
 		assertEquals(View.GONE, main.findViewById(R.id.rl_gold_circle).getVisibility());
+	}
+
+	@Test
+	public void aConnectionThatFailsMarksChatUnavailable() throws Exception {
+		MainActivity main = AppRun.start("stubs/data");
+		assertTrue(AppRun.idleUntil(() -> AppDelegate.mIsChatAvailable, 10000));
+		AppRun.openFromMenu(main, R.string.menu_chat);
+		StubServer.stop();
+		main.findViewById(R.id.btn_lf).performClick();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		if (prompt != null && prompt.findViewById(R.id.et_username) != null) {
+			((EditText) prompt.findViewById(R.id.et_username)).setText("Ann");
+			prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		assertTrue(AppRun.idleUntil(() -> !AppDelegate.mIsChatAvailable, 10000));
+	}
+
+	@Test
+	public void historyKeepsClosedMessagesAndATimeThatDoesNotParseShowsBlank() throws Exception {
+		MainActivity main = AppRun.start("stubs/data");
+		MessageManager messages = MessageManager.getInstance(main);
+		messages.parseSingleJSON("{\"id\":801,\"inquiry_type\":\"Parking\",\"status\":\"open\"}", HttpAsyncTask.TYPE_SEND);
+		messages.parseJSON("[{\"id\":802,\"inquiry_type\":\"Parking\",\"status\":\"closed\",\"created_at\":\"2026-12-01\"}]",
+				HttpAsyncTask.TYPE_GET_MSG_HISTORY);
+		assertTrue(messages.getMessagesIDListForThisInquiryType("Parking").contains(802));
+		assertEquals("", messages.getCreatedTime("Parking", 802));
 	}
 
 	@Test

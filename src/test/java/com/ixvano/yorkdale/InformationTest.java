@@ -33,6 +33,7 @@ import com.parse.ParseInstallation;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -119,6 +120,8 @@ public class InformationTest {
 		tap(main, "Shopping Centre");
 		View contact = page(app).getView();
 		assertTrue(page(app) instanceof ContactsDetailFragment);
+		int shadows = AppRun.shadowsAfterLeavingAndComingBack(main);
+		assertEquals(shadows, AppRun.shadowsAfterLeavingAndComingBack(main));
 		assertEquals(main.getString(R.string.contact_mall_detail), shown(contact, R.id.settingContactDetailTV));
 		assertEquals("Call (555) 555-0100", shown(contact, R.id.settingContactCallButton));
 		Intent dial = clickForIntent(main, contact.findViewById(R.id.settingContactCallButton));
@@ -271,6 +274,21 @@ public class InformationTest {
 		byte_.performClick();
 		assertEquals(2, ParseInstallation.getCurrentInstallation().getList("channels").size());
 		assertTrue(ParseInstallation.getCurrentInstallation().getList("channels").contains("store_" + storeId(main, "Aurora Outfitters")));
+
+		// a category whose ID is also a store's is switched and listed as that category
+		int sharedId = storeId(main, "Aurora Outfitters");
+		HashMap<String, Object> outlet = new HashMap<String, Object>();
+		outlet.put("name", "Outlet");
+		((AppDelegate) main.getApplication()).mDataManager.mCategoryManager.mCategories.put(sharedId, outlet);
+		((AppDelegate) main.getApplication()).mDataManager.mCategoryManager.mCategoryIDList.add(sharedId);
+		notifications.findViewById(R.id.tabCategoryIB).performClick();
+		CompoundButton outletSwitch = (CompoundButton) notificationRow(notifications, "Outlet").findViewById(R.id.promoSwitch);
+		assertFalse(outletSwitch.isChecked());
+		outletSwitch.performClick();
+		assertTrue(ParseInstallation.getCurrentInstallation().getList("channels").contains("cat_" + sharedId));
+		notifications.findViewById(R.id.tabFavsIB).performClick();
+		((CompoundButton) notificationRow(notifications, "Outlet").findViewById(R.id.promoSwitch)).performClick();
+		assertEquals(2, ParseInstallation.getCurrentInstallation().getList("channels").size());
 
 		notifications.finish();
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);

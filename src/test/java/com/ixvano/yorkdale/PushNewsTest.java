@@ -144,6 +144,9 @@ public class PushNewsTest {
 		assertEquals(View.GONE, main.findViewById(R.id.rl_gold_circle).getVisibility());
 		assertEquals(View.GONE, menuRow(main, R.string.menu_news).findViewById(R.id.rl_gold_circle).getVisibility());
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.noticeReadStateIV).getVisibility());
+		// leaving the app and coming back lays no second shadow over News or the message
+		int shadows = AppRun.shadowsAfterLeavingAndComingBack(main);
+		assertEquals(shadows, AppRun.shadowsAfterLeavingAndComingBack(main));
 
 		// with the message left open in News, Back on Movies steps back in the movie page
 		AppRun.openFromMenu(main, R.string.menu_movies);

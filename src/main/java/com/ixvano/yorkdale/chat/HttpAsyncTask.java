@@ -161,6 +161,10 @@ public class HttpAsyncTask extends AsyncTask<String, Integer, String> {
 	 * as success.
 	 */
 	public boolean checkForSuccessOrFail(String argument) {
+		// A request that failed has no response, which counts as a failure.
+		if (argument == null) {
+			return false;
+		}
 		argument = argument.toLowerCase();
 	    if (argument.contains("success")) {
 	        return true;

@@ -158,8 +158,8 @@ public class MessageManager {
     }
     
     /**
-     * The input must include milliseconds and a numeric offset such as +0000. The output pattern
-     * does not pad minutes, so 2:07 PM prints as "2:7 PM".
+     * The input must include milliseconds and a numeric offset such as +0000; other input gives
+     * "". The output pattern does not pad minutes, so 2:07 PM prints as "2:7 PM".
      */
     public String convertDate(String inputDate){
     	Date date = null;
@@ -173,7 +173,7 @@ public class MessageManager {
         }
         // Try to output the date a nice (compact) way
         SimpleDateFormat outputDateFormat = new SimpleDateFormat("MMMM dd, h:m a");
-        return outputDateFormat.format(date);
+        return date == null ? "" : outputDateFormat.format(date);
     }
     
     public ArrayList getMessagesIDListForThisInquiryType(String inquiryType){
@@ -241,12 +241,13 @@ public class MessageManager {
 		try {
 			// Parse the JSON string from web into a JSONObject
 			JSONObject job = new JSONObject(JSONstring);
-			// Missing fields get defaults: id 0 and an empty inquiry type. Status defaults to
-			// "open", so messages without a status are kept.
+			// The task type is set first, so createMsg judges this message by it. Missing fields
+			// get defaults: id 0 and an empty inquiry type. Status defaults to "open", so
+			// messages without a status are kept.
+			mHttpAsynTaskType = httpAsynTaskType;
 			createMsg(job.optString(KEY_MSG_TYPE, ""), job.optString(KEY_MSG, ""), job.optInt(KEY_MSG_ID, 0), 
 					job.optString(KEY_USER_NAME, ""), job.optString(KEY_CREATED_AT), job.optString(KEY_UPDATED_AT), 
 					job.optString(KEY_CHANNEL), job.optInt(KEY_CONVERSATION_ID, 0), job.optString(KEY_STATUS, CHAT_OPEN_INDICATOR));
-			mHttpAsynTaskType = httpAsynTaskType;
 		} catch (JSONException e) {
 			Log.e("error", "parse error in LandMarkManager: "+e);
 			e.printStackTrace();

@@ -79,10 +79,11 @@ public class ChatRoomFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// The status animation starts before sendMessage checks the text. asyncComplete
+				// The status animation starts only for text that sendMessage sends. asyncComplete
 				// with type 1 stops it or switches it to "Failed".
-				mAppDelegate.mMainActivity.startLeftTopAnimationFromChatRoom(
-						true, "Sending");
+				if (newMsg.getText().toString().trim().length() > 0)
+					mAppDelegate.mMainActivity.startLeftTopAnimationFromChatRoom(
+							true, "Sending");
 				sendMessage();
 			}
 		});

@@ -194,17 +194,18 @@ public class ContactsDetailFragment extends Fragment {
         mAppDelegate.mDataManager.recordEventWithCategory("Contact",
                 "Details", mCompany, 0);
 
-        // A new Shadow is built and added on every resume, and it is laid over the whole content
-        // view.
-        mShadow = new Shadow(getActivity());
-        mShadow.mShadowWidth = (int) getResources().getDimension(
-                R.dimen.shadow_width);
-        mShadow.mSecondaryShadowDrawable = getActivity().getResources()
-                .getDrawable(R.drawable.shadowright);
-        mShadow.mContent = v;
-        ViewGroup.LayoutParams aboveParams = new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ((ViewGroup) v).addView(mShadow, aboveParams);
+        // The Shadow is laid over the whole content view, once per view.
+        if (mShadow == null || mShadow.getParent() != v) {
+            mShadow = new Shadow(getActivity());
+            mShadow.mShadowWidth = (int) getResources().getDimension(
+                    R.dimen.shadow_width);
+            mShadow.mSecondaryShadowDrawable = getActivity().getResources()
+                    .getDrawable(R.drawable.shadowright);
+            mShadow.mContent = v;
+            ViewGroup.LayoutParams aboveParams = new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            ((ViewGroup) v).addView(mShadow, aboveParams);
+        }
     }
 
     /**

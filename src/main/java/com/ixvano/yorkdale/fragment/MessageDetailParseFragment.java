@@ -56,14 +56,16 @@ public class MessageDetailParseFragment extends Fragment {
 	public void onResume() {
 		super.onResume(); 
 
-		// Each resume adds one more full-size Shadow on top of the root view. The root must be a
+		// A full-size Shadow is added on top of the root view, once per view. The root must be a
 		// ViewGroup or the cast throws.
-		mShadow = new Shadow(getActivity());
-		mShadow.mShadowWidth = (int) getResources().getDimension(R.dimen.shadow_width);
-		mShadow.mSecondaryShadowDrawable = getActivity().getResources().getDrawable(R.drawable.shadowright);
-		mShadow.mContent = mParentView;
-	 	ViewGroup.LayoutParams aboveParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		((ViewGroup) mParentView).addView(mShadow, aboveParams);
+		if (mShadow == null || mShadow.getParent() != mParentView) {
+			mShadow = new Shadow(getActivity());
+			mShadow.mShadowWidth = (int) getResources().getDimension(R.dimen.shadow_width);
+			mShadow.mSecondaryShadowDrawable = getActivity().getResources().getDrawable(R.drawable.shadowright);
+			mShadow.mContent = mParentView;
+			ViewGroup.LayoutParams aboveParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			((ViewGroup) mParentView).addView(mShadow, aboveParams);
+		}
 	}
     
 }

@@ -96,17 +96,19 @@ public class NewsFragment extends Fragment implements RichPushManager.Listener,
 		mAppDelegate.mDataManager
 				.recordScreen("Notification List");
 		mIsRunning = true;
-		// A new Shadow view is added over the whole content on every resume.
-		mShadow = new Shadow(getActivity());
-		mShadow.mShadowWidth = (int) getResources().getDimension(
-				R.dimen.shadow_width);
-		mShadow.mSecondaryShadowDrawable = getActivity()
-				.getResources().getDrawable(R.drawable.shadowright);
-		mShadow.mContent = mParentView;
-		ViewGroup.LayoutParams aboveParams = new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT);
-		((ViewGroup) mParentView).addView(mShadow, aboveParams);
+		// A Shadow view is added over the whole content, once per view.
+		if (mShadow == null || mShadow.getParent() != mParentView) {
+			mShadow = new Shadow(getActivity());
+			mShadow.mShadowWidth = (int) getResources().getDimension(
+					R.dimen.shadow_width);
+			mShadow.mSecondaryShadowDrawable = getActivity()
+					.getResources().getDrawable(R.drawable.shadowright);
+			mShadow.mContent = mParentView;
+			ViewGroup.LayoutParams aboveParams = new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT);
+			((ViewGroup) mParentView).addView(mShadow, aboveParams);
+		}
 		createNoticeHash(true);
 		// The pending id may be null or the literal text "null". Any other non-numeric text makes
 		// Integer.valueOf throw NumberFormatException.
