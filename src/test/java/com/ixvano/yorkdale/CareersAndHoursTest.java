@@ -104,6 +104,12 @@ public class CareersAndHoursTest {
 		assertEquals("STARTING JANUARY 01 - ENDS DECEMBER 31", text(main, R.id.promo_date));
 		assertEquals("Cashier wanted.", text(main, R.id.promo_description));
 
+		// a share is recorded once
+		int hits = ((Tracker) DataManager.getInstance().mGaTracker).hits.size();
+		main.findViewById(R.id.iv_share).performClick();
+		assertEquals(hits + 1, ((Tracker) DataManager.getInstance().mGaTracker).hits.size());
+		assertEquals("Share", lastEvent().get("&ea"));
+
 		main.findViewById(R.id.iv_back_to_store).performClick();
 		assertEquals(main.getString(R.string.extra_fragment_store_detail), text(main, R.id.list_menu_title));
 		assertEquals("Byte Electronics", text(main, R.id.store_name));
@@ -185,7 +191,8 @@ public class CareersAndHoursTest {
 
 	@Test
 	public void hoursShowEachDayAndTheHolidaysWithTheFirstHolidayHighlighted() throws Exception {
-		MainActivity main = AppRun.start("stubs/data");
+		org.robolectric.android.controller.ActivityController<MainActivity> running = AppRun.launch("stubs/data");
+		MainActivity main = running.get();
 		AppRun.openFromMenu(main, R.string.menu_hours);
 
 		List<String> days = new ArrayList<String>();
@@ -206,6 +213,12 @@ public class CareersAndHoursTest {
 		// the header above the holidays shows the one earliest in the year
 		assertEquals("Christmas Day", text(main, R.id.tv_holiday_name));
 		assertEquals("Dec 25 CLOSED", text(main, R.id.tv_holiday_time));
+
+		// a data load that finishes after the app is closed redraws nothing
+		com.ixvano.yorkdale.fragment.HoursFragment hours = (com.ixvano.yorkdale.fragment.HoursFragment)
+				main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		running.pause().stop().destroy();
+		hours.createView();
 	}
 
 	@Test

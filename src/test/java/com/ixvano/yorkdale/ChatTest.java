@@ -147,9 +147,13 @@ public class ChatTest {
 		assertEquals("2", ((TextView) main.findViewById(R.id.numb_cs)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.circle_security).getVisibility());
 
+		// a general push after them leaves the chat notification's conversation as it was
+		main.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(main.getPackageName())
+				.putExtra("com.parse.Data", "{\"title\":\"Winter Sale\",\"alert\":\"Coats 30% off\",\"promo_id\":201}"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		// opening the notification brings the user to that conversation, with the history loaded
 		AppRun.openFromMenu(main, R.string.menu_home);
-		Intent tapped = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		Intent tapped = shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent();
 		running.pause().newIntent(tapped).resume();
 		assertTrue(AppRun.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)
 				instanceof ChatRoomFragment && lastMessage(main).equals("Open until 9"), 10000));

@@ -148,6 +148,12 @@ public class DineTest {
 		assertEquals(1, promoList.getAdapter().getCount());
 		assertEquals("Lunch Special", ((TextView) promoList.getAdapter().getView(0, null, promoList)
 				.findViewById(R.id.promo_name)).getText().toString());
+		// its row, shown again for a promotion without an image, keeps no zoom of the earlier image
+		View row = promoList.getAdapter().getView(0, null, promoList);
+		assertTrue(row.findViewById(R.id.iv_promo).hasOnClickListeners());
+		appDelegate.mDataManager.mPromotionManager.mPromotions.get(203).put("promo_image_url", "/images/missing.png");
+		promoList.getAdapter().getView(0, row, promoList);
+		assertFalse(row.findViewById(R.id.iv_promo).hasOnClickListeners());
 
 		main.findViewById(R.id.iv_map).performClick();
 		assertEquals(main.getString(R.string.menu_map), main.getSupportFragmentManager().getFragments().get(0).getTag());

@@ -289,10 +289,18 @@ public class MapTest {
 		search(mapFragment, "Dumpling House");
 		assertEquals(2, pins(mapFragment).getChildCount());
 
-		for (int i = 0; i < 3; i++)
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(accelerometer).setValues(new float[] {25f, 20f, 9.8f}).setTimestamp(i).build());
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int shake = 0; shake < 2; shake++) {
+			for (int i = 0; i < 3; i++)
+				shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+						.setSensor(accelerometer).setValues(new float[] {25f, 20f, 9.8f}).setTimestamp(i).build());
+			shadowOf(Looper.getMainLooper()).idle();
+			// the first question is dismissed with Back: the next shake asks again
+			if (shake == 0) {
+				ShadowAlertDialog.getLatestAlertDialog().cancel();
+				shadowOf(Looper.getMainLooper()).idle();
+				ShadowAlertDialog.reset();
+			}
+		}
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(confirm.isShowing());
 		assertEquals("WAIT!", String.valueOf(shadowOf(confirm).getTitle()));

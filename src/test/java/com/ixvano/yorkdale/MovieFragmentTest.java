@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -60,6 +61,25 @@ public class MovieFragmentTest {
 		main.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(titles, titles((ListView) main.findViewById(R.id.movieListView)));
+	}
+
+	@Test
+	public void aListingThatFailsToLoadGivesAMessageInPlaceOfTheProgress() throws Exception {
+		java.nio.file.Path data = AppRun.copyOfSampleData();
+		java.nio.file.Files.delete(data.resolve("movies/listing.json"));
+		MainActivity main = AppRun.start(data.toString());
+		main.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.realtabcontent, new MovieFragment(), "movies").addToBackStack(null).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(AppRun.idleUntil(() -> "The movie listings could not be loaded".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertEquals(View.GONE, main.findViewById(R.id.pb).getVisibility());
+	}
+
+	@Test
+	public void daysRollOverTheEndOfTheYear() throws Exception {
+		java.lang.reflect.Method newDay = MovieFragment.class.getDeclaredMethod("getNewDay", int.class, int.class);
+		newDay.setAccessible(true);
+		assertEquals("[1, 1]", java.util.Arrays.toString((int[]) newDay.invoke(new MovieFragment(), 12, 32)));
 	}
 
 	private static List<String> titles(ListView movies) {

@@ -69,6 +69,20 @@ public class StartupTest {
 		ViewPager pager = (ViewPager) tutorial.findViewById(R.id.pager);
 		assertEquals(5, pager.getAdapter().getCount());
 		pager.setCurrentItem(2);
+
+		// recreated on the third page, as after a rotation: moving a page back and forth shows each page's own animation
+		android.os.Bundle saved = new android.os.Bundle();
+		org.robolectric.android.controller.ActivityController<TutorialActivity> first = Robolectric.buildActivity(TutorialActivity.class, tutorialIntent).setup();
+		((ViewPager) first.get().findViewById(R.id.pager)).setCurrentItem(2);
+		first.saveInstanceState(saved);
+		TutorialActivity recreated = Robolectric.buildActivity(TutorialActivity.class, tutorialIntent).setup(saved).get();
+		ViewPager recreatedPager = (ViewPager) recreated.findViewById(R.id.pager);
+		assertEquals(2, recreatedPager.getCurrentItem());
+		recreatedPager.setCurrentItem(1);
+		assertTrue(AppRun.idleUntil(() -> recreated.findViewById(R.id.iv_map_pin).getAnimation() != null, 1000));
+		recreatedPager.setCurrentItem(2);
+		assertTrue(AppRun.idleUntil(() -> recreated.findViewById(R.id.iv_bubble_first).getAnimation() != null, 1000));
+
 		AppRun.viewWithText(tutorial.getWindow().getDecorView(), "Skip").performClick();
 		assertTrue(tutorial.isFinishing());
 

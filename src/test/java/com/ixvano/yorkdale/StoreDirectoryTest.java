@@ -110,6 +110,21 @@ public class StoreDirectoryTest {
 	}
 
 	@Test
+	public void listTabsTheSystemRecreatesKeepTheirModes() throws Exception {
+		MainActivity main = AppRun.start("stubs/data");
+		Fragment[] made = {StoreFragment.getInstance(StoreFragment.Mode.FAVOURITES),
+				com.ixvano.yorkdale.fragment.PromoFragment.getInstance(com.ixvano.yorkdale.fragment.PromoFragment.Mode.FAVOURITES),
+				com.ixvano.yorkdale.fragment.JobFragment.getInstance(com.ixvano.yorkdale.fragment.JobFragment.Mode.FAVOURITES)};
+		for (Fragment fragment : made) {
+			// as the system does: the no-argument constructor and the saved arguments, then resumed
+			Fragment recreated = Fragment.instantiate(main, fragment.getClass().getName(), fragment.getArguments());
+			main.getSupportFragmentManager().beginTransaction().add(recreated, "recreated").commitNow();
+			assertEquals("FAVOURITES", String.valueOf(recreated.getClass().getField("mDefaultMode").get(recreated)));
+			main.getSupportFragmentManager().beginTransaction().remove(recreated).commitNow();
+		}
+	}
+
+	@Test
 	public void storesFromTheMenuSearchOpenTheStoreWithItsDetailPromotionsAndJobs() throws Exception {
 		MainActivity main = AppRun.start("stubs/data");
 		AppDelegate app = (AppDelegate) main.getApplication();
@@ -131,6 +146,10 @@ public class StoreDirectoryTest {
 		assertEquals(0, index.getPositionForSection(sections.indexOf("#")));
 		assertEquals(3, index.getPositionForSection(sections.indexOf("C")));
 		assertEquals(5, index.getPositionForSection(sections.indexOf("F")));
+		// a listed store missing from the data is passed over
+		java.util.HashMap<String, Object> shoes = app.mDataManager.mStoreManager.mStores.remove(105);
+		assertEquals(3, index.getPositionForSection(sections.indexOf("C")));
+		app.mDataManager.mStoreManager.mStores.put(105, shoes);
 
 		search(holder, "cin");
 		assertEquals(Arrays.asList("Evergreen Cinemas"), stores(all));
@@ -148,6 +167,10 @@ public class StoreDirectoryTest {
 		MapFragmentSimple snippet = (MapFragmentSimple) main.getSupportFragmentManager().findFragmentById(R.id.mapFragmentFL);
 		assertEquals(1, snippet.mPins.size());
 		assertEquals("Evergreen Cinemas", ((TextView) snippet.mPins.get(0).pinImage).getText().toString());
+		// a shake over it asks before clearing the pin
+		snippet.triggerShakeDetected();
+		assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().cancel();
 
 		ListView promotions = (ListView) detail.findViewById(R.id.promoListView);
 		assertEquals(Arrays.asList("Tuesday Half-Price Tickets"), rows(promotions, R.id.promo_name));
@@ -155,6 +178,14 @@ public class StoreDirectoryTest {
 		tapRow(promotions, 0);
 		assertEquals(main.getString(R.string.extra_fragment_promo_detail_for_store), screen(main).getTag());
 		assertEquals(205, app.getPromoId());
+		// Back shows the store again with one map snippet
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		int snippets = 0;
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments())
+			if (fragment instanceof MapFragmentSimple)
+				snippets++;
+		assertEquals(1, snippets);
 	}
 
 	@Test

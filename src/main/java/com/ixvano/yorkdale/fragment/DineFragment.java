@@ -143,7 +143,10 @@ public class DineFragment extends Fragment {
 							// dining stores.
 							mMode = Mode.CRAVING;
 							
-					        getActivity().runOnUiThread(new Runnable()
+					        // The user may have left the screen during the wait.
+					        Activity activity = getActivity();
+					        if (activity != null)
+					        activity.runOnUiThread(new Runnable()
 					        {
 					            @Override
 					            public void run()

@@ -1,6 +1,7 @@
 package com.ixvano.yorkdale.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -241,11 +242,14 @@ public class HoursFragment extends Fragment {
 	}
 
 	/**
-	 * Redraws both lists; runOnUiThread lets the data callback call this from any thread, but the
-	 * fragment must still be attached or getActivity() is null.
+	 * Redraws both lists; runOnUiThread lets the data callback call this from any thread. A
+	 * fragment no longer attached has nothing to redraw.
 	 */
 	public void createView() {
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {

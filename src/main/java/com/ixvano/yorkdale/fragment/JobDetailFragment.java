@@ -87,10 +87,6 @@ public class JobDetailFragment extends Fragment {
 							"Job",
 							"Share",
 							mStoreName + " " + mJobName, mJobID);
-					mAppDelegate.mDataManager.recordEventWithCategory(
-							"Job",
-							"Share",
-							mStoreName + " " + mJobName, mJobID);
 				}
 			}
 		});

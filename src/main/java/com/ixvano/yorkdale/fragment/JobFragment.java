@@ -163,12 +163,20 @@ public class JobFragment extends Fragment
 		JobFragment fragment = new JobFragment();
 		fragment.mMode = mode;
 		fragment.mDefaultMode = mode;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("mode", mode);
+		fragment.setArguments(arguments);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		mAppDelegate = (AppDelegate)getActivity().getApplicationContext();
+		// A fragment the system recreates takes its mode back from its arguments.
+		if (mDefaultMode == null && getArguments() != null) {
+			mDefaultMode = (Mode) getArguments().getSerializable("mode");
+			mMode = mDefaultMode;
+		}
 		// Registers this instance with the application so other screens can reach it.
 		mAppDelegate.mJobFragment = this;
 		mParentView  = inflater.inflate(R.layout.fragment_promotion, container, false);

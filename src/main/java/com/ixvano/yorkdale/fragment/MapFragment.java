@@ -873,7 +873,7 @@ public class MapFragment extends Fragment {
     public void triggerShakeDetected() {
         if (mAppDelegate.mMapFragment != null && mAppDelegate.mMapFragment.mIsRunning) {
             // waitingForShakeConfirmation stops repeated shakes from stacking dialogs while one is
-            // open. Both buttons reset it. The method acts only while this fragment is registered
+            // open. Both buttons and cancelling the dialog reset it. The method acts only while this fragment is registered
             // and running, and only when there are pins to clear.
             if (mPins.size() > 0 && !waitingForShakeConfirmation) {
                 // The vibration lasts 1000 ms and marks that a shake was detected before the
@@ -898,6 +898,12 @@ public class MapFragment extends Fragment {
                 builder.setNegativeButton("Not now", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        waitingForShakeConfirmation = false;
+                    }
+                });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         waitingForShakeConfirmation = false;
                     }
                 });

@@ -1,6 +1,7 @@
 package com.ixvano.yorkdale.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -130,6 +131,7 @@ public class MapFragmentSimple extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mMapView = inflater.inflate(R.layout.map_simple, container, false);
+		vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		expandMapIB = (ImageButton) mMapView.findViewById(R.id.expandMapIB);
 		expandMapIB.setOnClickListener(new OnClickListener() {
 

@@ -217,8 +217,8 @@ public class MovieFragment extends Fragment implements OnClickListener {
 
 
 	/**
-	 * Receives the downloaded response. If parsing throws, the list is not built, so the progress
-	 * view shown in onCreateView stays up.
+	 * Receives the downloaded response. If parsing throws, the list is not built, and the progress
+	 * view shown in onCreateView gives way to a message.
 	 */
 	public void asyncComplete(String result, String TheatreType)
 	{
@@ -227,6 +227,8 @@ public class MovieFragment extends Fragment implements OnClickListener {
         }
         catch(Exception e){
             Log.e("error", "error while in addMovieDatatoMovieParser: "+e);
+            pb.setVisibility(View.GONE);
+            Toast.makeText(getActivity(), "The movie listings could not be loaded", Toast.LENGTH_LONG).show();
             return;
         }
         createMovieList();
@@ -810,7 +812,7 @@ public class MovieFragment extends Fragment implements OnClickListener {
         day += 2;
         dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
         if ((dayOfWeek+2) > 7) {
-            dayOfWeek = 1;
+            dayOfWeek = dayOfWeek + 2 - 7;
         } else {
             dayOfWeek += 2;
         }
@@ -890,8 +892,8 @@ public class MovieFragment extends Fragment implements OnClickListener {
     /**
      * Builds one "M/D/YYYY" key per day, without zero padding. For example, the pair {5, 4}
      * becomes "4/5/" followed by the current year. These keys are compared with equals against
-     * movieClass.days, so their format must match those strings exactly. The year is read once for
-     * all six entries.
+     * movieClass.days, so their format must match those strings exactly. The year is read once;
+     * a day that has rolled into January takes the next year.
      */
     void setUpDayString() {
         String string;
@@ -899,15 +901,15 @@ public class MovieFragment extends Fragment implements OnClickListener {
         int year = c.get(Calendar.YEAR);
         string = days.elementAt(0)[1]+"" + "/" + days.elementAt(0)[0] + "/" + year;
         dayString.add(string);
-        string = days.elementAt(1)[1]+"" + "/" + days.elementAt(1)[0] + "/" + year;
+        string = days.elementAt(1)[1]+"" + "/" + days.elementAt(1)[0] + "/" + (days.elementAt(1)[1] < days.elementAt(0)[1] ? year + 1 : year);
         dayString.add(string);
-        string = days.elementAt(2)[1]+"" + "/" + days.elementAt(2)[0] + "/" + year;
+        string = days.elementAt(2)[1]+"" + "/" + days.elementAt(2)[0] + "/" + (days.elementAt(2)[1] < days.elementAt(0)[1] ? year + 1 : year);
         dayString.add(string);
-        string = days.elementAt(3)[1]+"" + "/" + days.elementAt(3)[0] + "/" + year;
+        string = days.elementAt(3)[1]+"" + "/" + days.elementAt(3)[0] + "/" + (days.elementAt(3)[1] < days.elementAt(0)[1] ? year + 1 : year);
         dayString.add(string);
-        string = days.elementAt(4)[1]+"" + "/" + days.elementAt(4)[0] + "/" + year;
+        string = days.elementAt(4)[1]+"" + "/" + days.elementAt(4)[0] + "/" + (days.elementAt(4)[1] < days.elementAt(0)[1] ? year + 1 : year);
         dayString.add(string);
-        string = days.elementAt(5)[1]+"" + "/" + days.elementAt(5)[0] + "/" + year;
+        string = days.elementAt(5)[1]+"" + "/" + days.elementAt(5)[0] + "/" + (days.elementAt(5)[1] < days.elementAt(0)[1] ? year + 1 : year);
         dayString.add(string);
         
         setUpAllDays();
@@ -979,9 +981,9 @@ public class MovieFragment extends Fragment implements OnClickListener {
     // Months are 1-based here (1 = January), as passed by labelButtons
     private int[] getNewDay(int startMonth, int startDay) {
         // Rolls a day past the end of its month into the next month, at most once, and returns
-        // {day, month}. For example, getNewDay(4, 32) returns {2, 5}, while getNewDay(1, 31)
-        // returns {31, 1}. February's length depends on whether the current year is divisible by
-        // 4.
+        // {day, month}. For example, getNewDay(4, 32) returns {2, 5}, getNewDay(12, 32) returns
+        // {1, 1}, while getNewDay(1, 31) returns {31, 1}. February's length depends on whether
+        // the current year is divisible by 4.
         int month = startMonth;
         int day = startDay;
         Calendar c = new GregorianCalendar();
@@ -1012,6 +1014,9 @@ public class MovieFragment extends Fragment implements OnClickListener {
                     month++;
                 }
             }
+        }
+        if (month > 12) {
+            month = 1;
         }
         int calender[] = {day, month};
         return calender;

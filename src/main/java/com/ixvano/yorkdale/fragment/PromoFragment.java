@@ -88,12 +88,20 @@ public class PromoFragment extends Fragment {
         PromoFragment f = new PromoFragment();
         f.mMode = mode;
         f.mDefaultMode = mode;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("mode", mode);
+        f.setArguments(arguments);
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mAppDelegate = (AppDelegate) getActivity().getApplicationContext();
+        // A fragment the system recreates takes its mode back from its arguments.
+        if (mDefaultMode == null && getArguments() != null) {
+            mDefaultMode = (Mode) getArguments().getSerializable("mode");
+            mMode = mDefaultMode;
+        }
         // Registers this instance on the application object so other screens can reach and refresh
         // it.
         mAppDelegate.mPromoFragment = this;

@@ -65,12 +65,20 @@ public class StoreFragment extends Fragment{
 		StoreFragment f = new StoreFragment();
 		f.mMode = mode;
 		f.mDefaultMode = mode;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("mode", mode);
+		f.setArguments(arguments);
 		return f;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mAppDelegate = (AppDelegate)getActivity().getApplicationContext();
+		// A fragment the system recreates takes its mode back from its arguments.
+		if (mDefaultMode == null && getArguments() != null) {
+			mDefaultMode = (Mode) getArguments().getSerializable("mode");
+			mMode = mDefaultMode;
+		}
 		// All three tab instances write this same field, so it holds whichever one created its
 		// view last.
 		mAppDelegate.mStoresFragment = this;

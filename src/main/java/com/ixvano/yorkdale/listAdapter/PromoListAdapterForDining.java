@@ -153,6 +153,12 @@ public class PromoListAdapterForDining extends ArrayAdapter<Integer> {
 
 				}
 			});
+		} else {
+			// A recycled row drops the image and the zoom of the promotion it showed before; the
+			// downloader clears the view for an image path containing "missing".
+			mAppDelegate.imageDownloader.download(storeFrontUrl,
+					viewHolder.iv_promo, 0, 0);
+			viewHolder.iv_promo.setOnClickListener(null);
 		}
 		viewHolder.iv_dining_promo_share
 				.setOnClickListener(new View.OnClickListener() {

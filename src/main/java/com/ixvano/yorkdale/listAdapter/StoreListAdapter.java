@@ -234,6 +234,9 @@ public class StoreListAdapter extends ArrayAdapter<Integer> implements SectionIn
 
 		for (int i = section; i >= 0; i--) {
 			for (int j = 0; j < getCount(); j++) {
+				// A listed store missing from the data has no name to match, as in getView.
+				if (!mStores.containsKey(mStoreIDList.get(j)))
+					continue;
 				if (i == 0) {
 					// For numeric section
 					for (int k = 0; k <= 9; k++) {

@@ -149,9 +149,9 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
                     TaskStackBuilder stackBuilder = TaskStackBuilder.from(context);
                     stackBuilder.addParentStack(MainActivity.class);
                     stackBuilder.addNextIntent(contentIntent);
-                    // Request code 0 with FLAG_UPDATE_CURRENT means the newest chat push replaces
-                    // the extras of the earlier pending intent.
-                    PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // Its own request code with FLAG_UPDATE_CURRENT means the newest chat push
+                    // replaces the extras of the earlier chat pending intent, not a general one's.
+                    PendingIntent pendingIntent = stackBuilder.getPendingIntent(NOTIFICATION_ID_CHAT, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.notification_icon).setContentTitle(message)

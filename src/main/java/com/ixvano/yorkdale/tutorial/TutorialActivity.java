@@ -207,14 +207,16 @@ public class TutorialActivity extends Activity {
             }
 
             // mViewsList is indexed by page position. A position seen before replaces its slot and
-            // a new one is appended. An appended view lands at index position only when pages are
-            // first created in ascending order (0, 1, 2...).
+            // a new one is appended, after empty slots for the pages not yet created, so it lands
+            // at index position whatever page the pager starts on.
             if (mViewsList.size() >= position + 1) 
             {
             	mViewsList.set(position, mView);
             }
             else 
             {
+            	while (mViewsList.size() < position)
+            		mViewsList.add(null);
             	mViewsList.add(mView);
             }
             container.addView(mView);
