@@ -157,7 +157,8 @@ public class InformationTest {
 		assertBackOnTheList(app);
 
 		// Push Preferences: on until switched off
-		CompoundButton push = (CompoundButton) row(main, "Push Preferences").findViewById(R.id.pushSwitch);
+		View pushRow = row(main, "Push Preferences");
+		CompoundButton push = (CompoundButton) pushRow.findViewById(R.id.pushSwitch);
 		assertEquals(View.VISIBLE, push.getVisibility());
 		assertTrue(push.isChecked());
 		push.performClick();
@@ -166,6 +167,10 @@ public class InformationTest {
 		assertNotNull(AppRun.viewWithText(main.getWindow().getDecorView(), main.getString(R.string.warning_push_disabled)));
 		// the message's second passes
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// the switch's row, reused for the number of Store Promotions, shows no switch
+		ListView settings = (ListView) main.findViewById(R.id.settingContactsListView);
+		View reused = settings.getAdapter().getView(position(settings, "Store Promotions"), pushRow, settings);
+		assertEquals(View.GONE, reused.findViewById(R.id.pushSwitch).getVisibility());
 
 		// Store Promotions: the number of subscribed channels; opens Notifications
 		assertEquals("0", shown(row(main, "Store Promotions"), R.id.settingContactsVersionTV));

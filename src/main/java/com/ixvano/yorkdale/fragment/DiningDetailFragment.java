@@ -183,8 +183,10 @@ public class DiningDetailFragment extends Fragment {
 
             String strFrontImgUrl = "http://mall-server.example" + mStoreDetail.get("store_front_url");
 
-            // A URL containing "missing" gets the bundled default image instead of a download.
-            if (strFrontImgUrl != null && !strFrontImgUrl.contains("missing")) {
+            // A store without a front image, or a URL containing "missing", gets the bundled
+            // default image instead of a download.
+            if (mStoreDetail.get("store_front_url") != null && !"".equals(mStoreDetail.get("store_front_url"))
+                    && !strFrontImgUrl.contains("missing")) {
                 // Requested as a square the width of the display, for example 1080 x 1080 on a
                 // 1080 px wide screen.
                 mImageDownloader.download(strFrontImgUrl, iv_logo, w, w);
@@ -198,7 +200,7 @@ public class DiningDetailFragment extends Fragment {
             }
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
     }

@@ -246,7 +246,9 @@ public class PromoDetailFragmentForStore extends Fragment {
 
 				promo_description.setText(mAppDelegate.mDataManager.mPromotionManager.getString(Integer.valueOf(mPromoID),"description"));
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 		
 	}
 	

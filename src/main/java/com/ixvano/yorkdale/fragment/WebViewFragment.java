@@ -36,7 +36,7 @@ public class WebViewFragment extends Fragment{
 	
 	/* Controller */
 	static boolean mShowMenuButton = false;
-	static boolean mAddPadding = true;
+	boolean mAddPadding = true;
 	
 	/* Fragment stuff */
 	boolean mIsRunning = false;
@@ -49,9 +49,9 @@ public class WebViewFragment extends Fragment{
 	MenuItem menuItem;
 	
 	/**
-	 * Both mShowMenuButton and mAddPadding are static, so the values set here apply to every
-	 * WebViewFragment, including ones created earlier. Only the url travels per instance, in the
-	 * arguments bundle.
+	 * mShowMenuButton is static, so the value set here applies to every WebViewFragment, including
+	 * ones created earlier. mAddPadding is this instance's; the url travels in the arguments
+	 * bundle.
 	 */
 	public static Fragment newInstance(String url, boolean addPadding){
 		
@@ -63,7 +63,7 @@ public class WebViewFragment extends Fragment{
 	    args.putString("url", url);  
 	    f.setArguments(args);
 	      
-	    mAddPadding = addPadding;
+	    f.mAddPadding = addPadding;
 	    
 	    return f;
 	    

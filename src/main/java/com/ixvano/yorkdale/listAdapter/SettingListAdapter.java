@@ -144,8 +144,10 @@ public class SettingListAdapter extends ArrayAdapter<Object> {
 		}
 		
 			// Content rows show one trailing item, checked in this order: version text, then
-			// promoNumb unless it is -1, then the push switch, else the arrow.
+			// promoNumb unless it is -1, then the push switch, else the arrow. A recycled row's
+			// switch is hidden until the push branch shows it.
 			if(type == ITEM_VIEW_TYPE_CONTENT){
+				viewHolder.pushSwitch.setVisibility(View.GONE);
 			
 				// An icon resource id of 0 means the row has no icon.
 				if (mSettingContact.get(position).settingContactIcon == 0)
