@@ -179,6 +179,8 @@ public class MenuHomeWebTest {
 			assertNotNull(feed[page][0], textShown(home, feed[page][0]));
 			assertNotNull(feed[page][1], textShown(home, feed[page][1]));
 		}
+		// a pager made in code lays out as one from the layout does
+		new ViewPagerParallaxForSocial(main).layout(0, 0, 480, 800);
 
 		// the splash, waiting its two seconds, goes as soon as the feed the home fetches (as it does on
 		// resuming without one) is ready
