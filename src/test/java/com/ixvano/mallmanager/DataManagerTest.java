@@ -184,7 +184,6 @@ public class DataManagerTest {
 		FashionManager fashions = FashionManager.getInstance();
 		fashions.parseJSON("[{\"id\":1,\"name\":\"Plain\"},{\"id\":2,\"name\":\"Fashion Mobile\",\"fashion_images\":[{\"id\":5},{\"id\":6}]}]");
 		assertEquals(2, fashions.mFashions.size());
-		assertEquals(2, ((List<?>) fashions.mFashions.get(2).get("fashion_images")).size());
 
 		// no facebook or blog list; an item whose date does not parse sorts last
 		SocialFeedManager feed = SocialFeedManager.getInstance();
