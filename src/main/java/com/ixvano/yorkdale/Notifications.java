@@ -176,21 +176,6 @@ public class Notifications extends FragmentActivity {
 
 	}
 
-	/**
-	 * IDs in the store manager's list are stores. Any other ID is treated as a category. The
-	 * returned string is the tag type passed to the push-tag utilities.
-	 */
-	public String getStoreType(int storeID) {
-		ArrayList<Integer> storeIDList = new ArrayList<Integer>(
-				mSOAppDelegate.mDataManager.mStoreManager.mStoreIDList);
-		for (int i = 0; i < storeIDList.size(); i++) {
-			if (storeIDList.get(i) == storeID) {
-				return ALL_STORES;
-			}
-		}
-		return CATEGORIES;
-	}
-
 	/*
 	 * For each tag containing '_', parses the text after the first '_' as an
 	 * ID and adds it to al, then sorts al by sortHm.
@@ -362,11 +347,12 @@ public class Notifications extends FragmentActivity {
 			switch (type) {
 			case ITEM_VIEW_TYPE_STORE_CAT:
 				final int storeId = mStoreIDList.get(position);
-				// A row's kind follows the tab. In favourites, the rows after the categories
-				// header are categories, whatever store shares the ID.
-				final String storeType = mSortList.equals(FAVOURITES) ? (mStoreIDList.indexOf(-2) != -1
-						&& position > mStoreIDList.indexOf(-2) ? CATEGORIES : ALL_STORES)
-						: mSortList.equals(CATEGORIES) ? CATEGORIES : ALL_STORES;
+				// A row's kind, the tag type passed to the push-tag utilities, follows the tab. In
+				// favourites, the rows after the categories header are categories, whatever store
+				// shares the ID.
+				final int categoriesHeader = mStoreIDList.indexOf(-2);
+				final String storeType = mSortList.equals(CATEGORIES) || (mSortList.equals(FAVOURITES)
+						&& categoriesHeader != -1 && position > categoriesHeader) ? CATEGORIES : ALL_STORES;
 
 				if (mSortList.equals(ALL_STORES)) {
 					viewHolder.storeName.setText((CharSequence) mStores.get(storeId)

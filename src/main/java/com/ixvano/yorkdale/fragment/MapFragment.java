@@ -873,8 +873,8 @@ public class MapFragment extends Fragment {
     public void triggerShakeDetected() {
         if (mAppDelegate.mMapFragment != null && mAppDelegate.mMapFragment.mIsRunning) {
             // waitingForShakeConfirmation stops repeated shakes from stacking dialogs while one is
-            // open. Both buttons and cancelling the dialog reset it. The method acts only while this fragment is registered
-            // and running, and only when there are pins to clear.
+            // open. Both buttons and cancelling the dialog reset it. The method acts only while
+            // this fragment is registered and running, and only when there are pins to clear.
             if (mPins.size() > 0 && !waitingForShakeConfirmation) {
                 // The vibration lasts 1000 ms and marks that a shake was detected before the
                 // dialog asks for confirmation.
