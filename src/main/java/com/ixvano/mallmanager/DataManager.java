@@ -372,11 +372,9 @@ public class DataManager {
 		mRoutingManager = RoutingManager.getInstance();
 
 		try {
-			String data = null;
-
 			// Stored mall data is keyed by the URL itself, so this read only finds data saved by
 			// an earlier download from the same MALL_DATA_URL.
-			data = getStoredData(MALL_DATA_URL);
+			String data = getStoredData(MALL_DATA_URL);
 
 			// If there is no data on the device(this would only happen if the
 			// app opens for the first time)
@@ -412,9 +410,7 @@ public class DataManager {
 		mServerListManager = ServerListManager.getInstance();
 
 		try {
-			String data = null;
-
-			data = getStoredData(SERVER_LIST_DATA);
+			String data = getStoredData(SERVER_LIST_DATA);
 
 			// If there is no data on the device(this would only happen if the
 			// app opens for the first time)
@@ -434,9 +430,9 @@ public class DataManager {
 			e.printStackTrace();
 		}
 
-		// Type 6 routes the result to the server list branch of asyncComplete. The server list is
+		// TYPE_SERVER_LIST routes the result to the server list branch of asyncComplete. The server list is
 		// fetched with empty credentials.
-		HttpAsyncTask serverListAsync = new HttpAsyncTask(this, 6, "", "");
+		HttpAsyncTask serverListAsync = new HttpAsyncTask(this, HttpAsyncTask.TYPE_SERVER_LIST, "", "");
 		serverListAsync.execute(serverListURL);
 	}
 
@@ -481,9 +477,7 @@ public class DataManager {
 		mRoutingManager = RoutingManager.getInstance();
 
 		try {
-			String data = null;
-
-			data = getStoredData(MALL_DATA_URL);
+			String data = getStoredData(MALL_DATA_URL);
 			if (data.equals("{}"))
 				data = convertStreamToString(mContext.getAssets().open(
 						MALL_OFFLINE_MODE_TXT));
@@ -499,10 +493,10 @@ public class DataManager {
 		}
 
 		if (downloadNewData) {
-			// On completion asyncComplete runs with type 0, which saves, parses and notifies this
+			// On completion asyncComplete runs with TYPE_MALL_DATA, which saves, parses and notifies this
 			// call's handler (another init or refresh may have set mMallDataHandler meanwhile).
 			mMallDataHandler = handler;
-			initManager(0, Username, Password);
+			initManager(HttpAsyncTask.TYPE_MALL_DATA, Username, Password);
 
 		} else {
 			// With no download, the handler still gets arg1 0 and the callback still fires, while
@@ -528,8 +522,8 @@ public class DataManager {
 	 * @param artTourURL
 	 */
 	public void initArtTour(Context context, String artTourURL) {
-		// Type 5 has no branch in asyncComplete, so the downloaded result is not used.
-		HttpAsyncTask artTourAsync = new HttpAsyncTask(this, 5);
+		// TYPE_TESTING has no branch in asyncComplete, so the downloaded result is not used.
+		HttpAsyncTask artTourAsync = new HttpAsyncTask(this, HttpAsyncTask.TYPE_TESTING);
 		artTourAsync.execute(artTourURL);
 	}
 
@@ -590,7 +584,7 @@ public class DataManager {
 		mJunctionManager = JunctionManager.getInstance();
 		mRoutingManager = RoutingManager.getInstance();
 
-		initManager(0, Username, Password);
+		initManager(HttpAsyncTask.TYPE_MALL_DATA, Username, Password);
 	}
 
 	/**
@@ -602,7 +596,7 @@ public class DataManager {
 	public void getLastUpdateTime(String updateJSONUrl, Handler updateHandler) {
 		mUpdateTimeHandler = updateHandler;
 		mUpdateManager = UpdateManager.getInstance();
-		HttpAsyncTask Update = new HttpAsyncTask(this, 4);
+		HttpAsyncTask Update = new HttpAsyncTask(this, HttpAsyncTask.TYPE_UPDATE);
 		Update.execute(updateJSONUrl);
 	}
 
@@ -665,9 +659,9 @@ public class DataManager {
 	 * Get Social Network data
 	 */
 	public void initSocialLinkManager() {
-		// Stays true until asyncComplete handles the type 1 result.
+		// Stays true until asyncComplete handles the TYPE_SOCIAL_LINK result.
 		mSocialDataDownloading = true;
-		HttpAsyncTask socialManager = new HttpAsyncTask(this, 1);
+		HttpAsyncTask socialManager = new HttpAsyncTask(this, HttpAsyncTask.TYPE_SOCIAL_LINK);
 		socialManager.execute(SOCIAL_FEED_URL);
 	};
 
@@ -681,18 +675,18 @@ public class DataManager {
 	private static String getStoredData(String dataName) {
 		// "{}" doubles as the "nothing saved" marker. Callers compare against it to decide whether
 		// to fall back to a bundled asset, so it must not be changed here alone.
-		String data1 = "{}";
+		String data = "{}";
 
 		try {
 			SharedPreferences settings = PreferenceManager
 					.getDefaultSharedPreferences(mContext);
 			// Needs the static mContext; until setContext is called, reads fall into the catch and
 			// return "{}".
-			data1 = settings.getString(dataName, "{}");
+			data = settings.getString(dataName, "{}");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return data1;
+		return data;
 	}
 
 	/**
@@ -822,11 +816,10 @@ public class DataManager {
 	 * @param data
 	 */
 	public void asyncComplete(String data, int type, Handler mallDataHandler) {
-		// Type codes match those given to HttpAsyncTask: 0 mall data, 1 social feed, 3
-		// notifications, 4 last update time, 6 server list. Any other code, such as 5 from
+		// Type codes are those given to HttpAsyncTask. Any other code, such as TYPE_TESTING from
 		// initArtTour, reaches default and is dropped.
 		switch (type) {
-		case 0:
+		case HttpAsyncTask.TYPE_MALL_DATA:
 			if (data == null || data.equals(""))// download failed
 			{
 				try {
@@ -868,7 +861,7 @@ public class DataManager {
 			}
 
 			break;
-		case 1:
+		case HttpAsyncTask.TYPE_SOCIAL_LINK:
 
 			if (data == null || data.equals("")) {
 				try {
@@ -902,10 +895,10 @@ public class DataManager {
 			mSocialDataDownloading = false;
 			break;
 		// Notification
-		case 3:
+		case HttpAsyncTask.TYPE_NOTIFICATION:
 			String local_data = getStoredData(NOTIFICATION_PREF);
 			// The merged result returned here replaces the stored notifications. notiMgr is only
-			// set by initNotificationManager, which must run before any type 3 result arrives.
+			// set by initNotificationManager, which must run before any TYPE_NOTIFICATION result arrives.
 			String newData = notiMgr.parseJSON(local_data, data);
 
 			System.out.println("=========local_data===========");
@@ -914,7 +907,7 @@ public class DataManager {
 			saveData(NOTIFICATION_PREF, newData);
 			break;
 		// Last update time for Mall.JSON
-		case 4:
+		case HttpAsyncTask.TYPE_UPDATE:
 			if (data == null || data.equals("")) {
 			} else {
 				try {
@@ -930,7 +923,7 @@ public class DataManager {
 			if (mUpdateTimeHandler != null)
 				mUpdateTimeHandler.sendMessage(emptyMsg);
 			break;
-		case 6:
+		case HttpAsyncTask.TYPE_SERVER_LIST:
 			if (data == null || data.equals("")) {
 				try {
 					data = getStoredData(SERVER_LIST_DATA);

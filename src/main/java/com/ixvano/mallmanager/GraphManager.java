@@ -42,9 +42,8 @@ public class GraphManager extends MFMallSuperClass implements MFMallInterface{
 			}
 		}
 		catch (Exception e){
-			RoutingManager rm = RoutingManager.getInstance();
 			// This is logged under RoutingManager's tag, not one of this class.
-			Log.e(rm.TAG, "error adding graph: "+e);
+			Log.e(RoutingManager.getInstance().TAG, "error adding graph: "+e);
 			e.printStackTrace();
 		}
 	}

@@ -64,10 +64,10 @@ public class HttpAsyncTask extends AsyncTask<String, Integer, String>
 	}
 	
 	@Override
-	protected String doInBackground(String... arg0){
+	protected String doInBackground(String... urls){
 		// Only TYPE_MALL_DATA takes the credentialed path. Every other value, including numbers
 		// with no constant, takes the plain path. An empty argument array throws here.
-		return mType == TYPE_SOCIAL_LINK ? downloadData( arg0[0]) : mType == TYPE_MALL_DATA ? downloadDataUsingPost(arg0[0]) : downloadData(arg0[0]);	
+		return mType == TYPE_SOCIAL_LINK ? downloadData( urls[0]) : mType == TYPE_MALL_DATA ? downloadDataUsingPost(urls[0]) : downloadData(urls[0]);	
 	}
 	
 	private String downloadData(String URL) {

@@ -156,7 +156,7 @@ public class RoutingManager {
                     vertex = mVertexHashMap.get(graphKey);
                     addAdjacencies(vertex,mVertexHashMap);
                 }else {
-                    Log.e("Routing","shouldn't come in here");
+                    Log.e(TAG, "shouldn't come in here");
                 }
                 mIsRoutingDataInitialized = true;
             }
@@ -193,7 +193,7 @@ public class RoutingManager {
             }
         }catch(Exception e) {
             e.printStackTrace();
-            Log.e("Routing","couldn't add adjancies");
+            Log.e(TAG, "couldn't add adjancies");
         }
 
     }
@@ -226,39 +226,39 @@ public class RoutingManager {
 
             Vertex v_start = vertexHashmap.get(p1_intersection_path_start_key);
 
-            Edge[] newAdjancies = new Edge[v_start.adjacencies.length+1];
+            Edge[] newAdjacencies = new Edge[v_start.adjacencies.length+1];
 
             for (int i=0;i<v_start.adjacencies.length;i++){
-                newAdjancies[i] = v_start.adjacencies[i];
+                newAdjacencies[i] = v_start.adjacencies[i];
             }
 
             double distance = findDistanceFromAdjacency(v_start,vertexOfInterest.adjacencies);
 
             // add the vertex of interest to the end of the list of adjacencies
-            newAdjancies[v_start.adjacencies.length] = new Edge(vertexOfInterest, distance);
+            newAdjacencies[v_start.adjacencies.length] = new Edge(vertexOfInterest, distance);
 
-            v_start.adjacencies = newAdjancies;
+            v_start.adjacencies = newAdjacencies;
 
             String p1_intersection_path_end_key = StoreManager.getInstance().getString(storeID,"intersection_path_end");
 
             Vertex v_end = vertexHashmap.get(p1_intersection_path_end_key);
 
-            newAdjancies = new Edge[v_end.adjacencies.length+1];
+            newAdjacencies = new Edge[v_end.adjacencies.length+1];
 
             for (int i=0;i<v_end.adjacencies.length;i++){
-                newAdjancies[i] = v_end.adjacencies[i];
+                newAdjacencies[i] = v_end.adjacencies[i];
             }
 
             distance = findDistanceFromAdjacency(v_end,vertexOfInterest.adjacencies);
 
             // add the vertex of interest to the end of the list of adjacencies
-            newAdjancies[v_end.adjacencies.length] = new Edge(vertexOfInterest, distance);
+            newAdjacencies[v_end.adjacencies.length] = new Edge(vertexOfInterest, distance);
 
-            v_end.adjacencies = newAdjancies;
+            v_end.adjacencies = newAdjacencies;
 
         }catch(Exception e) {
             e.printStackTrace();
-            Log.e("Routing","couldn't update the existing adjacencies (graph)");
+            Log.e(TAG, "couldn't update the existing adjacencies (graph)");
         }
 
     }
@@ -279,7 +279,7 @@ public class RoutingManager {
             VerticeManager.getInstance().addVertice("p2",p2_intersection_x,p2_intersection_y);
         }catch(Exception e){
             e.printStackTrace();
-            Log.e("Routing","Path cannot be found - error adding the two store vertices: " + e);
+            Log.e(TAG, "Path cannot be found - error adding the two store vertices: " + e);
         }
     }
 
@@ -439,7 +439,7 @@ public class RoutingManager {
 
         }catch(Exception e){
             e.printStackTrace();
-            Log.e("Routing","Path cannot be found - error adding the two store vertices: " + e);
+            Log.e(TAG, "Path cannot be found - error adding the two store vertices: " + e);
         }
     }
 
@@ -474,12 +474,12 @@ public class RoutingManager {
                 (p1_intersection_path_end.equals("") || p1_intersection_path_end.equals("null")) ||
                 (p2_intersection_path_start.equals("") || p2_intersection_path_start.equals("null")) ||
                 (p2_intersection_path_end.equals("") || p2_intersection_path_end.equals("null")) ){
-            Log.e("Routing","Path cannot be found - the store doesn't have nearby vertices");
+            Log.e(TAG, "Path cannot be found - the store doesn't have nearby vertices");
         }else if (p1_intersection_path_start.equals(p2_intersection_path_start) && p1_intersection_path_end.equals(p2_intersection_path_end)){
             // if both stores are in the same row (same path, which means same start and end intersections)
             path.add(new Vertex("p1"));
             path.add(new Vertex("p2"));
-            Log.i("Routing","Route is straight line - two stores are in the same line");
+            Log.i(TAG, "Route is straight line - two stores are in the same line");
         }else {
 
             // Rebuilt for every query, because the last search left its distances and added edges
@@ -487,7 +487,7 @@ public class RoutingManager {
             initializeRouting();
 
             if (mIsRoutingDataInitialized == false) {
-                Log.e("Routing", "Path cannot be found - routing initialization has a problem");
+                Log.e(TAG, "Path cannot be found - routing initialization has a problem");
             } else {
 
                 //creates a copy of the hashmap
@@ -519,11 +519,11 @@ public class RoutingManager {
                     computePaths(v);
                     Vertex p2Vertex = newVertexHashMap.get("p2");
                     path = getShortestPathTo(p2Vertex);
-                    Log.i("Routing", "Path: " + path);
+                    Log.i(TAG, "Path: " + path);
                 } else if (newVertexHashMap != null && !newVertexHashMap.containsKey("p1")) {
-                    Log.e("Routing", "Path cannot be found -  doesn't exist");
+                    Log.e(TAG, "Path cannot be found -  doesn't exist");
                 } else if (newVertexHashMap != null && !newVertexHashMap.containsKey("p2")) {
-                    Log.e("Routing", "Path cannot be found - endVertice doesn't exist");
+                    Log.e(TAG, "Path cannot be found - endVertice doesn't exist");
                 }
             }
         }

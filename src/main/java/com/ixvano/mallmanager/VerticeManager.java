@@ -90,7 +90,7 @@ public class VerticeManager extends MFMallSuperClass implements MFMallInterface{
 		
 		try
 		{	
-			mVertices = (HashMap<String, Object>) Util.toHashMap(JSONstring);
+			mVertices = Util.toHashMap(JSONstring);
 			// The ID order follows HashMap key iteration, which has no fixed order.
 			for(String key : mVertices.keySet()) {
 				mVerticeIDList.add(key);

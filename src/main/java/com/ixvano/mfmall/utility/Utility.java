@@ -45,14 +45,14 @@ public class Utility {
 	
 	
 	/**
-	 * All preference helpers share the file "PreferenceManager" in private mode (0). Writes use
+	 * All preference helpers share the file "PreferenceManager" in private mode. Writes use
 	 * commit, so they finish before returning. A null string value removes the key.
 	 */
 	public static void saveToSharedPrefernces(Context cxt, String key, String value){
 		if(cxt != null){
 		
-			SharedPreferences editor = cxt.getSharedPreferences("PreferenceManager", 0);
-			Editor prefsEditor = editor.edit();
+			SharedPreferences prefs = cxt.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+			Editor prefsEditor = prefs.edit();
 			if(value == null)
 				prefsEditor.remove(key);
 			else
@@ -63,8 +63,8 @@ public class Utility {
 	public static void saveToSharedPrefernces(Activity activity, String key, String value){
 		if(activity != null){
 		
-			SharedPreferences editor = activity.getSharedPreferences("PreferenceManager", 0);
-			Editor prefsEditor = editor.edit();
+			SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+			Editor prefsEditor = prefs.edit();
 			if(value == null){
 	             prefsEditor.remove(key);
 			}else{
@@ -78,8 +78,8 @@ public class Utility {
 		
 		if(activity != null){
 			
-			SharedPreferences editor = activity.getSharedPreferences("PreferenceManager", 0);
-			Editor prefsEditor = editor.edit();
+			SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+			Editor prefsEditor = prefs.edit();
 			
 			prefsEditor.putLong(key, value);
 			prefsEditor.commit();
@@ -89,8 +89,8 @@ public class Utility {
 	public static void saveToSharedPrefernces(Context cxt, String key, int value){
 		if(cxt != null){
 			
-			SharedPreferences editor = cxt.getSharedPreferences("PreferenceManager", 0);
-			Editor prefsEditor = editor.edit();
+			SharedPreferences prefs = cxt.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+			Editor prefsEditor = prefs.edit();
 			prefsEditor.putInt(key, value);
 			prefsEditor.commit();
 		}
@@ -99,8 +99,8 @@ public class Utility {
 	public static void saveToSharedPrefernces(Activity activity, String key, int value){
 		if(activity != null){
 			
-			SharedPreferences editor = activity.getSharedPreferences("PreferenceManager", 0);
-			Editor prefsEditor = editor.edit();
+			SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+			Editor prefsEditor = prefs.edit();
 			prefsEditor.putInt(key, value);
 			prefsEditor.commit();
 		}
@@ -110,8 +110,8 @@ public class Utility {
 	public static void saveToSharedPrefernces(Context cxt, String key, boolean value){
 		if(cxt != null){
 		
-			SharedPreferences editor = cxt.getSharedPreferences("PreferenceManager", 0);
-			Editor prefsEditor = editor.edit();
+			SharedPreferences prefs = cxt.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+			Editor prefsEditor = prefs.edit();
 			prefsEditor.putBoolean(key, value);
 			prefsEditor.commit();
 		}
@@ -120,8 +120,8 @@ public class Utility {
 	public static void saveToSharedPrefernces(Activity activity, String key, boolean value){
 		if(activity != null){
 			
-			SharedPreferences editor = activity.getSharedPreferences("PreferenceManager", 0);
-			Editor prefsEditor = editor.edit();
+			SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+			Editor prefsEditor = prefs.edit();
 			prefsEditor.putBoolean(key, value);
 			prefsEditor.commit();
 		}
@@ -129,8 +129,8 @@ public class Utility {
 		
 	public static void saveGson(Activity activity, String key, ArrayList<HashMap<String,Object>> imagesHM){
 		
-		SharedPreferences editor = activity.getSharedPreferences("PreferenceManager", 0);
-        Editor prefsEditor = editor.edit();
+		SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+        Editor prefsEditor = prefs.edit();
 		Gson gson = new Gson();
 		String json = gson.toJson(imagesHM);
         prefsEditor.putString(key, json);
@@ -143,8 +143,8 @@ public class Utility {
 	public static String loadFromSharedPrefernces(Context cxt, String key, String defaultValue){
 		if(key == null || cxt == null)
 			return null;
-		SharedPreferences editor = cxt.getSharedPreferences("PreferenceManager", 0);
-        String data = editor.getString(key, defaultValue);
+		SharedPreferences prefs = cxt.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+        String data = prefs.getString(key, defaultValue);
         return data;
         
 	}
@@ -153,8 +153,8 @@ public class Utility {
 		
 		if(key == null || activity == null)
 			return null;
-		SharedPreferences editor = activity.getSharedPreferences("PreferenceManager", 0);
-        String data = editor.getString(key, defaultValue);
+		SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+        String data = prefs.getString(key, defaultValue);
         return data;
         
 	}
@@ -163,17 +163,17 @@ public class Utility {
 		
 		if(key == null || activity == null)
 			return 0;
-		SharedPreferences editor = activity.getSharedPreferences("PreferenceManager", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
          
-        return editor.getLong(key, defaultValue);
+        return prefs.getLong(key, defaultValue);
         
 	}
 	
 	public static int loadFromSharedPrefernces(Context cxt, String key, int defaultValue){
 		if(key == null || cxt == null)
 		return 0;
-		SharedPreferences editor = cxt.getSharedPreferences("PreferenceManager", 0);
-        return editor.getInt(key, defaultValue);
+		SharedPreferences prefs = cxt.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+        return prefs.getInt(key, defaultValue);
         
 	}
 	
@@ -181,9 +181,9 @@ public class Utility {
 		
 		if(key == null || activity == null)
 			return 0;
-		SharedPreferences editor = activity.getSharedPreferences("PreferenceManager", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
          
-        return editor.getInt(key, defaultValue);
+        return prefs.getInt(key, defaultValue);
         
 	}
 	
@@ -191,8 +191,8 @@ public class Utility {
 		
 		if(key == null || cxt == null)
 			return false;
-		SharedPreferences editor = cxt.getSharedPreferences("PreferenceManager", 0);
-        return editor.getBoolean(key, defaultValue);
+		SharedPreferences prefs = cxt.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+        return prefs.getBoolean(key, defaultValue);
         
 	}
 	
@@ -200,9 +200,9 @@ public class Utility {
 		
 		if(key == null || activity == null)
 			return false;
-		SharedPreferences editor = activity.getSharedPreferences("PreferenceManager", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
          
-        return editor.getBoolean(key, defaultValue);
+        return prefs.getBoolean(key, defaultValue);
         
 	}
 	
@@ -213,8 +213,8 @@ public class Utility {
 	 */
 	public static int[]  loadFavouriteFromSharedPrefernces(Activity activity, String key, int defaultValue){
 		
-		SharedPreferences editor = activity.getSharedPreferences("PreferenceManager", 0);
-        String favStores = editor.getString(key, "");
+		SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+        String favStores = prefs.getString(key, "");
         String[] _favStores = new String[0];
         if(favStores.length() > 0){
         	_favStores = favStores.split(",");
@@ -234,8 +234,8 @@ public class Utility {
 	 */
 	public static void saveFavouriteToSharedPrefernces(Activity activity, String key, int value, boolean showToast){
 		
-		SharedPreferences editor = activity.getSharedPreferences("PreferenceManager", 0);
-        String favStores = editor.getString(key, "");
+		SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+        String favStores = prefs.getString(key, "");
         String[] _favStores = new String[0];
         String newFavStores = "";
         String[] _newFavStores = new String[0];
@@ -295,7 +295,7 @@ public class Utility {
         		newFavStores = "" + value;
         	}
         }
-        Editor prefsEditor = editor.edit();
+        Editor prefsEditor = prefs.edit();
         prefsEditor.putString(key, newFavStores);
         prefsEditor.commit();
 	}
@@ -394,9 +394,9 @@ public class Utility {
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 	    activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-	    int screenHeigth = metrics.heightPixels;
+	    int screenHeight = metrics.heightPixels;
 	    
-	   return screenHeigth;
+	   return screenHeight;
 	}
 	
 	//this method is for getting the height and keep the ratio like image original height and original width
@@ -543,7 +543,7 @@ public class Utility {
 			for(int i = 0; i < valuesListWithStoreName.size(); i++){
 				int[] promoArray = (int[])valuesListWithStoreName.get(i).get(sortKey);
 				for(int j = 0; j< promoArray.length; j++){
-					addIfNotExist(al, (int) promoArray[j]); //get all ids of promotions from the list and populate the arraylist 
+					addIfNotExist(al, promoArray[j]); //get all ids of promotions from the list and populate the arraylist 
 				}
 			}
 			
@@ -815,8 +815,8 @@ public class Utility {
 			ArrayList<Integer> tagAL = getParseDataArrayList(activity, sort);
 			tagAL.add(ID);
 			
-			SharedPreferences editor = activity.getSharedPreferences("PreferenceManager", 0);
-	        Editor prefsEditor = editor.edit();
+			SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+	        Editor prefsEditor = prefs.edit();
 			Gson gson = new Gson();
 			String messageArrayListJSON = gson.toJson(tagAL);
 	        prefsEditor.putString(sort, messageArrayListJSON);
@@ -861,8 +861,8 @@ public class Utility {
 				if(doesArraylistContain(tagAL, ID))
 					tagAL.remove((Integer) ID);
 					
-				SharedPreferences editor = activity.getSharedPreferences("PreferenceManager", 0);
-		        Editor prefsEditor = editor.edit();
+				SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+		        Editor prefsEditor = prefs.edit();
 				Gson gson = new Gson();
 				String messageArrayListJSON = gson.toJson(tagAL);
 		        prefsEditor.putString(sort, messageArrayListJSON);
@@ -901,8 +901,8 @@ public class Utility {
 	public static ArrayList<HashMap<String,Object>> loadGson(Activity activity, String key){
 		
 		Gson gson = new Gson();
-		SharedPreferences editor = activity.getSharedPreferences("PreferenceManager", 0);
-        String json = editor.getString(key, "");
+		SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+        String json = prefs.getString(key, "");
         
         Type listType = new TypeToken<ArrayList<HashMap<String,Object>>>(){}.getType();
         
@@ -946,8 +946,8 @@ public class Utility {
 		if(context != null){
 			
 			Gson gson = new Gson();
-			SharedPreferences editor = context.getSharedPreferences("PreferenceManager", 0);
-	        String json = editor.getString(sort, "");
+			SharedPreferences prefs = context.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+	        String json = prefs.getString(sort, "");
 	        
 	        Type listType = new TypeToken<ArrayList<Integer>>(){}.getType();
 	        
