@@ -29,7 +29,7 @@ public class CategoryManager extends MFMallSuperClass implements MFMallInterface
 	/**
 	 * The stores of this category that the store data holds.
 	 */
-	public int getNumerOfStoreUnderThisCategory(int categoryID) {
+	public int getNumberOfStoreUnderThisCategory(int categoryID) {
 		int count = 0;
 		StoreManager storeManager = StoreManager.getInstance();
 		for (int storeID : getIntArray(categoryID, "store_ids")) {

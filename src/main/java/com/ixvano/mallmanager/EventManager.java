@@ -49,21 +49,21 @@ public class EventManager extends MFMallSuperClass implements MFMallInterface{
 	/**
 	 * Get website URL from 'alt_url' or 'slug'
 	 * 
-	 * @param promoID Promo ID
+	 * @param eventID Event ID
 	 * @param mallWebsitePreset Address of mall website
 	 * @return event website URL
 	 */ 
-	public String getEventWebsite (int promoID, String mallWebsitePreset)
+	public String getEventWebsite (int eventID, String mallWebsitePreset)
 	{
 		String strReturn = "http://";
 		
 		try
 		{
-			if( promoID!= 0)
+			if( eventID!= 0)
 			{
 				
-				String alt_url = (String)getString(promoID, KEY_ALT_URL);
-				String slug = (String)getString(promoID, KEY_SLUG);
+				String alt_url = getString(eventID, KEY_ALT_URL);
+				String slug = getString(eventID, KEY_SLUG);
 				// alt_url wins over slug. Empty and the text "null" count as absent, because
 				// optString turns a JSON null into "null".
 				if (alt_url==null || alt_url.equals("") || alt_url.equals("null"))

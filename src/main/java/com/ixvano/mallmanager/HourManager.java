@@ -304,25 +304,25 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface
 			for(int i = 0; i<hoursArray.length() ; i++)
 			{
 				JSONObject hour = hoursArray.optJSONObject(i);
-				HashMap<String,Object> hursDetail = new HashMap<String, Object>();
+				HashMap<String,Object> hourDetail = new HashMap<String, Object>();
 		
-				hursDetail.put("id", hour.optInt("id", 0));
-				hursDetail.put("day_of_week", hour.optInt("day_of_week", 0));
-				hursDetail.put("store_id", hour.optInt("store_id", 0));
-				hursDetail.put("is_closed", hour.optBoolean("is_closed", false));
-				hursDetail.put("open_time", hour.optString("open_time", ""));
-				hursDetail.put("close_time", hour.optString("close_time", ""));
-				hursDetail.put("is_holiday", hour.optBoolean("is_holiday", false));
-				hursDetail.put("holiday_date", hour.optString("holiday_date", ""));
-				hursDetail.put("holiday_name", hour.optString("holiday_name", ""));
-				hursDetail.put("is_holiday_recurring_every_year", hour.optBoolean("is_holiday_recurring_every_year", false));
-				hursDetail.put("created_at", hour.optString("created_at", ""));
-				hursDetail.put("updated_at", hour.optString("updated_at", ""));
-				hursDetail.put("slug", hour.optString("slug", ""));
-				hursDetail.put("holiday_name_2", hour.optString("holiday_name_2", ""));
+				hourDetail.put("id", hour.optInt("id", 0));
+				hourDetail.put("day_of_week", hour.optInt("day_of_week", 0));
+				hourDetail.put("store_id", hour.optInt("store_id", 0));
+				hourDetail.put("is_closed", hour.optBoolean("is_closed", false));
+				hourDetail.put("open_time", hour.optString("open_time", ""));
+				hourDetail.put("close_time", hour.optString("close_time", ""));
+				hourDetail.put("is_holiday", hour.optBoolean("is_holiday", false));
+				hourDetail.put("holiday_date", hour.optString("holiday_date", ""));
+				hourDetail.put("holiday_name", hour.optString("holiday_name", ""));
+				hourDetail.put("is_holiday_recurring_every_year", hour.optBoolean("is_holiday_recurring_every_year", false));
+				hourDetail.put("created_at", hour.optString("created_at", ""));
+				hourDetail.put("updated_at", hour.optString("updated_at", ""));
+				hourDetail.put("slug", hour.optString("slug", ""));
+				hourDetail.put("holiday_name_2", hour.optString("holiday_name_2", ""));
 				
 				// Entries without an id all share key 0, so each one overwrites the previous one.
-				mHours.put(hour.optInt("id",0), hursDetail);
+				mHours.put(hour.optInt("id",0), hourDetail);
 				Util.addIfNotExist(mHourID,hour.optInt("id",0));
 			}
 		}
@@ -414,8 +414,8 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface
 				
 				if (holidayStatus)
 				{
-					String holidaName = getString(id, "holiday_name");
-					String holidaDate = getString(id, "holiday_date");
+					String holidayName = getString(id, "holiday_name");
+					String holidayDate = getString(id, "holiday_date");
 					
 					// holiday_date is read as year-month-day. A holiday recurring every year is
 					// moved into the current year.
@@ -423,7 +423,7 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface
 					
 					Date getHoliday = null;
 					try {
-						getHoliday = simpDate.parse(holidaDate);
+						getHoliday = simpDate.parse(holidayDate);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -440,13 +440,13 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface
 					boolean isClosed = getBoolean(id, "is_closed");
 					if(isClosed)
 					{
-						tempHolidayHours.add(new HolidayHour(holidaName, getHolidayInMillis,"0","0",hourtemplate, dateTemplate, showDoubleZero));
+						tempHolidayHours.add(new HolidayHour(holidayName, getHolidayInMillis,"0","0",hourtemplate, dateTemplate, showDoubleZero));
 					}
 					else
 					{
 						String openTime = getString(id, "open_time");
 						String closeTime = getString(id, "close_time");
-						tempHolidayHours.add(new HolidayHour(holidaName, getHolidayInMillis, openTime, closeTime,hourtemplate, dateTemplate, showDoubleZero));
+						tempHolidayHours.add(new HolidayHour(holidayName, getHolidayInMillis, openTime, closeTime,hourtemplate, dateTemplate, showDoubleZero));
 					}
 					
 				}
@@ -658,11 +658,11 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface
 		{
 			for(int i = 0 ; i<groupedHolidayHours.size();i++)
 			{
-				ArrayList<HolidayHour> holidayHour = groupedHolidayHours.get(i);
-				for(int j = 0; j<holidayHour.size();j++)
+				ArrayList<HolidayHour> group = groupedHolidayHours.get(i);
+				for(int j = 0; j<group.size();j++)
 				{
-					HolidayHour holidayHour2 = holidayHour.get(j);
-					if(holidayHour2.holidayName.equals(holidayName))
+					HolidayHour holidayHour = group.get(j);
+					if(holidayHour.holidayName.equals(holidayName))
 					{
 						return true;
 					}
@@ -679,35 +679,35 @@ public class HourManager extends MFMallSuperClass implements MFMallInterface
 	 */
 	public ArrayList<ArrayList<HolidayHour>> getGroupedHolidayHours(ArrayList<HolidayHour> holidayHours)
 	{
-		ArrayList<HolidayHour> mallHourAL = holidayHours == null ? null : new ArrayList<HourManager.HolidayHour>(holidayHours) ;
+		ArrayList<HolidayHour> holidayHourAL = holidayHours == null ? null : new ArrayList<HourManager.HolidayHour>(holidayHours) ;
 		ArrayList<ArrayList<HolidayHour>> groupedHolidayHours = new ArrayList<ArrayList<HolidayHour>>();
 		if(holidayHours != null)
 		{
-			for(int i = 0; i<mallHourAL.size();i++)
+			for(int i = 0; i<holidayHourAL.size();i++)
 			{
-			HolidayHour mallHour = mallHourAL.get(i);
+			HolidayHour holidayHour = holidayHourAL.get(i);
 			// A holiday whose name is already in any group is skipped. A later entry with the same
 			// name but different hours is therefore dropped, not grouped separately.
-			if(!isHolidayAlreadyGrouped(mallHour.holidayName,groupedHolidayHours))
+			if(!isHolidayAlreadyGrouped(holidayHour.holidayName,groupedHolidayHours))
 			{
-				if(i == mallHourAL.size() -1)
+				if(i == holidayHourAL.size() -1)
 				{
 					ArrayList<HolidayHour> groupedHoliday = new ArrayList<HourManager.HolidayHour>();
-					groupedHoliday.add(mallHour);
+					groupedHoliday.add(holidayHour);
 					groupedHolidayHours.add(groupedHoliday);
 					continue;
 				}
 				else
 				{
 					ArrayList<HolidayHour> groupedHoliday = new ArrayList<HourManager.HolidayHour>();
-					groupedHoliday.add(mallHour);
-					for(int j =i+1;j<mallHourAL.size();j++)
+					groupedHoliday.add(holidayHour);
+					for(int j =i+1;j<holidayHourAL.size();j++)
 					{
 						// Every later holiday with the same hourAndMin joins this group, whether
 						// or not it is adjacent; closed holidays all group under "CLOSED".
-						if(mallHour.hourAndMin.equals(mallHourAL.get(j).hourAndMin))
+						if(holidayHour.hourAndMin.equals(holidayHourAL.get(j).hourAndMin))
 						{
-							groupedHoliday.add(mallHourAL.get(j));
+							groupedHoliday.add(holidayHourAL.get(j));
 						}
 					}
 					groupedHolidayHours.add(groupedHoliday);

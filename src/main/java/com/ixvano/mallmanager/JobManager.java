@@ -40,7 +40,6 @@ public class JobManager extends MFMallSuperClass implements MFMallInterface
 	
 	private JobManager()
 	{
-		;
 	}
 	
 	public ArrayList<String> getJobTypeList(ArrayList<Integer> mIDList){
@@ -78,12 +77,12 @@ public class JobManager extends MFMallSuperClass implements MFMallInterface
 		super.setHashMap(mJobs, mJobIDList);
 	}
 	
-	public String getEventWebsite(int promoID, String mallWebsitePreset){
+	public String getJobWebsite(int jobID, String mallWebsitePreset){
 		String url = "http://";
 		try{
-			if (promoID != 0){
-				url = this.getString(promoID, KEY_ALT_URL);			
-				String slug = this.getString(promoID, KEY_SLUG);
+			if (jobID != 0){
+				url = this.getString(jobID, KEY_ALT_URL);			
+				String slug = this.getString(jobID, KEY_SLUG);
 				// The text "null" counts as absent because optString returns that text for a JSON
 				// null.
 				if (url == null || url.equals("") || url.equals("null")){

@@ -25,10 +25,9 @@ public class JunctionManager extends MFMallSuperClass implements MFMallInterface
 	
 	private JunctionManager()
 	{
-		;
 	}
 	
-	public String getJunctionTyle(String vertice) {
+	public String getJunctionType(String vertice) {
 		String junctionType = "";
 		try {
 			if (mJunctions.containsKey(vertice)) {
@@ -37,13 +36,11 @@ public class JunctionManager extends MFMallSuperClass implements MFMallInterface
 				LinkedTreeMap<String, Object> hashInsideHash = (LinkedTreeMap<String, Object>) mJunctions.get(vertice);
 				junctionType = (String) hashInsideHash.get(JUNCTION_TYPE);  
 			} else {
-				RoutingManager.getInstance().getClass();
-				Log.e("Routing", "getJunctionTyle error : mJunctions doesn't contain the junction");
+				Log.e(RoutingManager.getInstance().TAG, "getJunctionType error : mJunctions doesn't contain the junction");
 			}
 		} catch (Exception e){
 			e.printStackTrace();
-			RoutingManager.getInstance().getClass();
-			Log.e("Routing", "error get junction: " + e);
+			Log.e(RoutingManager.getInstance().TAG, "error get junction: " + e);
 		}
 		return junctionType;
 	}
@@ -62,13 +59,11 @@ public class JunctionManager extends MFMallSuperClass implements MFMallInterface
 				point.x = (int)x;
 				point.y = (int)y;
 			}else{
-				RoutingManager.getInstance().getClass();
-				Log.e("Routing", "getPoint error : mJunctions doesn't contain the junction");
+				Log.e(RoutingManager.getInstance().TAG, "getPoint error : mJunctions doesn't contain the junction");
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			RoutingManager.getInstance().getClass();
-			Log.e("Routing", "error get point for junction: " + e);
+			Log.e(RoutingManager.getInstance().TAG, "error get point for junction: " + e);
 		}
 		return point;
 	}

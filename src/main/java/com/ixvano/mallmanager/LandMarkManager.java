@@ -131,11 +131,11 @@ public class LandMarkManager extends MFMallSuperClass implements MFMallInterface
 					} else {
 						int x3 = getXCoordinate(newLandMark);
 						int y3 = getYCoordinate(newLandMark);
-						double newDistanceToCpmare = getDistanceBetweenTwoPoints(x1, y1, x3, y3);
-						if(newDistanceToCpmare<currentClosestDistance)
+						double newDistanceToCompare = getDistanceBetweenTwoPoints(x1, y1, x3, y3);
+						if(newDistanceToCompare<currentClosestDistance)
 						{
 							currentClosestLandMark = newLandMark;
-							currentClosestDistance = newDistanceToCpmare;
+							currentClosestDistance = newDistanceToCompare;
 						}
 					}
 				}
@@ -238,33 +238,33 @@ public class LandMarkManager extends MFMallSuperClass implements MFMallInterface
 		super.setHashMap(mLandMarks, mLandMarkIDList);
 		
 		try {
-			JSONArray jobArray = new JSONArray( JSONstring );			
-			for(int i=0; i<jobArray.length(); i++ )
+			JSONArray landMarkArray = new JSONArray( JSONstring );			
+			for(int i=0; i<landMarkArray.length(); i++ )
 			{				
-				JSONObject job = jobArray.optJSONObject(i);
-				HashMap<String, Object>jobDetail = new HashMap<String, Object>();
+				JSONObject landMark = landMarkArray.optJSONObject(i);
+				HashMap<String, Object>landMarkDetail = new HashMap<String, Object>();
 				
-				jobDetail.put("id", job.optInt("id",0));
-				jobDetail.put("name", job.optString("name",""));
-				jobDetail.put("description", job.optString("description",""));
+				landMarkDetail.put("id", landMark.optInt("id",0));
+				landMarkDetail.put("name", landMark.optString("name",""));
+				landMarkDetail.put("description", landMark.optString("description",""));
 
-				jobDetail.put("landmark_type", job.optString("landmark_type",""));
+				landMarkDetail.put("landmark_type", landMark.optString("landmark_type",""));
 
-				jobDetail.put("x_coordinate", job.optInt("x_coordinate",0));
-				jobDetail.put("y_coordinate", job.optInt("y_coordinate",0));
-				jobDetail.put("z_coordinate", job.optInt("z_coordinate",0));
+				landMarkDetail.put("x_coordinate", landMark.optInt("x_coordinate",0));
+				landMarkDetail.put("y_coordinate", landMark.optInt("y_coordinate",0));
+				landMarkDetail.put("z_coordinate", landMark.optInt("z_coordinate",0));
 				
-				jobDetail.put("intersection_x", job.optInt("intersection_x",0));
-				jobDetail.put("intersection_y", job.optInt("intersection_y",0));
-				jobDetail.put("intersection_path_start", job.optInt("intersection_path_start",0));
-				jobDetail.put("intersection_path_end", job.optInt("intersection_path_end",0));
-				jobDetail.put("closest_junction_point", job.optInt("closest_junction_point",0));
+				landMarkDetail.put("intersection_x", landMark.optInt("intersection_x",0));
+				landMarkDetail.put("intersection_y", landMark.optInt("intersection_y",0));
+				landMarkDetail.put("intersection_path_start", landMark.optInt("intersection_path_start",0));
+				landMarkDetail.put("intersection_path_end", landMark.optInt("intersection_path_end",0));
+				landMarkDetail.put("closest_junction_point", landMark.optInt("closest_junction_point",0));
 
-				jobDetail.put("door_x", job.optInt("door_x",0));
-				jobDetail.put("door_y", job.optInt("door_y",0));
+				landMarkDetail.put("door_x", landMark.optInt("door_x",0));
+				landMarkDetail.put("door_y", landMark.optInt("door_y",0));
 				
-				//put jobDetail hashmap into the landmark map, id->landmark detail
-				mLandMarks.put(job.optInt("id",0),jobDetail);
+				//put landMarkDetail hashmap into the landmark map, id->landmark detail
+				mLandMarks.put(landMark.optInt("id",0),landMarkDetail);
 			}
 		} catch(JSONException e){
 			Log.e("error", "parse error in LandMarkManager: "+e );

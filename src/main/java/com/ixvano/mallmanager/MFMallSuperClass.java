@@ -167,10 +167,10 @@ public class MFMallSuperClass {
 	 * Returns "" when the record is missing or the value is not a String, but null when the key is
 	 * absent.
 	 */
-	public String getString(Integer jobID, String key){
+	public String getString(Integer ID, String key){
 		String value = "";
 		try{
-			value = (String) mHm.get(jobID).get(key);
+			value = (String) mHm.get(ID).get(key);
 		} catch (Exception e){
 			Log.e(TAG, "getString "+e );
 		}
@@ -184,30 +184,30 @@ public class MFMallSuperClass {
 	}
 	
 	
-	public String getDescription(Integer jobID){
+	public String getDescription(Integer ID){
 		String value = "";
 		try{
-			value = (String) mHm.get(jobID).get("description");
+			value = (String) mHm.get(ID).get("description");
 		} catch (Exception e){
 			Log.e(TAG, "getDescription "+e );
 		}
 		return value;
 	}
 	
-	public String getTitle(Integer jobID){
+	public String getTitle(Integer ID){
 		String value = "";
 		try{
-			value = (String) mHm.get(jobID).get(KEY_NAME);
+			value = (String) mHm.get(ID).get(KEY_NAME);
 		} catch (Exception e){
 			Log.e(TAG, "getImageURL "+e );
 		}
 		return value;
 	}	
 	
-	public String getStoreLogoImageURLFromKeyableID(Integer jobID){
+	public String getStoreLogoImageURLFromKeyableID(Integer ID){
 		String value = "http://";
 		try{
-			int storeID = (KEY_ABLE_ID.equals("")?0 : getInt(jobID, KEY_ABLE_ID));
+			int storeID = (KEY_ABLE_ID.equals("")?0 : getInt(ID, KEY_ABLE_ID));
 			if(storeID!=0)
 			{
 			   value = StoreManager.getInstance().getStoreImageUrl(storeID);
@@ -219,10 +219,10 @@ public class MFMallSuperClass {
 	}
 	
 	
-	public String getImageURL(Integer jobID){
+	public String getImageURL(Integer ID){
 		String value = "http://";
 		try{
-			value = (String) mHm.get(jobID).get(KEY_IMAGE_URL);
+			value = (String) mHm.get(ID).get(KEY_IMAGE_URL);
 		} catch (Exception e){
 			Log.e(TAG, "getImageURL "+e );
 		}
@@ -233,30 +233,30 @@ public class MFMallSuperClass {
 	/**
 	 * Returns 0 on a missing record or wrong type, but null when the key is absent.
 	 */
-	public Integer getInt(Integer jobID, String key){
+	public Integer getInt(Integer ID, String key){
 		Integer value = 0;
 		try{
-			value = (Integer) mHm.get(jobID).get(key);
+			value = (Integer) mHm.get(ID).get(key);
 		} catch (Exception e){
 			Log.e(TAG, "getInt "+e );
 		}
 		return value;
 	}
 	
-	public Double getDouble(Integer jobID, String key){
+	public Double getDouble(Integer ID, String key){
 		Double value = 0.0;
 		try{
-			value = (Double) mHm.get(jobID).get(key);
+			value = (Double) mHm.get(ID).get(key);
 		} catch (Exception e){
 			Log.e(TAG, "getInt "+e );
 		}
 		return value;
 	}
 	
-	public Float getFloat(Integer jobID, String key){
+	public Float getFloat(Integer ID, String key){
 		Float value = 0.0f;
 		try{
-			value = (Float) mHm.get(jobID).get(key);
+			value = (Float) mHm.get(ID).get(key);
 		} catch (Exception e){
 			Log.e(TAG, "getInt "+e );
 		}
@@ -277,10 +277,10 @@ public class MFMallSuperClass {
 		return arrayList;
 	}
 	
-	public int[]  getIntArray(Integer storeID, String key){
+	public int[]  getIntArray(Integer ID, String key){
 		int[] value = new int[0];
 		try{
-			value = (int[]) mHm.get(storeID).get(key);
+			value = (int[]) mHm.get(ID).get(key);
 		} catch(Exception e){
 			Log.e(TAG, "getIntArray "+e);
 		}
@@ -290,10 +290,10 @@ public class MFMallSuperClass {
 	/**
 	 * An absent key fails on unboxing, and the exception is caught, so the result is false.
 	 */
-	public Boolean  getBoolean(Integer storeID, String key){
+	public Boolean  getBoolean(Integer ID, String key){
 		boolean value = false;
 		try{
-			value = (Boolean) mHm.get(storeID).get(key);
+			value = (Boolean) mHm.get(ID).get(key);
 		} catch(Exception e) {
 			Log.e(TAG, "getBoolean "+e);
 		}
@@ -303,10 +303,10 @@ public class MFMallSuperClass {
 	/**
 	 * An absent key fails on unboxing, and the exception is caught, so the result is 0.
 	 */
-	public long getLong( Integer storeID, String key ) {
+	public long getLong( Integer ID, String key ) {
 		long value = 0;
 		try{
-			value = (Long)mHm.get(storeID).get(key);
+			value = (Long)mHm.get(ID).get(key);
 		} catch(Exception e){
 			Log.e(TAG, "getLong "+e);
 		}
@@ -335,8 +335,8 @@ public class MFMallSuperClass {
 	{
 		try
 		{
-			int albeID = ( KEY_ABLE_ID.equals("")? ID : getInt(ID, KEY_ABLE_ID));
-			String storeName = StoreManager.getInstance().getString(albeID,"name");
+			int ableID = ( KEY_ABLE_ID.equals("")? ID : getInt(ID, KEY_ABLE_ID));
+			String storeName = StoreManager.getInstance().getString(ableID,"name");
 			if(!storeName.equals(""))
 				defaultName = storeName;
 		} catch(Exception e)
@@ -350,8 +350,8 @@ public class MFMallSuperClass {
 	{
 		try
 		{
-			int i = ( KEY_ABLE_ID.equals("")? ID : getInt(ID, KEY_ABLE_ID));
-			return StoreManager.getInstance().getString(i, "phone");
+			int ableID = ( KEY_ABLE_ID.equals("")? ID : getInt(ID, KEY_ABLE_ID));
+			return StoreManager.getInstance().getString(ableID, "phone");
 		} catch(Exception e)
 		{
 			Log.e(TAG,"getStoreNumber "+e);
@@ -363,8 +363,8 @@ public class MFMallSuperClass {
 	public int getStoreId(int promoID){
 		int storeID = 0;
 		try{
-			int albeID = getInt(promoID, KEY_ABLE_ID);
-			 storeID = StoreManager.getInstance().getInt(albeID, "id");
+			int ableID = getInt(promoID, KEY_ABLE_ID);
+			 storeID = StoreManager.getInstance().getInt(ableID, "id");
 		}catch(Exception e){
 			storeID = 0;
 			Log.e(TAG,"getStoreId "+e);
@@ -378,7 +378,7 @@ public class MFMallSuperClass {
 		try {
 			if( promoID != 0) {
 				String altString = getString(promoID, KEY_ALT_URL);
-				String websiteStringString = getString(promoID, KEY_WEBSITE);
+				String website = getString(promoID, KEY_WEBSITE);
 				String slug = getString(promoID, KEY_SLUG);
 				if(altString!=null && !altString.equals("") && !altString.equals("null"))
 				{
@@ -386,11 +386,11 @@ public class MFMallSuperClass {
 						altString = "http://"+altString;
 					websiteString = altString;
 				} 
-				else if(websiteStringString!=null && !websiteStringString.equals("") && !websiteStringString.equals("null"))
+				else if(website!=null && !website.equals("") && !website.equals("null"))
 				{
-					if(!websiteStringString.contains("http://") && !websiteStringString.contains("https://"))
-						websiteStringString = "http://"+websiteStringString;
-					websiteString = websiteStringString;
+					if(!website.contains("http://") && !website.contains("https://"))
+						website = "http://"+website;
+					websiteString = website;
 				} else if(slug!=null && !slug.equals("null")) {
 					//Falls back to the mall website preset followed by the slug
 					websiteString = mallWebsitePreset + KEY_WEBSITE_PRESET + slug;
@@ -413,12 +413,12 @@ public class MFMallSuperClass {
 		try {
 			if( storeID != 0) {
 				String altString = getString(storeID, KEY_ALT_URL);
-				String websiteStringString = getString(storeID, KEY_WEBSITE);
+				String website = getString(storeID, KEY_WEBSITE);
 				String slug = getString(storeID, KEY_SLUG);
 				if(altString!=null && !altString.equals("") && !altString.equals("null"))
 				{
 					websiteAvailable = true;
-				} else if(websiteStringString!=null && !websiteStringString.equals("") && !websiteStringString.equals("null"))
+				} else if(website!=null && !website.equals("") && !website.equals("null"))
 				{
 					websiteAvailable = true;
 				} else if(slug!=null && !slug.equals("null")) {

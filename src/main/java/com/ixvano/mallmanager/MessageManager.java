@@ -358,10 +358,10 @@ public class MessageManager extends MFMallSuperClass {
 	public void saveMessages(ArrayList<HashMap<String, Object>> messageAL)
 	{
 			
-			SharedPreferences editor = mContext.getSharedPreferences(
+			SharedPreferences prefs = mContext.getSharedPreferences(
 					"PreferenceManager", mContext.MODE_PRIVATE);
 			
-			SharedPreferences.Editor prefsEditor = editor.edit();
+			SharedPreferences.Editor prefsEditor = prefs.edit();
 	        
 			Gson gson = new Gson();
 			String messageArrayListJSON = gson.toJson(messageAL);

@@ -90,26 +90,26 @@ public class PromotionManager extends MFMallSuperClass implements
 			JSONArray promotionArray = new JSONArray(JSONstring);
 
 			for (int i = 0; i < promotionArray.length(); i++) {
-				JSONObject obj = promotionArray.optJSONObject(i);
+				JSONObject promotion = promotionArray.optJSONObject(i);
 
 				HashMap<String, Object> promotionDetail = new HashMap<String, Object>();
 
-				promotionDetail.put("id", obj.optInt("id", 0));
-				promotionDetail.put("name", obj.optString("name", ""));
+				promotionDetail.put("id", promotion.optInt("id", 0));
+				promotionDetail.put("name", promotion.optString("name", ""));
 				promotionDetail.put("description",
-						obj.optString("description", ""));
+						promotion.optString("description", ""));
 				promotionDetail.put("rich_description",
-						obj.optString("rich_description", ""));
+						promotion.optString("rich_description", ""));
 
 				promotionDetail
-						.put("promotionable_id", obj.optInt("promotionable_id",
+						.put("promotionable_id", promotion.optInt("promotionable_id",
 								0));
 				promotionDetail.put("promotionable_type",
-						obj.optString("promotionable_type", ""));
+						promotion.optString("promotionable_type", ""));
 
 				promotionDetail.put("start_date",
-						obj.optString("start_date", ""));
-				promotionDetail.put("end_date", obj.optString("end_date", ""));
+						promotion.optString("start_date", ""));
+				promotionDetail.put("end_date", promotion.optString("end_date", ""));
 
 				// The three parses share one try, so a failed start_date also skips end and
 				// updated. updated_at is read with a date-only pattern, which parses its leading
@@ -117,46 +117,46 @@ public class PromotionManager extends MFMallSuperClass implements
 				try {
 					promotionDetail.put("start_date_in_long",
 							promoDateFormatter.parse(
-									obj.optString("start_date", "")).getTime());
+									promotion.optString("start_date", "")).getTime());
 					promotionDetail.put("end_date_in_long", promoDateFormatter
-							.parse(obj.optString("end_date", "")).getTime());
+							.parse(promotion.optString("end_date", "")).getTime());
 					promotionDetail.put("updated_date_in_long",
 							promoDateFormatter
-									.parse(obj.optString("updated_at", ""))
+									.parse(promotion.optString("updated_at", ""))
 									.getTime());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 
 				promotionDetail.put("show_on_web_date",
-						obj.optString("show_on_web_date", ""));
+						promotion.optString("show_on_web_date", ""));
 
 				promotionDetail.put("created_at",
-						obj.optString("created_at", ""));
+						promotion.optString("created_at", ""));
 				promotionDetail.put("updated_at",
-						obj.optString("updated_at", ""));
+						promotion.optString("updated_at", ""));
 				promotionDetail.put("promo_image_url",
-						obj.optString("promo_image_url", ""));
+						promotion.optString("promo_image_url", ""));
 				promotionDetail.put("promo_image_url_abs",
-						obj.optString("promo_image_url_abs", ""));
+						promotion.optString("promo_image_url_abs", ""));
 				promotionDetail.put("promo_image_updated_at",
-						obj.optString("promo_image_updated_at", ""));
-				promotionDetail.put("slug", obj.optString("slug", ""));
-				promotionDetail.put("name_2", obj.optString("name_2", ""));
+						promotion.optString("promo_image_updated_at", ""));
+				promotionDetail.put("slug", promotion.optString("slug", ""));
+				promotionDetail.put("name_2", promotion.optString("name_2", ""));
 				promotionDetail.put("description_2",
-						obj.optString("description_2", ""));
-				promotionDetail.put("alt_url", obj.optString("alt_url", ""));
+						promotion.optString("description_2", ""));
+				promotionDetail.put("alt_url", promotion.optString("alt_url", ""));
 
 				// A repeated id overwrites the earlier entry. A missing id is stored under 0.
-				mPromotions.put(obj.optInt("id", 0), promotionDetail);
+				mPromotions.put(promotion.optInt("id", 0), promotionDetail);
 
-				String promo_type = obj.optString("promotionable_type", "");
+				String promo_type = promotion.optString("promotionable_type", "");
 
 				// Types match exactly and case-sensitively. Any other type joins neither list.
 				if (promo_type.equals(PROMOTION_TYPE_STORE)) {
-					mPromotionIDListForStores.add(obj.optInt("id", 0));
+					mPromotionIDListForStores.add(promotion.optInt("id", 0));
 				} else if (promo_type.equals(PROMOTION_TYPE_MALL)) {
-					mPromotionIDListForMall.add(obj.optInt("id", 0));
+					mPromotionIDListForMall.add(promotion.optInt("id", 0));
 				}
 			}
 

@@ -52,10 +52,10 @@ public class ServerListManager extends MFMallSuperClass implements MFMallInterfa
 		
 		try {
 			// parse SERVER
-			JSONArray jobArray = new JSONArray(JSONstring);
+			JSONArray serverArray = new JSONArray(JSONstring);
 			
-			for(int i=0;i<jobArray.length();i++) {
-				JSONObject server = jobArray.optJSONObject(i);
+			for(int i=0;i<serverArray.length();i++) {
+				JSONObject server = serverArray.optJSONObject(i);
 				
 				HashMap<String,Object> serverDetail = new HashMap<String,Object>();
 				serverDetail.put("id",server.optInt("id",0));
@@ -150,11 +150,11 @@ public class ServerListManager extends MFMallSuperClass implements MFMallInterfa
 			}
 			
 			if(mServerIDList!=null) {
-				Collections.sort(mServerIDList, new endTimeComparator());
+				Collections.sort(mServerIDList, new distanceComparator());
 			}
 			
 			if(mServerIDListFiltered!=null) {
-				Collections.sort(mServerIDListFiltered, new endTimeComparator());
+				Collections.sort(mServerIDListFiltered, new distanceComparator());
 			}
 			
 		}
@@ -165,7 +165,7 @@ public class ServerListManager extends MFMallSuperClass implements MFMallInterfa
 	 * Orders ids by stored distance, ascending; if reading either distance throws, a1 is placed
 	 * after a2.
 	 */
-	public class endTimeComparator implements Comparator<Integer> {
+	public class distanceComparator implements Comparator<Integer> {
 	    @Override
 	    public int compare(Integer a1, Integer a2) {
 	    	int result = 0;
@@ -175,9 +175,9 @@ public class ServerListManager extends MFMallSuperClass implements MFMallInterfa
 		    	float distance2 = getFloat(a2,"distance");
 		    	
 		    	// Double.compareTo gives a total order, with NaN after every number.
-		    	Double disance1InDoubleType = Double.valueOf(distance1);
-		    	Double disance2InDoubleType = Double.valueOf(distance2);
-		    	result = disance1InDoubleType.compareTo(disance2InDoubleType);
+		    	Double distance1InDoubleType = Double.valueOf(distance1);
+		    	Double distance2InDoubleType = Double.valueOf(distance2);
+		    	result = distance1InDoubleType.compareTo(distance2InDoubleType);
 		    	
 	    	} catch(Exception e) {
 	    		// catch exception if there's null type

@@ -43,10 +43,10 @@ public class SocialFeedManager implements MFMallInterface{
 	
 	private final DateFormat dateFormatter = new DateFormat();
 	
-	private static final SocialFeedManager socialLinkManager = new SocialFeedManager();
+	private static final SocialFeedManager socialFeedManager = new SocialFeedManager();
 	
 	public static synchronized SocialFeedManager getInstance(){
-		return socialLinkManager;
+		return socialFeedManager;
 	}
 	
 	
@@ -79,17 +79,17 @@ public class SocialFeedManager implements MFMallInterface{
 		long hours = TimeUnit.MILLISECONDS.toHours(now.getTime() - past.getTime());
 		long days = TimeUnit.MILLISECONDS.toDays(now.getTime() - past.getTime());
 		
-		String timePasstString = "";
+		String timePassedString = "";
 
 		if( days > 0 ) {
-			timePasstString = days+" days ago";
+			timePassedString = days+" days ago";
 		} else if( hours > 0 && hours < 24) {
-			timePasstString = hours+" hours ago";
+			timePassedString = hours+" hours ago";
 		} else if( mins > 0 && mins < 60) {
-			timePasstString = mins+" mins ago";
+			timePassedString = mins+" mins ago";
 		}
 		
-		return timePasstString;
+		return timePassedString;
 	}
 	
 	@Override
@@ -99,12 +99,12 @@ public class SocialFeedManager implements MFMallInterface{
 		try {
 			// parse SOCIAL
 			JSONObject socialJSON = new JSONObject(JSONstring);
-			JSONObject socialArray = socialJSON.getJSONObject("social");
+			JSONObject socialObject = socialJSON.getJSONObject("social");
 			
 			//parse Twitter
-			JSONArray twitterArray = socialArray.optJSONArray(TYPE_TWITTER);
-			JSONArray facebookArray = socialArray.optJSONArray(TYPE_FACEBOOK);
-			JSONArray blogArray = socialArray.optJSONArray(TYPE_BLOG);
+			JSONArray twitterArray = socialObject.optJSONArray(TYPE_TWITTER);
+			JSONArray facebookArray = socialObject.optJSONArray(TYPE_FACEBOOK);
+			JSONArray blogArray = socialObject.optJSONArray(TYPE_BLOG);
 			
 			// Items are appended in this order; only sortArrayList reorders them.
 			parseArray(twitterArray,TYPE_TWITTER);

@@ -75,13 +75,13 @@ public class StoreManager extends MFMallSuperClass implements MFMallInterface{
 	 * Store id 0 returns false without a lookup.
 	 */
 	public boolean isPromoThere(int storeID){
-		boolean stringToReturn = false;
+		boolean promoIsThere = false;
 		if(storeID!=0){
 			int[] promotions = getIntArray(storeID, "promotions");
 			if(promotions.length>0)
-				stringToReturn = true;
+				promoIsThere = true;
 		}
-		return stringToReturn;
+		return promoIsThere;
 	}
 	public String getStoreImageUrl(int storeID){
 		String stringToReturn = "http://";
@@ -129,9 +129,9 @@ public class StoreManager extends MFMallSuperClass implements MFMallInterface{
 	 * too far: nearest 60 m with minimumDistance 50 gives 0 and 60.
 	 */
 	public int getClosestStoreFromThisPoint(Location location, int minimumDistance, Float[] distanceFromClosest) {
-		int retailerID = 0;
+		int closestStoreID = 0;
 		if( location == null) {
-			return retailerID;
+			return closestStoreID;
 		}
 		
 		float smallestDistanceInMeters = 0;
@@ -156,7 +156,7 @@ public class StoreManager extends MFMallSuperClass implements MFMallInterface{
 					if( smallestDistanceInMeters == 0 || smallestDistanceInMeters > distanceInMeters ) {
 						// closer store found
 						smallestDistanceInMeters = distanceInMeters;
-						retailerID =  targetStoreID; 
+						closestStoreID =  targetStoreID; 
 					}
 				}
 			}
@@ -164,16 +164,16 @@ public class StoreManager extends MFMallSuperClass implements MFMallInterface{
 			distanceFromClosest[0] = smallestDistanceInMeters;
 			
 			if( smallestDistanceInMeters > minimumDistance) {
-				retailerID = 0;
+				closestStoreID = 0;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			retailerID = 0;
+			closestStoreID = 0;
 			Log.e(TAG,"error in getClosestStoreFromThisPoint"+e);
 		}
 		
-		return retailerID;
+		return closestStoreID;
 	}
 	
 	
@@ -211,18 +211,18 @@ public class StoreManager extends MFMallSuperClass implements MFMallInterface{
 	 * 0 when none matches.
 	 */
 	public int getStoresIDWithThisName(String keyword) {
-		int retailerID = 0;
+		int storeID = 0;
 		
 		if(mStoreIDList!=null && mStores!= null) {
 			for(int i=0;i<mStoreIDList.size();i++) {
-				int targetRetailerID = mStoreIDList.get(i);
-				 if(getString(targetRetailerID, "name").toLowerCase().startsWith(keyword.toLowerCase()) ) {
-					return targetRetailerID; 
+				int targetStoreID = mStoreIDList.get(i);
+				 if(getString(targetStoreID, "name").toLowerCase().startsWith(keyword.toLowerCase()) ) {
+					return targetStoreID; 
 				 }
 			}
 		}
 
-		return retailerID;
+		return storeID;
 	}
 	
 	public int getStoresIDWithRetailerID(int RetailerID) {

@@ -128,13 +128,13 @@ public class DataManagerTest {
 		CategoryManager categories = dataManager.mCategoryManager;
 
 		// store 99 is listed by the category and missing from the stores
-		assertEquals(2, categories.getNumerOfStoreUnderThisCategory(1));
+		assertEquals(2, categories.getNumberOfStoreUnderThisCategory(1));
 		// promotion 22 is listed by both stores of the category: counted once
 		assertEquals(2, categories.getNumberOfPromotionUnderthisCategory(1));
 		assertEquals(1, categories.getNumberOfJobUnderthisCategory(1));
 		// job 32 of store 13 is missing from the jobs
 		assertEquals(0, categories.getNumberOfJobUnderthisCategory(2));
-		assertEquals(0, categories.getNumerOfStoreUnderThisCategory(42));
+		assertEquals(0, categories.getNumberOfStoreUnderThisCategory(42));
 	}
 
 	@Test
@@ -176,7 +176,7 @@ public class DataManagerTest {
 		dataManager.mPromotionManager.mPromotions.get(21).put("alt_url", "https://sale.example");
 		assertEquals("https://sale.example", dataManager.mPromotionManager.getPromoWebsite(21, "http://mall.example"));
 		dataManager.mJobManager.mJobs.get(31).put("alt_url", "https://jobs.example");
-		assertEquals("https://jobs.example", dataManager.mJobManager.getEventWebsite(31, "http://mall.example"));
+		assertEquals("https://jobs.example", dataManager.mJobManager.getJobWebsite(31, "http://mall.example"));
 	}
 
 	@Test

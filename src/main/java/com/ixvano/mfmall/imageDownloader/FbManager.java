@@ -151,11 +151,11 @@ public class FbManager
     /**
      * Passes the state of a task to the main thread handler.
      *
-     * @param PhotoTask The task whose state changed
+     * @param fbTask The task whose state changed
      * @param state The new state of the task
      */
     @SuppressLint("HandlerLeak")
-    public void handleState(FbTask PhotoTask, int state) 
+    public void handleState(FbTask fbTask, int state) 
     {
         Message completeMessage;
         switch (state) 
@@ -163,11 +163,11 @@ public class FbManager
             case TASK_COMPLETE:
                 // Both branches send the same message: state becomes what and the task becomes
                 // obj.
-                completeMessage = mHandler.obtainMessage(state, PhotoTask);
+                completeMessage = mHandler.obtainMessage(state, fbTask);
                 completeMessage.sendToTarget();
             break;
             default:
-                mHandler.obtainMessage(state, PhotoTask).sendToTarget();
+                mHandler.obtainMessage(state, fbTask).sendToTarget();
             break;
         }
     }
@@ -208,17 +208,17 @@ public class FbManager
 /**
  * Stops a download Runnable
  *
- * @param FbTask The download task associated with the Runnable
+ * @param fbTask The download task associated with the Runnable
  * @param pictureURL The web address of the image
  */
 
-    public static void removeDownload(FbTask FbTask, URL pictureURL) 
+    public static void removeDownload(FbTask fbTask, URL pictureURL) 
     {
-        if (null != FbTask) 
+        if (null != fbTask) 
         {
             // Tasks are recycled, so the thread is interrupted only if this task still serves the
             // same URL.
-            if (pictureURL != null && FbTask.getImageURL().equals(pictureURL.toString()))
+            if (pictureURL != null && fbTask.getImageURL().equals(pictureURL.toString()))
             {
                 /*
                  * Locks on this class to ensure that other
@@ -227,7 +227,7 @@ public class FbManager
                 synchronized (sInstance) 
                 {
                     // Gets the Thread that the downloader task is running on
-                    Thread thread = FbTask.getCurrentThread();
+                    Thread thread = fbTask.getCurrentThread();
                     // If the Thread exists, posts an interrupt to it
                     if (null != thread) 
                     {
@@ -238,7 +238,7 @@ public class FbManager
                  * Removes the download Runnable from the ThreadPool. This opens a Thread in the
                  * ThreadPool's work queue, allowing a task in the queue to start.
                  */
-                sInstance.mDownloadThreadPool.remove(FbTask.getFbRunnable());
+                sInstance.mDownloadThreadPool.remove(fbTask.getFbRunnable());
             }
         }
     }
@@ -250,17 +250,17 @@ public class FbManager
  * @return The task instance that will handle the work
  */
 static public FbTask startDownload(
-    int SavedPath[], 
-	int mActiveTotal[], 
+    int activeCount[], 
+	int activeTotal[], 
 	String imageURL,
     String fileLocation,
     String path, 
     Activity activity, 
-    Handler MallDataHandler) 
+    Handler handler) 
 {
     // The total is raised on the caller's thread before execute, so a fast-finishing task already
     // sees the new total when it compares counts.
-    mActiveTotal[0]++;
+    activeTotal[0]++;
  
        // Reuses a recycled task when one exists; otherwise a new one is built.
        FbTask downloadTask = sInstance.mFbTaskWorkQueue.poll();
@@ -270,7 +270,7 @@ static public FbTask startDownload(
        }
 
         // Initializes the work task
-        downloadTask.initializeDownloaderTask(SavedPath, mActiveTotal, sInstance, imageURL, fileLocation, path, activity, MallDataHandler);
+        downloadTask.initializeDownloaderTask(activeCount, activeTotal, sInstance, imageURL, fileLocation, path, activity, handler);
         // Start downloading the image
         sInstance.mDownloadThreadPool.execute(downloadTask.getFbRunnable());    	
 
@@ -280,10 +280,10 @@ static public FbTask startDownload(
 
     /**
      * Recycles a task by putting it back into the task queue.
-     * @param FbTask The task to recycle
+     * @param fbTask The task to recycle
      */
-    void recycleTask(FbTask FbTask) 
+    void recycleTask(FbTask fbTask) 
     {
-        mFbTaskWorkQueue.offer(FbTask);
+        mFbTaskWorkQueue.offer(fbTask);
     }
 }

@@ -69,16 +69,16 @@ class FbRunnable implements Runnable
          * a higher priority.
          */
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-        Handler mHandler;
-        int mActiveTotal[];
-        int mActiveCount[];
+        Handler handler;
+        int activeTotal[];
+        int activeCount[];
     	final String fileLocation = mFbTask.getFileLocation();
 		mFbTask.getPath();
 		final String url = mFbTask.getImageURL();
 		final Activity activity = mFbTask.getActivity();
-        mHandler = mFbTask.getHandler();
-        mActiveCount = mFbTask.getCounter();
-        mActiveTotal = mFbTask.getEnqueueCounter();
+        handler = mFbTask.getHandler();
+        activeCount = mFbTask.getCounter();
+        activeTotal = mFbTask.getEnqueueCounter();
         try 
         {   	        	
         	// Returns if the thread has been interrupted
@@ -123,25 +123,25 @@ class FbRunnable implements Runnable
             mFbTask.setDownloadThread(null);
             
             //If an activity is attached, count the finished task and determine whether
-            //the last enqueued image download is finished by mActiveCount - mActiveTotal.
+            //the last enqueued image download is finished by activeCount - activeTotal.
             if (activity != null)
             {
             	// The arrays are shared by every task of one page, so the count is raised under their
             	// lock. If the total is 5, the fifth completion sends the message. A total of 0
             	// never does.
-            	synchronized (mActiveCount)
+            	synchronized (activeCount)
             	{
-            		mActiveCount[0] += 1;
-            		if (mActiveTotal[0] > 0 && mActiveCount[0] == mActiveTotal[0]) 
+            		activeCount[0] += 1;
+            		if (activeTotal[0] > 0 && activeCount[0] == activeTotal[0]) 
             		{
             			// Send 0 to the handler, meaning all image downloads
             			// finished for current page
             			Message mallDataMsg = new Message();
             			// arg1 0 tells the handler that all image downloads for the page are done.
             			mallDataMsg.arg1 = 0;
-            			if (mHandler != null) 
+            			if (handler != null) 
             			{
-            				mHandler.sendMessage(mallDataMsg);
+            				handler.sendMessage(mallDataMsg);
             			}
             		}
             	}

@@ -54,17 +54,17 @@ public class FbTask implements FbRunnable.TaskRunnableFbMethods
      * Sets the data for the download this task performs.
      */
     void initializeDownloaderTask(
-        int[] AllPath, 
-    	int[] CurrentPath, 
-    	FbManager FbManager, 
+        int[] activeCount, 
+    	int[] activeTotal, 
+    	FbManager fbManager, 
         String imageURL,
         String filelocation,
         String pathname,
         Activity activity, 
-        Handler MallDataHandler) 
+        Handler handler) 
     {
         // The field is static, so every task shares the manager assigned here.
-        sFbManager = FbManager;
+        sFbManager = fbManager;
 
         // Populates variables
         mSaveFileLocation = filelocation;
@@ -72,12 +72,12 @@ public class FbTask implements FbRunnable.TaskRunnableFbMethods
 
         mPath = pathname;
         mActivity = activity;
-        mHandler = MallDataHandler;
-        // AllPath becomes the finished count (getCounter) and CurrentPath becomes the enqueued
-        // total (getEnqueueCounter). Both are shared by reference, so updates reach the caller and
+        mHandler = handler;
+        // activeCount is the finished count (getCounter) and activeTotal the enqueued total
+        // (getEnqueueCounter). Both are shared by reference, so updates reach the caller and
         // the other tasks.
-        mActiveCount = AllPath;
-        mActiveTotal = CurrentPath;
+        mActiveCount = activeCount;
+        mActiveTotal = activeTotal;
     }
 
     /**

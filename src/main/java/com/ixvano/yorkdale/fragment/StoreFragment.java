@@ -162,7 +162,7 @@ public class StoreFragment extends Fragment{
 
 				for (int i =0; i < mCategoriesIDList.size(); i++){
 					int categoryId = mCategoriesIDList.get(i);
-					if (mAppDelegate.mDataManager.mCategoryManager.getNumerOfStoreUnderThisCategory(categoryId) == 0){
+					if (mAppDelegate.mDataManager.mCategoryManager.getNumberOfStoreUnderThisCategory(categoryId) == 0){
 						// Stepping i back keeps the element that shifted into slot i from being
 						// skipped. For [4,9,2] with 4 empty, index 0 is checked again and finds 9.
 						mCategoriesIDList.remove(i);

@@ -119,7 +119,7 @@ public class CategoryListAdapter extends ArrayAdapter<Integer>{
         	// The plural suffix is used only for counts above 1, so 0 shows "0 STORE" and 2 shows
         	// "2 STORES".
         	if(mMode.equals(CategoryListAdapterMode.STORES)){
-        		numOfStores = mAppDelegate.mDataManager.mCategoryManager.getNumerOfStoreUnderThisCategory(categoryId);
+        		numOfStores = mAppDelegate.mDataManager.mCategoryManager.getNumberOfStoreUnderThisCategory(categoryId);
             	if(numOfStores > 1)
             		STORES = " STORES";
             	else 
