@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.Tracker;
 import com.ixvano.mallmanager.DataManager;
 import com.ixvano.mallmanager.HourManager;
 import com.ixvano.mallmanager.JobManager;
@@ -37,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J9 careers and J10 hours: the job list, its search, filter and favourites, the job detail, the mall's hours. */
+/** Careers and hours: the job list, its search, filter and favourites, the job detail, the mall's hours. */
 @RunWith(RobolectricTestRunner.class)
 public class CareersAndHoursTest {
 
@@ -83,7 +82,7 @@ public class CareersAndHoursTest {
 
 	private static Map<String, String> lastEvent() {
 		Map<String, String> event = null;
-		for (Map<String, String> hit : ((Tracker) DataManager.getInstance().mGaTracker).hits)
+		for (Map<String, String> hit : DataManager.getInstance().mGaTracker.hits)
 			if ("event".equals(hit.get("&t")))
 				event = hit;
 		return event;
@@ -105,9 +104,9 @@ public class CareersAndHoursTest {
 		assertEquals("Cashier wanted.", text(main, R.id.promo_description));
 
 		// a share is recorded once
-		int hits = ((Tracker) DataManager.getInstance().mGaTracker).hits.size();
+		int hits = DataManager.getInstance().mGaTracker.hits.size();
 		main.findViewById(R.id.iv_share).performClick();
-		assertEquals(hits + 1, ((Tracker) DataManager.getInstance().mGaTracker).hits.size());
+		assertEquals(hits + 1, DataManager.getInstance().mGaTracker.hits.size());
 		assertEquals("Share", lastEvent().get("&ea"));
 
 		main.findViewById(R.id.iv_back_to_store).performClick();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** J16: chat with the mall against the stub server's chat API. */
+/** Chat with the mall against the stub server's chat API. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -200,7 +200,7 @@ public class ChatTest {
 		assertFalse(main.findViewById(R.id.btn_lf).isClickable());
 
 		AppDelegate.mIsChatAvailable = true;
-		main.getSharedPreferences("PreferenceManager", 0).edit().putBoolean("push_enabled", false).commit();
+		main.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE).edit().putBoolean("push_enabled", false).commit();
 		AppRun.openFromMenu(main, R.string.menu_home);
 		AppRun.openFromMenu(main, R.string.menu_chat);
 		assertFalse(main.findViewById(R.id.btn_security).isClickable());

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J8 dine: the categories grid, the restaurant list it narrows, the dining detail. */
+/** Dine: the categories grid, the restaurant list it narrows, the dining detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DineTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J13: Information (settings list, contacts, push preference, Store Promotions, refresh). */
+/** Information (settings list, contacts, push preference, Store Promotions, refresh). */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
 
@@ -163,7 +163,7 @@ public class InformationTest {
 		assertTrue(push.isChecked());
 		push.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(main.getSharedPreferences("PreferenceManager", 0).getBoolean("push_enabled", true));
+		assertFalse(main.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE).getBoolean("push_enabled", true));
 		assertNotNull(AppRun.viewWithText(main.getWindow().getDecorView(), main.getString(R.string.warning_push_disabled)));
 		// the message's second passes
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import stubserver.StubServer;
 
-/** J11: the map with its store, where-am-I and legend pins, zoom, shake; routes between stores. */
+/** The map with its store, where-am-I and legend pins, zoom, shake; routes between stores. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MapTest {

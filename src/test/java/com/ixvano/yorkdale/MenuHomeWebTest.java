@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J4 menu, J5 home with the social feed and links, J12 the web pages. */
+/** The menu, home with the social feed and links, and the web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuHomeWebTest {
 

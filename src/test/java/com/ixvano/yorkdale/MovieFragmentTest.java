@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J18: the older movie list, opened directly (nothing in the app opens it). */
+/** The older movie list, opened directly (nothing in the app opens it). */
 @RunWith(RobolectricTestRunner.class)
 public class MovieFragmentTest {
 

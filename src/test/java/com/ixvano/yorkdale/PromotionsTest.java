@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** J7: the promotion tabs, list, search, category filter, favourites and the promotion details. */
+/** The promotion tabs, list, search, category filter, favourites and the promotion details. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsTest {
 

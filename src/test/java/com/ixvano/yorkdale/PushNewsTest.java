@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** J14 news and J15 push messages: a push is stored and notified, and opening it opens what it names. */
+/** News and push messages: a push is stored and notified, and opening it opens what it names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNewsTest {
 

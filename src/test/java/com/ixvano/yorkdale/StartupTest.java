@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 
 import com.ixvano.mallmanager.DataManager;
 import com.ixvano.yorkdale.tutorial.TutorialActivity;
-import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** J1–J3 and J17: the splash, the tutorial, the mall data's dialogs and map, analytics. */
+/** The start: the splash, the tutorial, the mall data's dialogs and map, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
@@ -137,7 +136,7 @@ public class StartupTest {
 		AppRun.openFromMenu(main, R.string.menu_movies);
 
 		String screen = null;
-		for (Map<String, String> hit : ((Tracker) DataManager.getInstance().mGaTracker).hits)
+		for (Map<String, String> hit : DataManager.getInstance().mGaTracker.hits)
 			if ("screenview".equals(hit.get("&t")))
 				screen = hit.get("&cd");
 		assertEquals("Movie List", screen);
@@ -161,7 +160,7 @@ public class StartupTest {
 	/** The screen names recorded after the last screen view of this name. */
 	private static Set<String> screensSince(String name) {
 		Set<String> screens = new TreeSet<String>();
-		for (Map<String, String> hit : ((Tracker) DataManager.getInstance().mGaTracker).hits)
+		for (Map<String, String> hit : DataManager.getInstance().mGaTracker.hits)
 			if ("screenview".equals(hit.get("&t")))
 				if (name.equals(hit.get("&cd")))
 					screens.clear();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -34,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J6: the store directory (tabs, search, A–Z index, categories, favourites) and the store detail. */
+/** The store directory (tabs, search, A–Z index, categories, favourites) and the store detail. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreDirectoryTest {
 
@@ -225,7 +226,7 @@ public class StoreDirectoryTest {
 		idle();
 		assertFalse(star.isSelected());
 		assertNotNull(shown(main, "Unfavored"));
-		assertEquals("", main.getSharedPreferences("PreferenceManager", 0).getString("favourite_store_id", null));
+		assertEquals("", main.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE).getString("favourite_store_id", null));
 	}
 
 	@Test

@@ -127,12 +127,12 @@ public class PhotoViewAttacher {
 		}
 	};
 
-	public PhotoViewAttacher(ImageView imageView, List<PinDetail> pins, float refWidth, float refHeight, boolean resize) {
+	public PhotoViewAttacher(ImageView imageView, List<PinDetail> pins, float refWidth, float refHeight, boolean zoomToLastPin) {
 		this.imageView = imageView;
 		this.pins = pins;
 		this.refWidth = refWidth;
 		this.refHeight = refHeight;
-		this.zoomToLastPin = resize;
+		this.zoomToLastPin = zoomToLastPin;
 
 		scaleDetector = new ScaleGestureDetector(imageView.getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
