@@ -69,7 +69,7 @@ public class AppDelegate extends Application {
 
 	public MainActivity mMainActivity;
 	public SplashScreen mSplashScreen;
-	public TutorialActivity mTutorialFragment;
+	public TutorialActivity mTutorialActivity;
 	public PromotionDetailForDining mPromoDetailForDining;
 	public ChatRoomFragment mChatRoomFragment;
 	public ChatWelcomeFragment mChatWelcomeFragment;

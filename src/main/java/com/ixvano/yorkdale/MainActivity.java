@@ -126,9 +126,9 @@ public class MainActivity extends FragmentActivity implements
 		mAppDelegate = (AppDelegate) getApplicationContext();
 		mAppDelegate.mMainActivity = MainActivity.this;
 
-		Intent cateogiresIntent = new Intent(MainActivity.this,
+		Intent splashIntent = new Intent(MainActivity.this,
 				SplashScreen.class);
-		startActivity(cateogiresIntent);
+		startActivity(splashIntent);
 
 		layout_home_menu = (RelativeLayout) findViewById(R.id.layout_home_menu);
 		lv_social_news = (HorizontalListView) findViewById(R.id.lv_social_news);
@@ -814,8 +814,8 @@ public class MainActivity extends FragmentActivity implements
 		HttpGet httpget = new HttpGet("http://mall-data.example/is_chat_available");
 
 		HttpAsyncTask mHttpAsyncTask = new HttpAsyncTask(mAppDelegate, this,
-				httpget, 4, "");
-		mHttpAsyncTask.execute(new String[0]);
+				httpget, HttpAsyncTask.TYPE_GET_CHAT_AVAILABILITY, "");
+		mHttpAsyncTask.execute();
 
 	}
 
@@ -979,7 +979,7 @@ public class MainActivity extends FragmentActivity implements
 		};
 
 		Thread mDownloadMallDataThread = this
-				.createGetLastUpdateTimeThread(downloadNewData);
+				.createDownloadMallDataThread(downloadNewData);
 
 		mDownloadMallDataThread.start();
 	}
@@ -1051,7 +1051,7 @@ public class MainActivity extends FragmentActivity implements
 
 	}
 
-	private Thread createGetLastUpdateTimeThread(final boolean downloadNewData) {
+	private Thread createDownloadMallDataThread(final boolean downloadNewData) {
 
 		// Start creating the offline database
 		Thread mDownloadMallDataThread = new Thread("createBlurBackground") {

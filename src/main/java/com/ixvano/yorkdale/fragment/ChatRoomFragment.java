@@ -31,7 +31,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Chat conversation for the inquiry type stored on AppDelegate. Request results come back through
- * asyncComplete with type 1 for send and 2 for fetch by id.
+ * asyncComplete with type TYPE_SEND for send and TYPE_GET_MSG for fetch by id.
  */
 public class ChatRoomFragment extends Fragment {
 
@@ -80,7 +80,7 @@ public class ChatRoomFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// The status animation starts only for text that sendMessage sends. asyncComplete
-				// with type 1 stops it or switches it to "Failed".
+				// with TYPE_SEND stops it or switches it to "Failed".
 				if (newMsg.getText().toString().trim().length() > 0)
 					mAppDelegate.mMainActivity.startLeftTopAnimationFromChatRoom(
 							true, "Sending");
@@ -116,12 +116,12 @@ public class ChatRoomFragment extends Fragment {
 
 		// Add your data
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-		// The id is sent as decimal text. Type 2 refreshes the list without touching the send
+		// The id is sent as decimal text. TYPE_GET_MSG refreshes the list without touching the send
 		// animation.
 		nameValuePairs.add(new BasicNameValuePair("id", "" + id));
 
 		new HttpAsyncTask(mAppDelegate, getActivity(), httppostAuth,
-				nameValuePairs, 2, "").execute();
+				nameValuePairs, HttpAsyncTask.TYPE_GET_MSG, "").execute();
 	}
 
 	public void sendMessage() {
@@ -151,7 +151,7 @@ public class ChatRoomFragment extends Fragment {
 			nameValuePairs.add(new BasicNameValuePair("msg_body", newMessage));
 
 			new HttpAsyncTask(mAppDelegate, getActivity(), httppostAuth,
-					nameValuePairs, 1, "").execute();
+					nameValuePairs, HttpAsyncTask.TYPE_SEND, "").execute();
 			// Cleared as soon as the request is queued, before any reply. On failure the typed
 			// text is not restored.
 			newMsg.setText("");
@@ -160,14 +160,14 @@ public class ChatRoomFragment extends Fragment {
 
 	public void asyncComplete(String msg, boolean success, int type) {
 		if (success) {
-			if (type == 1) {
+			if (type == HttpAsyncTask.TYPE_SEND) {
 				mAppDelegate.mMainActivity.stopLeftTopAnimation();
 			}
 			mMessageAdapter.notifyDataSetChanged();
 			// Scrolls to the last row. With an empty adapter this is -1.
 			lv_chat.setSelection(mMessageAdapter.getCount() - 1);
 		} else {
-			if (type == 1) {
+			if (type == HttpAsyncTask.TYPE_SEND) {
 				mAppDelegate.mMainActivity.startLeftTopAnimationFromChatRoom(
 						false, "Failed");
 			}

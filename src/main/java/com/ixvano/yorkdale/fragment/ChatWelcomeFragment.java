@@ -1,6 +1,7 @@
 package com.ixvano.yorkdale.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class ChatWelcomeFragment extends Fragment implements View.OnClickListene
 	 */
 	public void enableDisableChat() {
 		SharedPreferences pref = getActivity().getSharedPreferences(
-				"PreferenceManager", 0);
+				"PreferenceManager", Context.MODE_PRIVATE);
 		if (pref.getBoolean("push_enabled", true)) {
 			if (!AppDelegate.mIsChatAvailable) {
 				btn_cs.setClickable(false);
@@ -279,7 +280,7 @@ public class ChatWelcomeFragment extends Fragment implements View.OnClickListene
 							.add(new BasicNameValuePair("device_token",
 									deviceToken));
 					new HttpAsyncTask(mAppDelegate, getActivity(),
-							httppostAuth, nameValuePairs, 0,
+							httppostAuth, nameValuePairs, HttpAsyncTask.TYPE_CONNECTION,
 							getString(R.string.warning_msg_connecting))
 							.execute();
 				}
@@ -308,7 +309,7 @@ public class ChatWelcomeFragment extends Fragment implements View.OnClickListene
 	public void asyncComplete(String msg, boolean success, int type) {
 		if (success) {
 			switch (type) {
-			case 0:
+			case HttpAsyncTask.TYPE_CONNECTION:
 				// For a known type, the pending flag is cleared and history loads. Any other type
 				// goes straight to the chat screen.
 				if (mAppDelegate.mInquiryType
@@ -335,7 +336,7 @@ public class ChatWelcomeFragment extends Fragment implements View.OnClickListene
 
 				break;
 
-			case 3:
+			case HttpAsyncTask.TYPE_GET_MSG_HISTORY:
 				mAppDelegate.mMainActivity
 						.changeFrgmentByTag(getString(R.string.extra_fragment_chat));
 				break;
@@ -369,7 +370,7 @@ public class ChatWelcomeFragment extends Fragment implements View.OnClickListene
 					.add(new BasicNameValuePair("number_of_records", "20"));
 
 			new HttpAsyncTask(mAppDelegate, getActivity(), httppostAuth,
-					nameValuePairs, 3, "Loading messages").execute();
+					nameValuePairs, HttpAsyncTask.TYPE_GET_MSG_HISTORY, "Loading messages").execute();
 
 		} else {
 			mAppDelegate.mMainActivity

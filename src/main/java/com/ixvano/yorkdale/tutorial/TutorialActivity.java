@@ -64,7 +64,7 @@ public class TutorialActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		mAppDelegate = (AppDelegate) getApplicationContext();
-        mAppDelegate.mTutorialFragment = this;
+        mAppDelegate.mTutorialActivity = this;
         
         mViewsList = new ArrayList<View>();     
         setContentView(R.layout.activity_tutorial);
@@ -124,8 +124,8 @@ public class TutorialActivity extends Activity {
         private Object mCurrentObject;
         
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return (arg0 == arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return (view == object);
         }
 
         @Override
@@ -168,9 +168,7 @@ public class TutorialActivity extends Activity {
 				// 116 x 35 dp, converted to pixels for the screen density.
 				RelativeLayout.LayoutParams param_gif = new RelativeLayout.LayoutParams(
 			        	Utility.dpToPx(TutorialActivity.this, 116), Utility.dpToPx(TutorialActivity.this, 35));    // param_gif = layout params for layout view
-				// -1 equals RelativeLayout.TRUE, which verb rules like CENTER_HORIZONTAL take in
-				// place of an anchor id.
-				param_gif.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);		// Center layout on horizontal axis
+				param_gif.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);		// Center layout on horizontal axis
 				param_gif.addRule(RelativeLayout.BELOW, R.id.tv_tutorial_first);				// Position layout below the first text
 				param_gif.setMargins(0, Utility.dpToPx(TutorialActivity.this, 30), 0, 0);
 				gf.setLayoutParams(param_gif);
@@ -198,7 +196,7 @@ public class TutorialActivity extends Activity {
 				// 88 x 170 dp, held 32 dp above ll_transparent.
 				RelativeLayout.LayoutParams param_gif = new RelativeLayout.LayoutParams(
 	        			Utility.dpToPx(TutorialActivity.this, 88), Utility.dpToPx(TutorialActivity.this, 170));    // param_gif = layout params for layout view
-	        	param_gif.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);		// Center layout on horizontal axis
+	        	param_gif.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);		// Center layout on horizontal axis
 	        	param_gif.addRule(RelativeLayout.ABOVE, R.id.ll_transparent);					// Position layout above ll_transparent
 	        	param_gif.setMargins(0, 0, 0, Utility.dpToPx(TutorialActivity.this, 32));
 	        	gf.setLayoutParams(param_gif);
@@ -233,23 +231,17 @@ public class TutorialActivity extends Activity {
         }
 
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
-			int step = 1;
-			int next = step + 1;
 		}
 		
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-			int step = 1;
-			int next = step + 1;
 		}
 		
 		@Override
-		public void onPageSelected(int arg0)
+		public void onPageSelected(int position)
 		{
-			int step = 1;
-			int next = step + 1;
 		}
     }
     
@@ -281,31 +273,31 @@ public class TutorialActivity extends Activity {
     {
 
     	@Override
-    	public void onPageScrollStateChanged(int arg0) {
+    	public void onPageScrollStateChanged(int state) {
     	}
 
     	@Override
-    	public void onPageScrolled(int arg0, float arg1, int arg2) {
+    	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// Fade in the overlay image while leaving the first page
-			if(arg0 == 0)
-			    iv_android.setAlpha(arg1);
+			if(position == 0)
+			    iv_android.setAlpha(positionOffset);
 			else
 			    iv_android.setAlpha(1.0F);
     	}
 
     	@Override
-    	public void onPageSelected(int arg0) {
+    	public void onPageSelected(int position) {
     		// The selected page must already have been instantiated, or get throws
     		// IndexOutOfBoundsException.
-    		View curView = mViewsList.get(arg0) ;
+    		View curView = mViewsList.get(position) ;
     		
     		if (curView != null)
     		{
-    			if (arg0 == 0)
+    			if (position == 0)
     			{				// Logo
     				
     			}
-    			else if (arg0 == 1)
+    			else if (position == 1)
     			{			// Directions Map Pin
         			
     				ImageView iv_map_pin = (ImageView) curView.findViewById(R.id.iv_map_pin);
@@ -317,7 +309,7 @@ public class TutorialActivity extends Activity {
     				iv_map_pin.startAnimation(MapPinAnimation);
 
     			}
-    			else if (arg0 == 2)
+    			else if (position == 2)
     			{			// Chat Bubbles
     				
     				ImageView iv_bubble_first = (ImageView) curView.findViewById(R.id.iv_bubble_first);
@@ -339,7 +331,7 @@ public class TutorialActivity extends Activity {
 					iv_bubble_third.startAnimation(thirdBubbleAnimation);
 
     			}
-    			else if (arg0 == 3)
+    			else if (position == 3)
     			{			// News Alert, Cell, Dots
     				ImageView iv_news_alert = (ImageView) curView.findViewById(R.id.iv_news_alert);
     				ImageView iv_news_cells = (ImageView) curView.findViewById(R.id.iv_news_cells);
@@ -361,7 +353,7 @@ public class TutorialActivity extends Activity {
 					iv_screen_dots.startAnimation(newsDotsAnimation);
 
     			}
-    			else if (arg0 == 4)
+    			else if (position == 4)
     			{			// Social Icons
         			
     			}
