@@ -1,7 +1,5 @@
 package com.ixvano.yorkdale;
 
-import android.text.format.DateFormat;
-
 /**
  * App-wide constants: where the downloaded map image lives, and the map pins' sizes.
  */
@@ -22,15 +20,4 @@ public class Constants {
 	public static final float ORIGINAL_WHERE_AM_I_PIN_HEIGHT = 72f;
 	public static final float ORIGINAL_LEGEND_PIN_WIDTH = 58f;
 	public static final float ORIGINAL_LEGEND_PIN_HEIGHT = 100f;
-
-	private static DateFormat dateFormatter;
-
-	/**
-	 * The one shared DateFormat; callers format through DateFormat's static methods.
-	 */
-	public static synchronized DateFormat getDateFormatterInstance() {
-		if (dateFormatter == null)
-			dateFormatter = new DateFormat();
-		return dateFormatter;
-	}
 }

@@ -20,7 +20,6 @@ import com.ixvano.mallmanager.DataManager;
 import com.ixvano.mallmanager.HourManager;
 import com.ixvano.mfmall.utility.Utility;
 import com.ixvano.yorkdale.AppDelegate;
-import com.ixvano.yorkdale.Constants;
 import com.ixvano.yorkdale.R;
 import com.ixvano.yorkdale.view.CustomOnTouchListener;
 import com.ixvano.yorkdale.view.Shadow;
@@ -55,7 +54,6 @@ public class HoursFragment extends Fragment {
 			holidayDateInMillis = _date;
 			Date date = new Date(_date);
 
-			Constants.getDateFormatterInstance();
 			String formattedDate = DateFormat.format("LLLL d", date).toString();
 
 			// A from-value of "0" marks the day closed, and the to-value is then never read.
@@ -78,10 +76,8 @@ public class HoursFragment extends Fragment {
 					e.printStackTrace();
 				}
 
-				Constants.getDateFormatterInstance();
 				String fromTime = DateFormat.format("hh:mm a", fromDate)
 						.toString();
-				Constants.getDateFormatterInstance();
 				String toTime = DateFormat.format("hh:mm a", toDate).toString();
 				time = formattedDate + " " + fromTime + " - " + toTime;
 			}
@@ -111,9 +107,7 @@ public class HoursFragment extends Fragment {
 				e.printStackTrace();
 			}
 
-			Constants.getDateFormatterInstance();
 			String fromTime = DateFormat.format("hh:mm a", fromDate).toString();
-			Constants.getDateFormatterInstance();
 			String toTime = DateFormat.format("hh:mm a", toDate).toString();
 
 			time = fromTime + " - " + toTime;
@@ -210,7 +204,7 @@ public class HoursFragment extends Fragment {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutparams.topMargin = Utility.dpToPx(getActivity(),
-				(float) 4);// setting margin 4dp from top
+				4);// setting margin 4dp from top
 
 		item_view.setLayoutParams(layoutparams);
 
@@ -236,7 +230,7 @@ public class HoursFragment extends Fragment {
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutparams.topMargin = Utility.dpToPx(getActivity(),
-				(float) 4);// setting margin 4dp from top
+				4);// setting margin 4dp from top
 		item_view.setLayoutParams(layoutparams);
 		return item_view;
 	}
@@ -290,22 +284,22 @@ public class HoursFragment extends Fragment {
 					}
 
 					// set upcoming holiday
-					HourManager.HolidayHour temp_hh = null;
+					HourManager.HolidayHour earliestHoliday = null;
 					// Picks the holiday with the smallest date; on ties the earlier entry wins,
 					// and an empty list leaves the header untouched.
 					for (int i = 0; i < mUpcomingHolidayAL.size(); i++) {
-						if (temp_hh == null
-								|| mUpcomingHolidayAL.get(i).holidayDateInMillis < temp_hh.holidayDateInMillis) {
-							temp_hh = mUpcomingHolidayAL.get(i);
+						if (earliestHoliday == null
+								|| mUpcomingHolidayAL.get(i).holidayDateInMillis < earliestHoliday.holidayDateInMillis) {
+							earliestHoliday = mUpcomingHolidayAL.get(i);
 						}
 					}
-					if (temp_hh != null) {
+					if (earliestHoliday != null) {
 						TextView tv_holiday_name = (TextView) v
 								.findViewById(R.id.tv_holiday_name);
 						TextView tv_holiday_time = (TextView) v
 								.findViewById(R.id.tv_holiday_time);
-						tv_holiday_name.setText(temp_hh.holidayName);
-						tv_holiday_time.setText(temp_hh.time);
+						tv_holiday_name.setText(earliestHoliday.holidayName);
+						tv_holiday_time.setText(earliestHoliday.time);
 					}
 
 					main_scrollview.setOnTouchListener(new CustomOnTouchListener());

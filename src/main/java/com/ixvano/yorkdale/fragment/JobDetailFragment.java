@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.ixvano.mfmall.utility.Utility;
 import com.ixvano.yorkdale.AppDelegate;
-import com.ixvano.yorkdale.Constants;
 import com.ixvano.yorkdale.R;
 import com.ixvano.yorkdale.Util;
 
@@ -58,15 +57,15 @@ public class JobDetailFragment extends Fragment {
 		iv_share.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Both names are set only by a successful createStoreDetail, so sharing does
 				// nothing until then.
 				if (null != mStoreName && null != mJobName) {
 					String text = mJobDetail;
 
-					String altUrl = (String) mAppDelegate.mDataManager.mJobManager
+					String altUrl = mAppDelegate.mDataManager.mJobManager
 							.getString(mJobID, "alt_url");
-					String slug = (String) mAppDelegate.mDataManager.mJobManager
+					String slug = mAppDelegate.mDataManager.mJobManager
 							.getString(mJobID, "slug");
 					String subject = "Check out this Job" + " at " + mStoreName;
 
@@ -95,7 +94,7 @@ public class JobDetailFragment extends Fragment {
 		iv_back_to_store.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mAppDelegate.mMainActivity
 						.changeFrgmentByTag(getString(R.string.extra_fragment_store_detail));
 			}
@@ -104,7 +103,7 @@ public class JobDetailFragment extends Fragment {
 		iv_fav.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// saving favorite to sharedpreference
 				Utility.saveFavouriteToSharedPrefernces(
 						getActivity(),
@@ -168,7 +167,7 @@ public class JobDetailFragment extends Fragment {
 				mStoreName = mAppDelegate.mDataManager.mJobManager
 						.getStoreName(mJobID);
 
-				mJobName = (String) mAppDelegate.mDataManager.mJobManager
+				mJobName = mAppDelegate.mDataManager.mJobManager
 						.getString(mJobID, "name");
 				store_name.setText(mStoreName);
 				promo_name.setText(mJobName);
@@ -177,18 +176,16 @@ public class JobDetailFragment extends Fragment {
 						.get(mJobID).get("start_date_in_long");
 				long endDate = (Long) mAppDelegate.mDataManager.mJobManager.mJobs
 						.get(mJobID).get("end_date_in_long");
-				Constants.getDateFormatterInstance();
 				// Dates are millis; "MMMM dd" upper-cased yields e.g. "STARTING MARCH 05 - ENDS
 				// APRIL 30".
 				String startDateFormat = DateFormat.format("MMMM dd", startDate)
 						.toString().toUpperCase();
-				Constants.getDateFormatterInstance();
 				String endDateFormat = DateFormat.format("MMMM dd", endDate)
 						.toString().toUpperCase();
 				promo_date.setText("STARTING " + startDateFormat + " - ENDS "
 						+ endDateFormat);
 
-				mJobDetail = (String) mAppDelegate.mDataManager.mJobManager
+				mJobDetail = mAppDelegate.mDataManager.mJobManager
 						.getString(mJobID, "description");
 				promo_description.setText(mJobDetail);
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.ixvano.mfmall.utility.Utility;
 import com.ixvano.yorkdale.AppDelegate;
-import com.ixvano.yorkdale.Constants;
 import com.ixvano.yorkdale.R;
 import com.ixvano.yorkdale.Util;
 import com.ixvano.yorkdale.listAdapter.CategoryListAdapter;
@@ -320,12 +319,12 @@ public class JobFragment extends Fragment
 				mCategoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					@Override
 					public void onItemClick(
-							AdapterView<?> arg0,
-							View arg1,
+							AdapterView<?> parent,
+							View view,
 							int position,
 							long id)
 					{
-						CategoryListAdapter.ViewHolder holder = (CategoryListAdapter.ViewHolder)arg1.getTag();
+						CategoryListAdapter.ViewHolder holder = (CategoryListAdapter.ViewHolder)view.getTag();
 						// A tap anywhere on the row goes through the checkbox's own click
 						// handling, so there is only one selection path.
 						holder.checked.performClick();
@@ -338,7 +337,7 @@ public class JobFragment extends Fragment
 				// mSelectedCategories is kept, so checked items survive filtering.
 				if(mDefaultMode.equals(Mode.CATEGORIES))
 				{
-					ArrayList<Integer> mStoreSortStringArrayNew = new ArrayList<Integer>();
+					ArrayList<Integer> categoryIDList = new ArrayList<Integer>();
 
 					for(int i = 0; i < mCategoriesIDList.size(); i++)
 					{	
@@ -353,10 +352,10 @@ public class JobFragment extends Fragment
 						if(name.length() >= mAppDelegate.mJobFragmentHolder.mSearchString.length())
 						{
 							if(name.toLowerCase().contains(mAppDelegate.mJobFragmentHolder.mSearchString.toLowerCase()))
-								mStoreSortStringArrayNew.add(id);
+								categoryIDList.add(id);
 						}
 					}
-					mCategoryListAdapter = new CategoryListAdapter(getActivity(), mSelectedCategories, mStoreSortStringArrayNew);
+					mCategoryListAdapter = new CategoryListAdapter(getActivity(), mSelectedCategories, categoryIDList);
 					mCategoryListAdapter.setMode(CategoryListAdapter.CategoryListAdapterMode.JOB);					
 					mCategoryListView.setAdapter(mCategoryListAdapter);
 				}				
@@ -434,10 +433,10 @@ public class JobFragment extends Fragment
 		{
 			for(int i = 0; i < numOfPromos; i++)			
 			{				
-				int pid = (Integer)IDList.get(i);
+				int jobID = (Integer)IDList.get(i);
 				// Each job's map must hold an Integer under ableIDKey, and Longs under the start
 				// and end date keys. Otherwise the unboxing casts throw.
-				int storeId = (Integer)((HashMap)detailsMap.get(pid)).get(ableIDKey);
+				int storeId = (Integer)((HashMap)detailsMap.get(jobID)).get(ableIDKey);
 
 				String storeName = "Lakeside Mall";
 				try
@@ -525,8 +524,8 @@ public class JobFragment extends Fragment
 			// Go through every job, see if it belongs to this storeName.
 	        for(int j = 0; j < numOfPromos; j++)
 	        {
-	        	int pid = (Integer)IDList.get(j);
-	        	int storeId = (Integer)((HashMap)detailsMap.get(pid)).get(ableIDKey);
+	        	int jobID = (Integer)IDList.get(j);
+	        	int storeId = (Integer)((HashMap)detailsMap.get(jobID)).get(ableIDKey);
 				
 	        	String storeName = "Lakeside Mall";
 				try
@@ -542,26 +541,24 @@ public class JobFragment extends Fragment
 					storePromoTitle = "Lakeside Mall";
 				}
 
-	            String description = (String)((HashMap)detailsMap.get(pid)).get("name");
-	            long startDateInLong = (Long)((HashMap)detailsMap.get(pid)).get("start_date_in_long");
-	            long endDateInLong = (Long)((HashMap)detailsMap.get(pid)).get("end_date_in_long");
+	            String description = (String)((HashMap)detailsMap.get(jobID)).get("name");
+	            long startDateInLong = (Long)((HashMap)detailsMap.get(jobID)).get("start_date_in_long");
+	            long endDateInLong = (Long)((HashMap)detailsMap.get(jobID)).get("end_date_in_long");
 
 	            // Format the start and end date for each job detail
-	            Constants.getDateFormatterInstance();
 	            // "MMMM dd" gives a full month name and a two-digit day. For example, a job from 5
 	            // March to 12 April shows "March 05 - April 12".
 	            String startDateInFormat = DateFormat.format("MMMM dd", startDateInLong).toString();
-	            Constants.getDateFormatterInstance();
 	            String endDateInFormat = DateFormat.format("MMMM dd", endDateInLong).toString();
                 
 	            // If this job belongs to this group (store), add job detail to ArrayList.
-	            if(((String)groupAL.get(i)).equals(storePromoTitle))
+	            if(groupAL.get(i).equals(storePromoTitle))
 	            {
 	            	JobDetails promoDetailTemp = new JobDetails();
-	            	promoDetailTemp.jobID = pid;
+	            	promoDetailTemp.jobID = jobID;
 	            	promoDetailTemp.description = description;
 	            	promoDetailTemp.startEndDate = startDateInFormat + " - " + endDateInFormat;
-	            	promoDetailTemp.jobPicUrl = (String)((HashMap)detailsMap.get(pid)).get(imageUrlKey);
+	            	promoDetailTemp.jobPicUrl = (String)((HashMap)detailsMap.get(jobID)).get(imageUrlKey);
 	            	promoDetailAL.add(promoDetailTemp);
 	            } // end if
 	        } // end for

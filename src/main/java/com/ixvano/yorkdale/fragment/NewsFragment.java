@@ -76,7 +76,7 @@ public class NewsFragment extends Fragment implements RichPushManager.Listener,
 				// The map is looked up by the tapped row's position. markRead returns the
 				// refreshed list, and the adapter reads the field directly on every getView and
 				// getCount, so the next redraw shows the new read state.
-				HashMap<String, Object> message = (HashMap<String, Object>) mNoticeListAdapterForParse.getItem(position);
+				HashMap<String, Object> message = mNoticeListAdapterForParse.getItem(position);
 				int richPushID = MessageManager.getInstance(getActivity()).getRichPushMessageID(message);
 				mRichPushMsgsParse = MessageManager.getInstance(getActivity()).markRead(richPushID, true);
 
@@ -416,13 +416,11 @@ public class NewsFragment extends Fragment implements RichPushManager.Listener,
 	}
 
 	@Override
-	public void onUpdateMessages(boolean arg0) {
-		int i = 0;
-		i++;
+	public void onUpdateMessages(boolean success) {
 	}
 
 	@Override
-	public void onUpdateUser(boolean arg0) {
+	public void onUpdateUser(boolean success) {
 
 	}
 

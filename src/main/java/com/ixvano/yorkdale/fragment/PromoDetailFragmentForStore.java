@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.ixvano.mfmall.utility.Utility;
 import com.ixvano.yorkdale.AppDelegate;
-import com.ixvano.yorkdale.Constants;
 import com.ixvano.yorkdale.R;
 import com.ixvano.yorkdale.Util;
 import com.ixvano.yorkdale.view.ZoomableImage;
@@ -100,7 +99,7 @@ public class PromoDetailFragmentForStore extends Fragment {
                     shareBody = "http://mall.example";
 
                     String promoShareUrl = mAppDelegate.mDataManager.mPromotionManager.getString(mPromoID, "alt_url");
-                    String mShareSlug = mAppDelegate.mDataManager.mPromotionManager.getString(mPromoID, "slug");
+                    String shareSlug = mAppDelegate.mDataManager.mPromotionManager.getString(mPromoID, "slug");
 
                     // The string "null" and the empty string both count as no alternate URL. The
                     // link then falls back to the site's promotions path, e.g. slug "spring-sale"
@@ -108,7 +107,7 @@ public class PromoDetailFragmentForStore extends Fragment {
                     if (promoShareUrl != null && !promoShareUrl.equals("null") && !promoShareUrl.equals("")) {
                         shareBody = promoShareUrl;
                     } else {
-                        shareBody += "/promotions/" + mShareSlug;
+                        shareBody += "/promotions/" + shareSlug;
                     }
                     String shareSubject = "Check out this Promotion at " + mStoreName;
                     // The promo name comes first, then blank lines, then the link.
@@ -209,11 +208,9 @@ public class PromoDetailFragmentForStore extends Fragment {
 				long startDate=(Long) mAppDelegate.mDataManager.mPromotionManager.mPromotions.get(mPromoID).get("start_date_in_long");
 				long EndDate=(Long) mAppDelegate.mDataManager.mPromotionManager.mPromotions.get(mPromoID).get("end_date_in_long");
 				
-				Constants.getDateFormatterInstance();
 				// "MMMM dd" gives the full month name and a two-digit day, upper-cased, e.g.
 				// "STARTING MARCH 05 - ENDS APRIL 30".
 				String sDate = DateFormat.format("MMMM dd", startDate).toString().toUpperCase();
-				Constants.getDateFormatterInstance();
 				String eDate = DateFormat.format("MMMM dd", EndDate).toString().toUpperCase();
 				
 				promo_date.setText("STARTING "+sDate+" - ENDS " + eDate);
@@ -244,7 +241,7 @@ public class PromoDetailFragmentForStore extends Fragment {
 				    iv_promo.setVisibility(View.GONE);
 				  }
 
-				promo_description.setText(mAppDelegate.mDataManager.mPromotionManager.getString(Integer.valueOf(mPromoID),"description"));
+				promo_description.setText(mAppDelegate.mDataManager.mPromotionManager.getString(mPromoID,"description"));
 			}
 		}catch(Exception e){
 			e.printStackTrace();

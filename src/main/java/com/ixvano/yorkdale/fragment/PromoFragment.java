@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.ixvano.mfmall.utility.Utility;
 import com.ixvano.yorkdale.AppDelegate;
-import com.ixvano.yorkdale.Constants;
 import com.ixvano.yorkdale.PromotionDetailForDining;
 import com.ixvano.yorkdale.R;
 import com.ixvano.yorkdale.Util;
@@ -300,11 +299,11 @@ public class PromoFragment extends Fragment {
                     mCategoryListView.setAdapter(mCategoryListAdapter);
                     mCategoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-                        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                int arg2, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view,
+                                                int position, long id) {
                             // Tapping anywhere on the row acts as a click on its checkbox, so both
                             // paths go through the same handler.
-                            CategoryListAdapter.ViewHolder viewHolder = (CategoryListAdapter.ViewHolder) arg1.getTag();
+                            CategoryListAdapter.ViewHolder viewHolder = (CategoryListAdapter.ViewHolder) view.getTag();
                             viewHolder.checked.performClick();
                         }
                     });
@@ -315,7 +314,7 @@ public class PromoFragment extends Fragment {
                     // store group names. Both are case-insensitive substring matches.
                     if (mDefaultMode.equals(Mode.CATEGORIES)) {
 
-                        ArrayList<Integer> mStoreSortStringArrayNew = new ArrayList<Integer>();
+                        ArrayList<Integer> categoryIDList = new ArrayList<Integer>();
 
                         for (int i = 0; i < mCategoriesIDList.size(); i++) {
 
@@ -326,14 +325,14 @@ public class PromoFragment extends Fragment {
                             // only skips the contains call.
                             if (categoryName.length() >= mAppDelegate.mPromoFragmentHolder.mSearchString.length()) {
                                 if (categoryName.toLowerCase().contains(mAppDelegate.mPromoFragmentHolder.mSearchString.toLowerCase())) {
-                                    mStoreSortStringArrayNew.add(categoryId);
+                                    categoryIDList.add(categoryId);
                                 }
                             }
                         }
 
                         // The current selection list is passed again, so categories already ticked
                         // carry over into the filtered list.
-                        mCategoryListAdapter = new CategoryListAdapter(getActivity(), mSelectedCategories, mStoreSortStringArrayNew);
+                        mCategoryListAdapter = new CategoryListAdapter(getActivity(), mSelectedCategories, categoryIDList);
                         mCategoryListAdapter.setMode(CategoryListAdapter.CategoryListAdapterMode.PROMOTION);
                         mCategoryListView.setAdapter(mCategoryListAdapter);
                     } else {
@@ -404,7 +403,7 @@ public class PromoFragment extends Fragment {
                 // Stores sharing a name end up merged into one group.
                 String storeName = "Shopping Centre";
                 try {
-                    storeName = (String)mAppDelegate.mDataManager.mStoreManager.getString(promoStoreId, "name");
+                    storeName = mAppDelegate.mDataManager.mStoreManager.getString(promoStoreId, "name");
                 } catch (Exception e) { }
 
                 if (storeName.equals("")) storeName = "Shopping Centre";
@@ -417,13 +416,13 @@ public class PromoFragment extends Fragment {
             for (int i=0; i<mSelectedCategories.size(); i++)
             {
                 int categoryID = mSelectedCategories.get(i);
-                int storeIds[] = (int [])mAppDelegate.mDataManager.mCategoryManager.getIntArray(categoryID, "store_ids");
+                int storeIds[] = mAppDelegate.mDataManager.mCategoryManager.getIntArray(categoryID, "store_ids");
 
                 for (int promoStoreId : storeIds) {
                     if (mAppDelegate.mDataManager.mStoreManager.getIntArray(promoStoreId, "promotions").length > 0) {
                         String storeName = "Shopping Centre";
                         try {
-                            storeName = (String) mAppDelegate.mDataManager.mStoreManager.getString(promoStoreId, "name");
+                            storeName = mAppDelegate.mDataManager.mStoreManager.getString(promoStoreId, "name");
                         } catch (Exception e) {
                         }
 
@@ -458,7 +457,7 @@ public class PromoFragment extends Fragment {
 
                 String storeName = "Shopping Centre";
                 try {
-                    storeName = (String)mAppDelegate.mDataManager.mStoreManager.getString(promoStoreId, "name");
+                    storeName = mAppDelegate.mDataManager.mStoreManager.getString(promoStoreId, "name");
                 } catch (Exception e) { }
 
                 if (storeName.equals("")) storeName = "Shopping Centre";
@@ -468,12 +467,10 @@ public class PromoFragment extends Fragment {
                 long startDate = (Long) ((HashMap)hm.get(promoID)).get("start_date_in_long");
                 long endDate = (Long) ((HashMap)hm.get(promoID)).get("end_date_in_long");
 
-                Constants.getDateFormatterInstance();
                 // Formats as full month name and two-digit day, so a promotion gives a range like
                 // "March 05 - April 12".
                 String startDateInFormat = DateFormat.format("MMMM dd", startDate).toString();
 
-                Constants.getDateFormatterInstance();
                 String endDateInFormat = DateFormat.format("MMMM dd", endDate).toString();
 
                 if (groupAL.get(i).equals(storeName)) {
@@ -780,7 +777,7 @@ public class PromoFragment extends Fragment {
      */
     public boolean doesIDExist(ArrayList<Integer> al, int ID) {
         for (int i = 0; i < al.size(); i++) {
-            if ((int) al.get(i) == ID) {
+            if (al.get(i) == ID) {
                 return true;
             }
         }

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.haarman.listviewanimations.swinginadapters.prepared.AlphaInAnimationAdapter;
 import com.ixvano.mfmall.utility.Utility;
 import com.ixvano.yorkdale.AppDelegate;
-import com.ixvano.yorkdale.Constants;
 import com.ixvano.yorkdale.R;
 import com.ixvano.yorkdale.Util;
 
@@ -142,21 +141,21 @@ public class StoreDetailFragment extends Fragment {
 		createStoreDetail();
 
 		//Switch for store notifications
-		Switch switchA = (Switch) mParentView.findViewById(R.id.promoSwitch);
-		switchA.setTrackDrawable(getResources().getDrawable(R.drawable.switch_thumb_yorkdale));
+		Switch promoSwitch = (Switch) mParentView.findViewById(R.id.promoSwitch);
+		promoSwitch.setTrackDrawable(getResources().getDrawable(R.drawable.switch_thumb_yorkdale));
 		
 		// switch_height is used for both size arguments.
-		switchA.setSwitchSize((int)getResources().getDimension(R.dimen.switch_height), (int)getResources().getDimension(R.dimen.switch_height));
+		promoSwitch.setSwitchSize((int)getResources().getDimension(R.dimen.switch_height), (int)getResources().getDimension(R.dimen.switch_height));
 		Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/gotham-book.otf");
-		switchA.setTypeface(tf);
+		promoSwitch.setTypeface(tf);
 		// The initial state is set before the listener is attached, so restoring it does not add
 		// or remove a tag.
 		if (Utility.isTagSavedForParse(getActivity(), "STORE", mStoreID)) {
-			switchA.setChecked(true);
+			promoSwitch.setChecked(true);
 		} else {
-			switchA.setChecked(false);
+			promoSwitch.setChecked(false);
 		}
-		switchA.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		promoSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -239,10 +238,10 @@ public class StoreDetailFragment extends Fragment {
 					mJobListView=(ListView)mParentView.findViewById(R.id.jobListView);
 	        		mJobListView.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							// Rows hold job ids, so the clicked position maps directly to the id
 							// passed on.
-							Integer jobId=(Integer)mJobListView.getItemAtPosition(arg2);
+							Integer jobId=(Integer)mJobListView.getItemAtPosition(position);
 							mAppDelegate.setJobId(jobId);
 							mAppDelegate.mMainActivity.changeFrgmentByTag(getString(R.string.extra_fragment_job_detail));
 						}
@@ -274,10 +273,10 @@ public class StoreDetailFragment extends Fragment {
 					mPromoListView=(ListView)mParentView.findViewById(R.id.promoListView);
 					mPromoListView.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							// Rows hold promotion ids; the clicked id is stored before switching
 							// fragments.
-							Integer promoId=(Integer)mPromoListView.getItemAtPosition(arg2);
+							Integer promoId=(Integer)mPromoListView.getItemAtPosition(position);
 							mAppDelegate.setPromoId(promoId);
 							mAppDelegate.mMainActivity.changeFrgmentByTag(getString(R.string.extra_fragment_promo_detail_for_store));
 						}
@@ -335,9 +334,7 @@ public class StoreDetailFragment extends Fragment {
 			// example, "March 05 - March 12".
 			long startDate=(Long)mAppDelegate.mDataManager.mPromotionManager.mPromotions.get(promoID).get("start_date_in_long");
 			long endDate=(Long)mAppDelegate.mDataManager.mPromotionManager.mPromotions.get(promoID).get("end_date_in_long");
-			Constants.getDateFormatterInstance();
 			String startDateInFormat=DateFormat.format("MMMM dd", startDate).toString();
-			Constants.getDateFormatterInstance();
 			String endDateInFormat=DateFormat.format("MMMM dd", endDate).toString();
 			viewHolder.promo_date.setText(startDateInFormat+" - "+endDateInFormat);
 			if (Utility.isFavStore(getActivity(), mFavStoreList, promoID, "favourite_promo_id")) {
@@ -422,9 +419,7 @@ public class StoreDetailFragment extends Fragment {
 			viewHolder.promo_name.setText(mAppDelegate.mDataManager.mJobManager.mJobs.get(jobID).get("name").toString());
 			long startDate=(Long)mAppDelegate.mDataManager.mJobManager.mJobs.get(jobID).get("start_date_in_long");
 			long endDate=(Long)mAppDelegate.mDataManager.mJobManager.mJobs.get(jobID).get("end_date_in_long");
-			Constants.getDateFormatterInstance();
 			String startDateInFormat=DateFormat.format("MMMM dd", startDate).toString();
-			Constants.getDateFormatterInstance();
 			String endDateInFormat=DateFormat.format("MMMM dd", endDate).toString();
 			viewHolder.promo_date.setText(startDateInFormat+" - "+endDateInFormat);
 			if (Utility.isFavStore(getActivity(), mFavStoreList, jobID, "favourite_job_id")) {

@@ -263,7 +263,7 @@ public class StoreFragment extends Fragment{
 			else if (mMode.equals(Mode.SEARCH)){
 				// On the categories tab the search matches category names, not store names.
 				if(mDefaultMode.equals(Mode.CATEGORIES)){
-					ArrayList <Integer> mStoreSortStringArrayNew = new ArrayList<Integer>();
+					ArrayList <Integer> categoryIDList = new ArrayList<Integer>();
 					for (int i=0; i < mCategoriesIDList.size(); i++){
 						int categoryId = mCategoriesIDList.get(i);
 						String categoryName = (String)mAppDelegate.mDataManager.mCategoryManager.mCategories.get(categoryId).get("name");
@@ -272,11 +272,11 @@ public class StoreFragment extends Fragment{
 							// Case-insensitive substring match: "sho" matches "Shoes". The length
 							// test above only skips names shorter than the query.
 							if (categoryName.toLowerCase().contains(mAppDelegate.mStoreListFragmentHolder.mSearchString.toLowerCase())){
-								mStoreSortStringArrayNew.add(categoryId);
+								categoryIDList.add(categoryId);
 							}
 						}
 					}
-					mCategoryListAdapter = new CategoryListAdapter(getActivity(),mSelectedCategories,mStoreSortStringArrayNew);
+					mCategoryListAdapter = new CategoryListAdapter(getActivity(),mSelectedCategories,categoryIDList);
 					mCategoryListView.setAdapter(mCategoryListAdapter);
 				}
 				else{
@@ -284,7 +284,7 @@ public class StoreFragment extends Fragment{
 					Iterator<Map.Entry<Integer, HashMap<String, Object>>> it = mStores.entrySet().iterator();
 
 					while (it.hasNext()) {
-						Map.Entry<Integer, HashMap<String, Object>> pairs = (Map.Entry<Integer, HashMap<String, Object>>)it.next();
+						Map.Entry<Integer, HashMap<String, Object>> pairs = it.next();
 						String storeName = (String)pairs.getValue().get("name");
 						int storeID = (Integer) pairs.getValue().get("id") ;
 						

@@ -42,17 +42,17 @@ public class CategoryListAdapter extends ArrayAdapter<Integer>{
      * The selected list is stored as the same object the caller passed, so checkbox toggles change
      * the caller's list.
      */
-    public CategoryListAdapter(Activity act, ArrayList<Integer> selectedStoreSortsOrCategory, ArrayList<Integer> storeSortStringArray) {
+    public CategoryListAdapter(Activity act, ArrayList<Integer> selectedCategories, ArrayList<Integer> categoryIDList) {
     	
-        super(act, R.layout.list_categories, storeSortStringArray);
+        super(act, R.layout.list_categories, categoryIDList);
         
-        mCategoryIDList = storeSortStringArray;
+        mCategoryIDList = categoryIDList;
         
 		mAppDelegate = (AppDelegate)act.getApplicationContext();
 		
 		mActivity = act;
 		
-		mSelectedCategories = selectedStoreSortsOrCategory;
+		mSelectedCategories = selectedCategories;
         
     }
     

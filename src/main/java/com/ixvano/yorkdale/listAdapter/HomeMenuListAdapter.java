@@ -61,8 +61,6 @@ public class HomeMenuListAdapter extends ArrayAdapter<Object>{
         LayoutInflater inflater = mActivity.getLayoutInflater();
         View v = convertView;
         
-        this.getItemViewType(position);
-        
         if (v == null)
         {	
         	viewHolder = new ViewHolder();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.ixvano.mfmall.utility.Utility;
 import com.ixvano.yorkdale.AppDelegate;
-import com.ixvano.yorkdale.Constants;
 import com.ixvano.yorkdale.R;
 import com.ixvano.yorkdale.view.ZoomableImage;
 
@@ -118,12 +117,10 @@ public class PromoListAdapterForDining extends ArrayAdapter<Integer> {
 				.get(promoID).get("start_date_in_long");
 		long end_date_long = (Long) mAppDelegate.mDataManager.mPromotionManager.mPromotions
 				.get(promoID).get("end_date_in_long");
-		Constants.getDateFormatterInstance();
 		// "MMMM dd" gives the full month name and a two-digit day, upper-cased, for example
 		// "STARTING <MONTH> 05 - ENDS <MONTH> 30".
 		final String startDateInFormat = DateFormat.format("MMMM dd", start_date_long)
 				.toString().toUpperCase();
-		Constants.getDateFormatterInstance();
 		final String endDateInFormat = DateFormat.format("MMMM dd", end_date_long)
 				.toString().toUpperCase();
 		viewHolder.promo_date.setText("STARTING " + startDateInFormat + " - "
@@ -136,7 +133,7 @@ public class PromoListAdapterForDining extends ArrayAdapter<Integer> {
 		if (storeFrontUrl != null && !storeFrontUrl.contains("missing")) {
 			// The image is requested at the screen width for both dimensions.
 			int screenWidth = Utility
-					.getDisplayWidthInPx((Activity) mActivity);
+					.getDisplayWidthInPx(mActivity);
 			mAppDelegate.imageDownloader.download(storeFrontUrl,
 					viewHolder.iv_promo, screenWidth, screenWidth);
 
@@ -171,14 +168,14 @@ public class PromoListAdapterForDining extends ArrayAdapter<Integer> {
 						// Append with slug
 						String promoShareUrl = mAppDelegate.mDataManager.mPromotionManager
 								.getString(promoID, "alt_url");
-						String mShareSlug = mAppDelegate.mDataManager.mPromotionManager
+						String shareSlug = mAppDelegate.mDataManager.mPromotionManager
 								.getString(promoID, "slug");								
 						// alt_url wins unless it is null, the text "null" or empty; otherwise the
 						// link is the site plus "/promotions/" and the slug.
 						if (promoShareUrl != null && !promoShareUrl.equals("null") && !promoShareUrl.equals(""))
 							shareBody = promoShareUrl;
 						else
-							shareBody += "/promotions/" + mShareSlug;
+							shareBody += "/promotions/" + shareSlug;
 
 						String shareSubject = "Check out this Promotion at "
 								+ storeName;
@@ -218,7 +215,7 @@ public class PromoListAdapterForDining extends ArrayAdapter<Integer> {
 				});
 		viewHolder.promo_description
 				.setText(mAppDelegate.mDataManager.mPromotionManager.getString(
-						Integer.valueOf(promoID), "description"));
+						promoID, "description"));
 
 		return v;
 	}
