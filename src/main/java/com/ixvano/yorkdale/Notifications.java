@@ -283,7 +283,7 @@ public class Notifications extends FragmentActivity {
 
 		public StoreListAdapter() {
 			super(Notifications.this, R.layout.notification_list_cell,
-					(Object[]) mStoreIDList.toArray());
+					mStoreIDList.toArray());
 		}
 
 		@Override

@@ -51,10 +51,10 @@ public class PromotionDetailForDining extends Activity {
 				}
 			}
 
-			PromoListAdapterForDining PromotionListAdapter = new PromoListAdapterForDining(
+			PromoListAdapterForDining promotionListAdapter = new PromoListAdapterForDining(
 					this, mPromoList);
 			ListView promosList = (ListView) findViewById(R.id.lv_promo);
-			promosList.setAdapter(PromotionListAdapter);
+			promosList.setAdapter(promotionListAdapter);
 			
 			// Records one analytics event per promotion, labelled "store name - promotion name".
 			// No events are recorded while the promotion manager is null.

@@ -56,8 +56,8 @@ public class ViewPagerParallaxForSocial extends ViewPager {
 	// By default it is reversed.
 	private boolean mSwipingAnimationReversed = true;
 
-	public void setPosition(int positon) {
-		mPosition = positon;
+	public void setPosition(int position) {
+		mPosition = position;
 	}
 
 	public void setNumberOfPages(int numbOfPages) {
@@ -154,20 +154,20 @@ public class ViewPagerParallaxForSocial extends ViewPager {
 				// The result is in kilobytes: the heap limit minus the Java heap in use and the
 				// native heap.
 				double free = (max_memory - (total_memory - free_memory) - native_heap) / 1024.0;
-				int free_memory_in_bytes = (int) free;
+				int free_memory_in_kb = (int) free;
 
 				// Assumes 4 bytes per pixel. Example: 1200x800 gives 3750 KB, so at least 18750 KB
 				// must be free to pass the check below.
 				int bitmap_size_calculated = ((imageHeight * imageWidth * 4) / 1024);
 
 				if (loggable) {
-					Log.v(TAG, "freeMemory = " + free_memory_in_bytes);
+					Log.v(TAG, "freeMemory = " + free_memory_in_kb);
 				}
 				if (loggable) {
 					Log.v(TAG, "calculated bitmap size = " + bitmap_size_calculated);
 				}
 
-				if (bitmap_size_calculated > (free_memory_in_bytes / 5)) {
+				if (bitmap_size_calculated > (free_memory_in_kb / 5)) {
 					// Nothing ever clears this flag, so once set, parallax drawing and reloading
 					// stay off for this view.
 					insufficientMemory = true;
@@ -243,18 +243,18 @@ public class ViewPagerParallaxForSocial extends ViewPager {
 				double free_memory = (double) Runtime.getRuntime().freeMemory();
 				double native_heap = (double) Debug.getNativeHeapAllocatedSize();
 				double free = (max_memory - (total_memory - free_memory) - native_heap) / 1024.0;
-				int free_memory_in_bytes = (int) free;
+				int free_memory_in_kb = (int) free;
 
 				int bitmap_size_calculated = ((imageHeight * imageWidth * 4) / 1024);
 
 				if (loggable) {
-					Log.v(TAG, "freeMemory = " + free_memory_in_bytes);
+					Log.v(TAG, "freeMemory = " + free_memory_in_kb);
 				}
 				if (loggable) {
 					Log.v(TAG, "calculated bitmap size = " + bitmap_size_calculated);
 				}
 
-				if (bitmap_size_calculated > (free_memory_in_bytes / 5)) {
+				if (bitmap_size_calculated > (free_memory_in_kb / 5)) {
 					insufficientMemory = true;
 					return;
 				}

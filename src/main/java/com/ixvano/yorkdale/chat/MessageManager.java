@@ -133,12 +133,12 @@ public class MessageManager {
     	int i;
 		try{
 			ArrayList<Integer> msgList = getMessagesIDListForThisInquiryType(inquiryType);
-			int firstID = msgList.get(msgList.size()-1);
-			if(((HashMap) getMessagesForThisInquiryType(inquiryType).get(firstID)).get(KEY_CONVERSATION_ID) instanceof Double){
-				Double c = (Double) ((HashMap) getMessagesForThisInquiryType(inquiryType).get(firstID)).get(KEY_CONVERSATION_ID);
+			int lastID = msgList.get(msgList.size()-1);
+			if(((HashMap) getMessagesForThisInquiryType(inquiryType).get(lastID)).get(KEY_CONVERSATION_ID) instanceof Double){
+				Double c = (Double) ((HashMap) getMessagesForThisInquiryType(inquiryType).get(lastID)).get(KEY_CONVERSATION_ID);
 				i = (int) (c + 0.5);
 			}else{
-				i = (Integer) ((HashMap) getMessagesForThisInquiryType(inquiryType).get(firstID)).get(KEY_CONVERSATION_ID);
+				i = (Integer) ((HashMap) getMessagesForThisInquiryType(inquiryType).get(lastID)).get(KEY_CONVERSATION_ID);
 			}
 		}catch (Exception e){
             e.printStackTrace();
@@ -283,8 +283,8 @@ public class MessageManager {
 	private void saveChatInPreference(HashMap hm, String HMKey, ArrayList msgList, String IDListkey){
 
         // We need an Editor object to make preference changes.
-        SharedPreferences editor = mActivity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
-        SharedPreferences.Editor prefsEditor = editor.edit();
+        SharedPreferences prefs = mActivity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
+        SharedPreferences.Editor prefsEditor = prefs.edit();
             
         String messagesHM = mGson.toJson(hm);
         prefsEditor.putString(HMKey, messagesHM);

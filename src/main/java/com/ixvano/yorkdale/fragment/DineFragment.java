@@ -73,9 +73,7 @@ public class DineFragment extends Fragment {
 	}
 
 	public static Fragment getInstance() {
-		DineFragment f = new DineFragment();
-		
-		return f;
+		return new DineFragment();
 	}
 	
 	@Override
@@ -84,7 +82,7 @@ public class DineFragment extends Fragment {
 		mAppDelegate = ((AppDelegate) getActivity().getApplicationContext());
 		// Registers this instance on the application object so that other components can reach it.
 		mAppDelegate.mDineFragment = this;
-		  mParentView = (View) inflater.inflate(R.layout.fragment_dine, container, false);
+		  mParentView = inflater.inflate(R.layout.fragment_dine, container, false);
 		  
 	
 			mListView = (IndexableListView) mParentView
@@ -112,7 +110,7 @@ public class DineFragment extends Fragment {
 					
 					// Read the store ids tagged with the tapped keyword before switching views,
 					// because the list rebuild in CRAVING mode reads mDineIDListFromCraving.
-					int[] storesIDArray = (int[])mAppDelegate.mDataManager.mKeywordManager.getIntArray(mDineDishesAl.get(position).id, "store_ids");
+					int[] storesIDArray = mAppDelegate.mDataManager.mKeywordManager.getIntArray(mDineDishesAl.get(position).id, "store_ids");
 					mDineIDListFromCraving = Utility.convertArrayToArrayList(storesIDArray);
 					// click first row
 					// change to strore list view
@@ -389,9 +387,9 @@ public class DineFragment extends Fragment {
 					{
 						
 						int dineKeyWordID = dineKeywordList.get(i);
-						String dishDescription = (String) mAppDelegate.mDataManager.mKeywordManager.getString(dineKeyWordID, "name");
-						String dishKeyword = (String) mAppDelegate.mDataManager.mKeywordManager.getString(dineKeyWordID, "type");
-						int dishId = (int)mAppDelegate.mDataManager.mKeywordManager.getInt(dineKeyWordID, "id");
+						String dishDescription = mAppDelegate.mDataManager.mKeywordManager.getString(dineKeyWordID, "name");
+						String dishKeyword = mAppDelegate.mDataManager.mKeywordManager.getString(dineKeyWordID, "type");
+						int dishId = mAppDelegate.mDataManager.mKeywordManager.getInt(dineKeyWordID, "id");
 						// Grid positions match mDineDishesAl indices, and the grid click relies on
 						// this.
 						mDineDishesAl.add(new DineDishes(dishDescription, dishKeyword, dishId));
@@ -466,7 +464,7 @@ public class DineFragment extends Fragment {
 					// Works on a copy of the keyword map, so later changes to the manager's map do
 					// not show up here.
 					mKeywords = new HashMap<Integer, HashMap<String, Object>>(mAppDelegate.mDataManager.mKeywordManager.mKeywords);
-					mDineSortString = (String[]) getActivity().getResources().getStringArray(R.array.diningSortStringArray);
+					mDineSortString = getActivity().getResources().getStringArray(R.array.diningSortStringArray);
 					
 					if(mMode.equals(Mode.ALL_STORES)){
 						// ALL_STORES: the ids of stores in any category listed in
@@ -507,7 +505,7 @@ public class DineFragment extends Fragment {
 		mIsRunning = true;
 	}
   
-    public void createListContents(boolean createListIfIdIsNull)
+    public void createListContents(boolean createListView)
     {
     	try{
 	    	if(mAppDelegate.mDataManager.mStoreManager != null)
@@ -526,7 +524,7 @@ public class DineFragment extends Fragment {
 	    			// createStoreSortStringArray ensures for the current mode.
 	    			Utility.sortHashMapAfterFiltering(mStores, mStoreIDList);
 	    			
-	    			createList(createListIfIdIsNull);
+	    			createList(createListView);
 	    		}	
 	    	}
     	}catch(Exception e){
@@ -534,13 +532,13 @@ public class DineFragment extends Fragment {
     	}
     	
     }
-    public void createList(boolean createListIfIdIsNull)
+    public void createList(boolean createListView)
     {
     	if(mStoreIDList!=null && mStoreIDList.size()==0)
     	{
     		//empty results
     	}
-    	if(createListIfIdIsNull)
+    	if(createListView)
     	{
 			// true builds a fresh adapter over mStoreIDList; false only refreshes the existing
 			// one.

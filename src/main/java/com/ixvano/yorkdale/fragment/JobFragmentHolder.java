@@ -124,7 +124,7 @@ public class JobFragmentHolder extends Fragment {
 		categoryDoneBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Done ends categorizing and brings back the categorize button.
 				mCatJobListFragment.pressCategorizeDone();
 				toggleSearchButton(Mode.CATEGORIES);
@@ -136,7 +136,7 @@ public class JobFragmentHolder extends Fragment {
 		categorizeBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Forces the categories fragment back to CATEGORIES mode and rebuilds it before
 				// showing the search box again.
 				mCatJobListFragment.mMode = Mode.CATEGORIES;

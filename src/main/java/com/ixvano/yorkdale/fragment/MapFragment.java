@@ -379,10 +379,10 @@ public class MapFragment extends Fragment {
             Bitmap bmp = Bitmap.createBitmap((int) PropertyManager.getInstance().getMapWidth(2432.0F), (int) PropertyManager.getInstance().getMapHeight(2351.0F), conf);
             Drawable placeHolderDrawable = new BitmapDrawable(getResources(), bmp);
 
-            float mapRatio = (float) PropertyManager.getInstance().getMapWidth(2432.0F) / (float) PropertyManager.getInstance().getMapHeight(2351.0F);
+            float mapRatio = PropertyManager.getInstance().getMapWidth(2432.0F) / PropertyManager.getInstance().getMapHeight(2351.0F);
             int maxTextureSize = Util.getMaxTextureSize();
-            float originalMapWidth = (float) PropertyManager.getInstance().getMapWidth(2432.0F);
-            float originalMapHeight = (float) PropertyManager.getInstance().getMapHeight(2351.0F);
+            float originalMapWidth = PropertyManager.getInstance().getMapWidth(2432.0F);
+            float originalMapHeight = PropertyManager.getInstance().getMapHeight(2351.0F);
 
             // If either side exceeds the GPU texture limit, the longer side is clamped to the
             // limit and the other side is scaled by mapRatio. For example, a 4000×3000 map with a
@@ -407,7 +407,7 @@ public class MapFragment extends Fragment {
 
                     @Override
                     public void onError() {
-                        ((TextView) mParentView.findViewById(R.id.tv_map_error)).setVisibility(View.VISIBLE);
+                        mParentView.findViewById(R.id.tv_map_error).setVisibility(View.VISIBLE);
                     }
                 });
             } else {
@@ -415,7 +415,7 @@ public class MapFragment extends Fragment {
             }
             createMap(false);
         } else {
-            ((TextView) mParentView.findViewById(R.id.tv_map_error)).setVisibility(View.VISIBLE);
+            mParentView.findViewById(R.id.tv_map_error).setVisibility(View.VISIBLE);
         }
 
         mSortList = ALL_STORES;
@@ -835,7 +835,7 @@ public class MapFragment extends Fragment {
         }
         // round off to next to full number
         int intpart = (int) mfNumColumn;
-        float decpart = (float) mfNumColumn - intpart;
+        float decpart = mfNumColumn - intpart;
         if (decpart > .7) {
             intpart++;
         }

@@ -136,7 +136,7 @@ public class MapFragmentSimple extends Fragment {
 		expandMapIB.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mapExpanded = true;
 				mAppDelegate.mMainActivity.changeFrgmentByTag(getString(R.string.menu_map));
 				mAppDelegate.mDataManager.recordEventWithCategory("Store",
@@ -286,7 +286,7 @@ public class MapFragmentSimple extends Fragment {
 			ivTemp.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 				}
 			});

@@ -23,13 +23,13 @@ public class MessageDetailParseFragment extends Fragment {
 	/**
 	 * Key under which newInstance stores the description text itself.
 	 */
-	private static final String MESSAGE_ID_KEY = "rich_push_description";
+	private static final String DESCRIPTION_KEY = "rich_push_description";
 
     public static MessageDetailParseFragment
             newInstance(String richPushDescription) {
         MessageDetailParseFragment message = new MessageDetailParseFragment();
         Bundle arguments = new Bundle();
-        arguments.putString(MESSAGE_ID_KEY, richPushDescription);
+        arguments.putString(DESCRIPTION_KEY, richPushDescription);
         message.setArguments(arguments);
         return message;
     }
@@ -40,7 +40,7 @@ public class MessageDetailParseFragment extends Fragment {
         mParentView = inflater.inflate(R.layout.fragment_rich_message,
                 container, false);
         
-        String richPushDescription = getArguments().getString(MESSAGE_ID_KEY);
+        String richPushDescription = getArguments().getString(DESCRIPTION_KEY);
         // A missing argument is shown as empty text rather than passing null to Html.fromHtml.
         if (richPushDescription == null) {
         	richPushDescription = "";

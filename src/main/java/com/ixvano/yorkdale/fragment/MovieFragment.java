@@ -128,7 +128,7 @@ public class MovieFragment extends Fragment implements OnClickListener {
 		mMovieListView = (ListView) mParentView.findViewById(R.id.movieListView);
 		mMovieListView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
-					int pos, long arg3) {
+					int pos, long id) {
 				onListItemClick(pos);
 			}
 		});
@@ -267,14 +267,14 @@ public class MovieFragment extends Fragment implements OnClickListener {
         Vector<String> times = null;
         // Must run before the showtimes lookup below, because it sets location to the index of
         // this day within moviesClass.days.
-        boolean temp = inDays(dayString.elementAt(dayIncrease), moviesClass);
-        if (temp) {
+        boolean playsOnDay = inDays(dayString.elementAt(dayIncrease), moviesClass);
+        if (playsOnDay) {
             times = (Vector<String>)timesTemp.elementAt(location);
             for (int i = 0; i < times.size(); i++) {
                 if (i!=0)
-                    stringTimes += " | " + (String)times.elementAt(i);
+                    stringTimes += " | " + times.elementAt(i);
                 else
-                    stringTimes += (String)times.elementAt(i);
+                    stringTimes += times.elementAt(i);
             }
         } else {
             stringTimes = "There are no showtimes for this day";
@@ -310,7 +310,7 @@ public class MovieFragment extends Fragment implements OnClickListener {
         String[] tempArray = new String[moviesClass.directors.size()];
         
         for (int i = 0; i < moviesClass.directors.size(); i++) {
-            tempArray[i] = (String)moviesClass.directors.elementAt(i);
+            tempArray[i] = moviesClass.directors.elementAt(i);
         }
         fragBundle.putStringArray("directors", tempArray);
         
@@ -318,14 +318,14 @@ public class MovieFragment extends Fragment implements OnClickListener {
         tempArray = new String[moviesClass.actors.size()];
         
         for (int i = 0; i < moviesClass.actors.size(); i++) {
-            tempArray[i] = (String)moviesClass.actors.elementAt(i);
+            tempArray[i] = moviesClass.actors.elementAt(i);
         }
         fragBundle.putStringArray("actors", tempArray);
         // Get Genre // 
         tempArray = new String[moviesClass.genres.size()];
         
         for (int i = 0; i < moviesClass.genres.size(); i++) {
-            tempArray[i] = (String)moviesClass.genres.elementAt(i);
+            tempArray[i] = moviesClass.genres.elementAt(i);
         }
         fragBundle.putStringArray("genres", tempArray);
         // Get showTimes //
@@ -333,7 +333,7 @@ public class MovieFragment extends Fragment implements OnClickListener {
             tempArray = new String[times.size()];
             
             for (int i = 0; i < times.size(); i++) {
-                tempArray[i] = (String)times.elementAt(i);
+                tempArray[i] = times.elementAt(i);
             }
             fragBundle.putStringArray("times", tempArray);
         }
@@ -601,7 +601,7 @@ public class MovieFragment extends Fragment implements OnClickListener {
 	        
 	        // Genres are joined with ", ", so two genres give "Action, Drama".
 	        for (int i = 0; i < moviesClass.genres.size(); i++) {
-	            tempArray[i] = (String)moviesClass.genres.elementAt(i);
+	            tempArray[i] = moviesClass.genres.elementAt(i);
 	        }
 	        
 	        for (int i = 0; i < tempArray.length; i++) {
@@ -635,14 +635,14 @@ public class MovieFragment extends Fragment implements OnClickListener {
             Vector<Object> timesTemp = moviesClass.showTimesDays;
             // Sets location as a side effect. The elementAt(location) below depends on this call
             // having just run for the same movie and day.
-            boolean temp = inDays(dayString.elementAt(dayIncrease), moviesClass);
-            if (temp) {
+            boolean playsOnDay = inDays(dayString.elementAt(dayIncrease), moviesClass);
+            if (playsOnDay) {
                 Vector<String> times = (Vector<String>)timesTemp.elementAt(location);
                 for (int i = 0; i < times.size(); i++) {
                     if (i!=0)
-                        stringTimes += " | " + (String)times.elementAt(i);
+                        stringTimes += " | " + times.elementAt(i);
                     else
-                        stringTimes += (String)times.elementAt(i);
+                        stringTimes += times.elementAt(i);
                 }
             } else {
                 stringTimes = "There are no showtimes for this day";
@@ -739,16 +739,16 @@ public class MovieFragment extends Fragment implements OnClickListener {
                 
                 // Sets location for the showtimes lookup below. When it returns false, timesVector
                 // stays null and the times array is not rebuilt.
-                boolean temp = inDays(dayString.elementAt(dayIncrease), moviesClass);
+                boolean playsOnDay = inDays(dayString.elementAt(dayIncrease), moviesClass);
 
                 Vector<Object> timesTemp = moviesClass.showTimesDays;
                 Vector<String> timesVector = null;
-                if (temp)
+                if (playsOnDay)
                     timesVector = (Vector<String>)timesTemp.elementAt(location);
                 if (timesVector != null) {
                     times = new String[timesVector.size()];
                     for (int i = 0; i < timesVector.size(); i++) {
-                        times[i] = (String)timesVector.elementAt(i);
+                        times[i] = timesVector.elementAt(i);
                     }
                 }
                 
@@ -758,7 +758,7 @@ public class MovieFragment extends Fragment implements OnClickListener {
                     // Reads chosenDate and times from the fields when tapped, so they hold
                     // whatever this panel last stored.
                     public void onItemClick(AdapterView<?> parent, View view,
-                            int pos, long arg3) {
+                            int pos, long id) {
                         
             			String url = "https://wap.movietickets.com/mobile/purchase.asp?&afid=AFFILIATE_ID&house_id=" + 
             							theatreId+"&movie_id=" + movieId + "&perfd=" + chosenDate + "&perft=" + times[pos];
@@ -881,7 +881,7 @@ public class MovieFragment extends Fragment implements OnClickListener {
     Boolean inDays(String day, MovieClass movieClass) {
         Boolean isTrue = false;
         for (int i = 0; i < movieClass.days.size(); i++) {
-            if (((String)(movieClass.days.elementAt(i))).equals(day)) {
+            if (movieClass.days.elementAt(i).equals(day)) {
                 location = i;
                 isTrue = true;
             }
@@ -934,9 +934,9 @@ public class MovieFragment extends Fragment implements OnClickListener {
      */
     void setUpDayVectorMovie(String day, Vector<MovieClass> movieVector) {
         for (int i = 0; i < movies.movie.size(); i++) {
-            MovieClass temp = (MovieClass)movies.movie.elementAt(i);
-            if (inDays(day, temp)) {
-                movieVector.add(temp);
+            MovieClass movieClass = movies.movie.elementAt(i);
+            if (inDays(day, movieClass)) {
+                movieVector.add(movieClass);
             }
         }
     }
@@ -1018,8 +1018,7 @@ public class MovieFragment extends Fragment implements OnClickListener {
         if (month > 12) {
             month = 1;
         }
-        int calender[] = {day, month};
-        return calender;
+        return new int[] {day, month};
     }
 
     /**
@@ -1046,8 +1045,7 @@ public class MovieFragment extends Fragment implements OnClickListener {
                 convertView = mInflater.inflate(R.layout.movie_time_cell, null);
                 holder = new ViewHolder();
                 
-                Button times = (Button) convertView.findViewById(R.id.TimeButton);
-                holder.timesText = times;
+                holder.timesText = (Button) convertView.findViewById(R.id.TimeButton);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -333,7 +333,7 @@ public class SettingsFragment extends Fragment {
 		mSettingContacts.add(new SettingContactDetail(1, 0, "Notifications"));
 		mSettingContacts.add(new SettingContactDetail(0, 0, SETTINGS_PUSH_PREF, true));
 		// The promotions badge is the number of Parse channels this installation subscribes to.
-		mSettingContacts.add(new SettingContactDetail(0, 0, SETTINGS_STORE_PROMOTIONS, setEnabledStoresNumber()));
+		mSettingContacts.add(new SettingContactDetail(0, 0, SETTINGS_STORE_PROMOTIONS, getEnabledStoresNumber()));
 		mSettingContacts.add(new SettingContactDetail(1, 0, "Version"));
 		mSettingContacts.add(new SettingContactDetail(0, 0, SETTINGS_TEC, app_ver));
 		mSettingContacts.add(new SettingContactDetail(0, 0, SETTINGS_FEEDBACK));
@@ -357,7 +357,7 @@ public class SettingsFragment extends Fragment {
 		});
 	}
 	
-	public int setEnabledStoresNumber() {
+	public int getEnabledStoresNumber() {
 		// This falls back to 0 when there is no channel list or when reading the installation
 		// throws.
 		int numbOfEnabledPush = 0;

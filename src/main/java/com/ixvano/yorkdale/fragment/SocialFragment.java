@@ -172,7 +172,7 @@ public class SocialFragment extends Fragment {
                 // exist first. Positions are always 0 to 4 because getCount returns 5, so views is
                 // never left null.
                 if(views.size() >= position+1){
-                    RelativeLayout contents = (RelativeLayout) views.get(position);
+                    RelativeLayout contents = views.get(position);
                     if(mAddDarkTransparencyToBackground){
                         contents.setBackgroundColor(getResources().getColor(R.color.translucent_heavyGray));
                     }
@@ -234,7 +234,7 @@ public class SocialFragment extends Fragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            LayoutInflater inflater = (LayoutInflater)getActivity().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             mView = inflater.inflate(R.layout.social_page, container, false);
             final ImageView iv_arrow_left = (ImageView)mView.findViewById(R.id.iv_arrow_left);
             final ImageView iv_arrow_right = (ImageView)mView.findViewById(R.id.iv_arrow_right);
@@ -311,15 +311,15 @@ public class SocialFragment extends Fragment {
                 pb.setVisibility(View.GONE);
                 ll_share.setVisibility(View.VISIBLE);
                 final HashMap<String,Object> socialFeedHM = mSocialLinkArrayList.get(position);
-                final String s;
+                final String networkName;
                     // Every entry must have "type", "text" and "created_time_in_format", and
                     // "link" is read on tap. Any type other than "facebook" is shown as Twitter.
                     if(socialFeedHM.get("type").toString().equals("facebook")){
                         iv_share_btn.setImageResource(R.drawable.button_facebook);
-                        s = "Facebook";
+                        networkName = "Facebook";
                     } else {
                         iv_share_btn.setImageResource(R.drawable.button_twitter);
-                        s = "Twitter";
+                        networkName = "Twitter";
                     }
 
                 tv_social_description.setText(Html.fromHtml(socialFeedHM.get("text").toString()), TextView.BufferType.SPANNABLE);
@@ -340,9 +340,9 @@ public class SocialFragment extends Fragment {
                         // Each share is recorded twice, once under "Social River" and once under
                         // "Website", labelled with the network name.
                         mAppDelegate.mDataManager.recordEventWithCategory("Social River", "Share",
-                                s, 0);
+                                networkName, 0);
                         mAppDelegate.mDataManager.recordEventWithCategory("Website", "Share",
-                                s, 0);
+                                networkName, 0);
                     }
                 });
                 // Only the page currently shown gets the entry animation. Other pages animate

@@ -93,7 +93,7 @@ public class WebViewFragment extends Fragment{
 		mAppDelegate.mWebViewFragment = this;
 		
 		//Load the new view for the social river webview
-		mSocialRiverWebView = (View)inflater.inflate(R.layout.social_river_webview, container, false);
+		mSocialRiverWebView = inflater.inflate(R.layout.social_river_webview, container, false);
 
 		// Pushes the content down by the activity_main_relativelayout_height dimension.
 		if(mAddPadding)

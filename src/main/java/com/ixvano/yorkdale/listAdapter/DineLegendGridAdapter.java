@@ -23,14 +23,14 @@ public class DineLegendGridAdapter extends ArrayAdapter<DineFragment.DineDishes>
 	  
 	/* Local variable */
 	private Activity mActivity;
-	public ArrayList<DineFragment.DineDishes> mMapLegendPinAl;
+	public ArrayList<DineFragment.DineDishes> mDineDishesAl;
 	int miColumnWidth;
 	
     public DineLegendGridAdapter(Activity act, ArrayList<DineFragment.DineDishes> al, int columnWidth) {
         super(act, R.layout.list_dine_image_grid_cell, al);
         
 		mActivity = act;
-		mMapLegendPinAl = al;
+		mDineDishesAl = al;
 		miColumnWidth = columnWidth;
     }
     
@@ -63,7 +63,7 @@ public class DineLegendGridAdapter extends ArrayAdapter<DineFragment.DineDishes>
         // Load image
         viewHolder.imageView.setImageResource(R.drawable.plate);
 
-        viewHolder.label.setText(mMapLegendPinAl.get(position).dishTitle);
+        viewHolder.label.setText(mDineDishesAl.get(position).dishTitle);
 
         return v;
     }

@@ -95,13 +95,13 @@ public class StoreListAdapter extends ArrayAdapter<Integer> implements SectionIn
 
 		final int storeId = mStoreIDList.get(position);
 
-		HashMap<Integer, HashMap<String, Object>> mStores = mAppDelegate.mDataManager.mStoreManager.mStores;
+		HashMap<Integer, HashMap<String, Object>> stores = mAppDelegate.mDataManager.mStoreManager.mStores;
 
 		// If a store ID is not in the map, the view is returned unchanged, so a recycled view
 		// keeps whatever it last showed.
-		if (mStores.containsKey(storeId)) {
+		if (stores.containsKey(storeId)) {
 
-			viewHolder.storeName.setText((CharSequence) mStores.get(storeId).get("name"));
+			viewHolder.storeName.setText((CharSequence) stores.get(storeId).get("name"));
 			viewHolder.mapIV.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -184,7 +184,7 @@ public class StoreListAdapter extends ArrayAdapter<Integer> implements SectionIn
 			// A missing or non-int[] "promotions" value throws here, and the catch treats that as
 			// no promotions. INVISIBLE keeps the icon's space in the row layout.
 			try {
-				if (((int[]) mStores.get(storeId).get(
+				if (((int[]) stores.get(storeId).get(
 						"promotions")).length > 0) {
 					viewHolder.promo_icon.setVisibility(View.VISIBLE);
 				} else {
@@ -195,7 +195,7 @@ public class StoreListAdapter extends ArrayAdapter<Integer> implements SectionIn
 			}
 
 			String urlString = "http://mall.example"
-					+ mStores.get(storeId).get("store_front_url");
+					+ stores.get(storeId).get("store_front_url");
 
 			// Only a storefront value containing "missing" falls back to the default image.
 			if (urlString != null && !urlString.contains("missing")) {
@@ -230,23 +230,23 @@ public class StoreListAdapter extends ArrayAdapter<Integer> implements SectionIn
 	@Override
 	public int getPositionForSection(int section) {
 
-		HashMap<Integer, HashMap<String, Object>> mStores = mAppDelegate.mDataManager.mStoreManager.mStores;
+		HashMap<Integer, HashMap<String, Object>> stores = mAppDelegate.mDataManager.mStoreManager.mStores;
 
 		for (int i = section; i >= 0; i--) {
 			for (int j = 0; j < getCount(); j++) {
 				// A listed store missing from the data has no name to match, as in getView.
-				if (!mStores.containsKey(mStoreIDList.get(j)))
+				if (!stores.containsKey(mStoreIDList.get(j)))
 					continue;
 				if (i == 0) {
 					// For numeric section
 					for (int k = 0; k <= 9; k++) {
 						int storeId = mStoreIDList.get(j);
-						if (Utility.StringMatcher.match(String.valueOf(((CharSequence) mStores.get(storeId).get("name")).charAt(0)), String.valueOf(k)))
+						if (Utility.StringMatcher.match(String.valueOf(((CharSequence) stores.get(storeId).get("name")).charAt(0)), String.valueOf(k)))
 							return j;
 					}
 				} else {
 					int storeId = mStoreIDList.get(j);
-					if (Utility.StringMatcher.match(String.valueOf(((CharSequence) mStores.get(storeId).get("name")).charAt(0)), String.valueOf(mSections.charAt(i))))
+					if (Utility.StringMatcher.match(String.valueOf(((CharSequence) stores.get(storeId).get("name")).charAt(0)), String.valueOf(mSections.charAt(i))))
 						return j;
 				}
 			}
