@@ -111,22 +111,22 @@ public class AppDelegate extends Application {
 	}
 
 	public int getPendingMsgNumber(String inquiryType) {
-		return Utility.loadFromSharedPrefernces(this, KEY_PENDING_MSG_NUMBER + inquiryType, 0);
+		return Utility.loadFromSharedPreferences(this, KEY_PENDING_MSG_NUMBER + inquiryType, 0);
 	}
 
 	/** One more unread chat message of this inquiry type. */
 	public void setPendingMsgNumber(String inquiryType) {
-		Utility.saveToSharedPrefernces(this, KEY_PENDING_MSG_NUMBER + inquiryType, getPendingMsgNumber(inquiryType) + 1);
+		Utility.saveToSharedPreferences(this, KEY_PENDING_MSG_NUMBER + inquiryType, getPendingMsgNumber(inquiryType) + 1);
 	}
 
 	public void setPendingMsgType(String inquiryType, boolean pending) {
-		Utility.saveToSharedPrefernces(this, KEY_PENDING_MSG_TYPE + inquiryType, pending);
+		Utility.saveToSharedPreferences(this, KEY_PENDING_MSG_TYPE + inquiryType, pending);
 	}
 
 	/** The open chat room's messages are read: its inquiry type has no unread ones left. */
 	public void resetUnreadMsgToZero() {
-		Utility.saveToSharedPrefernces(this, KEY_PENDING_MSG_NUMBER + mInquiryType, 0);
-		updateAllUnreadMsgIndicatorRealted();
+		Utility.saveToSharedPreferences(this, KEY_PENDING_MSG_NUMBER + mInquiryType, 0);
+		updateAllUnreadMsgIndicatorRelated();
 	}
 
 	public void setInquiryType(String inquiryType) {
@@ -136,7 +136,7 @@ public class AppDelegate extends Application {
 	/**
 	 * Reloads the received messages and refreshes the unread badges of the running screen, if any.
 	 */
-	public void updateAllUnreadMsgIndicatorRealted() {
+	public void updateAllUnreadMsgIndicatorRelated() {
 		mRichPushMsgsParse = MessageManager.getInstance(this).getMessageArrayListHashMap();
 		final MainActivity mainActivity = mMainActivity;
 		if (mainActivity != null) {

@@ -190,7 +190,7 @@ public class MainActivity extends FragmentActivity implements
 				SocialNews socialNews = mSocialNews.get(position);
 				mAppDelegate.mUrl = socialNews.url;
 				mAppDelegate.mSocialNewsTitle = socialNews.title;
-				changeFrgmentByTag(getString(R.string.extra_fragment_social_news));
+				changeFragmentByTag(getString(R.string.extra_fragment_social_news));
 				mAppDelegate.mDataManager.recordScreen("Social");
 			}
 		});
@@ -250,7 +250,7 @@ public class MainActivity extends FragmentActivity implements
 
 			if (pendingRichMessageId != null
 					&& !pendingRichMessageId.equals("null")) {
-				changeFrgmentByTag(getString(R.string.menu_news));
+				changeFragmentByTag(getString(R.string.menu_news));
 			}
 
 			if (pendingNormalPromoMessageId != 0) {
@@ -273,7 +273,7 @@ public class MainActivity extends FragmentActivity implements
 						startActivity(incomingPromotionsNotifierIntent);
 					} else {
 						mAppDelegate.mMainActivity
-								.changeFrgmentByTag(getString(R.string.extra_fragment_promo_detail_for_store));
+								.changeFragmentByTag(getString(R.string.extra_fragment_promo_detail_for_store));
 					}
 				} else {
 					mAppDelegate.setPromoId(pendingNormalPromoMessageId);
@@ -288,7 +288,7 @@ public class MainActivity extends FragmentActivity implements
 						&& mAppDelegate.mDataManager.mStoreManager.mStoreIDList
 								.contains(pendingNormalStoreMessageId)) {
 					mAppDelegate.setStoreId(pendingNormalStoreMessageId);
-					changeFrgmentByTag(getString(R.string.extra_fragment_store_detail));
+					changeFragmentByTag(getString(R.string.extra_fragment_store_detail));
 				} else {
 					mAppDelegate.setStoreId(pendingNormalStoreMessageId);
 					updateMallData(getString(R.string.extra_fragment_store_detail));
@@ -297,7 +297,7 @@ public class MainActivity extends FragmentActivity implements
 
 			} else if (pendingNormalChatMessageId != 0
 					&& pendingNormalChatMessageInquiryType != null) {
-				changeFrgmentByTag(getString(R.string.menu_chat));
+				changeFragmentByTag(getString(R.string.menu_chat));
 			}
 
 		} catch (Resources.NotFoundException e) {
@@ -344,7 +344,7 @@ public class MainActivity extends FragmentActivity implements
 						AppMsg.makeText(MainActivity.this,
 								"Download Completed", AppMsg.STYLE_INFO)
 								.setLayoutGravity(Gravity.TOP).show();
-						changeFrgmentByTag(launchThisFragmentUponFinish);
+						changeFragmentByTag(launchThisFragmentUponFinish);
 					} else {
 						AppMsg.makeText(MainActivity.this,
 								"Download Not Completed", AppMsg.STYLE_CONFIRM)
@@ -382,7 +382,7 @@ public class MainActivity extends FragmentActivity implements
 
 						YorkdaleMenu yorkdaleMenu = mYorkdaleMenuList
 								.get(position);
-						changeFrgmentByTag(yorkdaleMenu.menuTitle);
+						changeFragmentByTag(yorkdaleMenu.menuTitle);
 
 					}
 				});
@@ -625,7 +625,7 @@ public class MainActivity extends FragmentActivity implements
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 
 		mTabHost.setOnTabChangedListener(this);
-		changeFrgmentByTag(getString(R.string.menu_home));
+		changeFragmentByTag(getString(R.string.menu_home));
 	}
 
 	@Override
@@ -661,7 +661,7 @@ public class MainActivity extends FragmentActivity implements
 
 	}
 
-	public void changeFrgmentByTag(String tag) {
+	public void changeFragmentByTag(String tag) {
 		TabInfo newTab = (TabInfo) this.mapTabInfo.get(tag);
 
 		FragmentTransaction ft = this.getSupportFragmentManager()
@@ -786,7 +786,7 @@ public class MainActivity extends FragmentActivity implements
 			String facebookToken = Util
 					.getEncodedString(mAppDelegate.mDataManager.mPropertyManager.mProperties
 							.get("facebook_token").toString());
-			Utility.saveToSharedPrefernces(this, "facebook_token",
+			Utility.saveToSharedPreferences(this, "facebook_token",
 					facebookToken);
 		}
 
@@ -801,9 +801,9 @@ public class MainActivity extends FragmentActivity implements
 			String twitterKey = Util
 					.getEncodedString(mAppDelegate.mDataManager.mPropertyManager.mProperties
 							.get("twitter_key").toString());
-			Utility.saveToSharedPrefernces(this, "twitter_token",
+			Utility.saveToSharedPreferences(this, "twitter_token",
 					twitterToken);
-			Utility.saveToSharedPrefernces(this, "twitter_key",
+			Utility.saveToSharedPreferences(this, "twitter_key",
 					twitterKey);
 		}
 
@@ -827,7 +827,7 @@ public class MainActivity extends FragmentActivity implements
 			String artTourMapUrl = PropertyManager.getInstance()
 					.getStringFromHashMap("map_url");
 			Log.e("test", "artTourMapUrl : " + artTourMapUrl);
-			String savedArtTourMapUrl = Utility.loadFromSharedPrefernces(this,
+			String savedArtTourMapUrl = Utility.loadFromSharedPreferences(this,
 					"android_map_image_url", "");
 
 			Log.e("test", "savedArtTourMapUrl : " + savedArtTourMapUrl);
@@ -836,7 +836,7 @@ public class MainActivity extends FragmentActivity implements
 					|| !savedArtTourMapUrl.equals(artTourMapUrl)) {
 				Log.e("test", "STARTING MAP DOWNLOAD");
 				// save tour map url and start download
-				Utility.saveToSharedPrefernces(this,
+				Utility.saveToSharedPreferences(this,
 						"android_map_image_url", artTourMapUrl);
 				String fullArtTourMapURL = "http://mall-data.example" + artTourMapUrl;
 
@@ -894,10 +894,10 @@ public class MainActivity extends FragmentActivity implements
 									mAppDelegate.mDataManager.mUpdateManager.update_info);
 							aVC.checkVersion();
 
-							if (Utility.loadFromSharedPrefernces(
+							if (Utility.loadFromSharedPreferences(
 									MainActivity.this,
 									"last_updated_time", 0L) == 0L
-									|| Utility.loadFromSharedPrefernces(
+									|| Utility.loadFromSharedPreferences(
 											MainActivity.this,
 											"last_updated_time", 0L) < mAppDelegate.mDataManager.mUpdateManager.updateLong) {
 								downloadMallData(true);
@@ -952,7 +952,7 @@ public class MainActivity extends FragmentActivity implements
 						AlertDialog alert = builder.create();
 						alert.show();
 					} else {
-						Utility.saveToSharedPrefernces(
+						Utility.saveToSharedPreferences(
 								MainActivity.this,
 								"last_updated_time",
 								mAppDelegate.mDataManager.mUpdateManager.updateLong);
@@ -963,7 +963,7 @@ public class MainActivity extends FragmentActivity implements
 							String mapURL = mAppDelegate.mDataManager.mRepoManager.getValueFromFirstHashMap(
 									"android_map", "photo_url");
 
-							Utility.saveToSharedPrefernces(MainActivity.this,
+							Utility.saveToSharedPreferences(MainActivity.this,
 									"android_map", mapURL);
 
 						}

@@ -40,9 +40,9 @@ public class SplashScreen extends Activity {
 				/*
 				 * Code for Tutorials
 				 */
-				if (0 == Utility.loadFromSharedPrefernces(SplashScreen.this, "tutorial_home_read", 0)) {
+				if (0 == Utility.loadFromSharedPreferences(SplashScreen.this, "tutorial_home_read", 0)) {
 
-					Utility.saveToSharedPrefernces(SplashScreen.this,"tutorial_home_read" , 1);
+					Utility.saveToSharedPreferences(SplashScreen.this,"tutorial_home_read" , 1);
 					
 					Intent tutorialIntent = new Intent(SplashScreen.this,
 							TutorialActivity.class);

@@ -149,7 +149,7 @@ public class Util {
 	public static void recordFavouriteWithCategory(AppDelegate appDelegate, String category, String label, int id,
 			Activity activity, String favPrefsKey) {
 		boolean favourite = false;
-		for (int favouriteID : Utility.loadFavouriteFromSharedPrefernces(activity, favPrefsKey, 0))
+		for (int favouriteID : Utility.loadFavouriteFromSharedPreferences(activity, favPrefsKey, 0))
 			favourite |= favouriteID == id;
 		appDelegate.mDataManager.recordEventWithCategory(category, favourite ? "Favourite" : "Unfavourite", label, id);
 	}

@@ -82,7 +82,7 @@ public class MenuHomeWebTest {
 		AppDelegate appDelegate = (AppDelegate) main.getApplication();
 		// one unread message, as a push stores it
 		MessageManager.getInstance(main).addMessage("{\"title\":\"Winter Market\",\"alert\":\"Opens Saturday\",\"richpush_id\":\"7\"}");
-		appDelegate.updateAllUnreadMsgIndicatorRealted();
+		appDelegate.updateAllUnreadMsgIndicatorRelated();
 		idle();
 
 		String[] titles = main.getResources().getStringArray(R.array.menuTitles);
@@ -309,7 +309,7 @@ public class MenuHomeWebTest {
 		assertEquals(View.VISIBLE, leasing.findViewById(R.id.web_view_progress_bar).getVisibility());
 
 		// the chat welcome's FAQ link
-		main.changeFrgmentByTag(main.getString(R.string.extra_fragment_chat_faq));
+		main.changeFragmentByTag(main.getString(R.string.extra_fragment_chat_faq));
 		idle();
 		View faq = screen(main).getView();
 		assertEquals(main.getString(R.string.extra_fragment_chat_faq), header(main).getText().toString());

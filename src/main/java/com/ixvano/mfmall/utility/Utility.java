@@ -48,7 +48,7 @@ public class Utility {
 	 * All preference helpers share the file "PreferenceManager" in private mode. Writes use
 	 * commit, so they finish before returning. A null string value removes the key.
 	 */
-	public static void saveToSharedPrefernces(Context cxt, String key, String value){
+	public static void saveToSharedPreferences(Context cxt, String key, String value){
 		if(cxt != null){
 		
 			SharedPreferences prefs = cxt.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
@@ -60,7 +60,7 @@ public class Utility {
 			prefsEditor.commit();
 		}
 	}
-	public static void saveToSharedPrefernces(Activity activity, String key, String value){
+	public static void saveToSharedPreferences(Activity activity, String key, String value){
 		if(activity != null){
 		
 			SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
@@ -74,7 +74,7 @@ public class Utility {
 		}
 	}
 	
-	public static void saveToSharedPrefernces(Activity activity, String key, long value){
+	public static void saveToSharedPreferences(Activity activity, String key, long value){
 		
 		if(activity != null){
 			
@@ -86,7 +86,7 @@ public class Utility {
 		}
 	}
 	
-	public static void saveToSharedPrefernces(Context cxt, String key, int value){
+	public static void saveToSharedPreferences(Context cxt, String key, int value){
 		if(cxt != null){
 			
 			SharedPreferences prefs = cxt.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
@@ -96,7 +96,7 @@ public class Utility {
 		}
 	}
 	
-	public static void saveToSharedPrefernces(Activity activity, String key, int value){
+	public static void saveToSharedPreferences(Activity activity, String key, int value){
 		if(activity != null){
 			
 			SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
@@ -107,7 +107,7 @@ public class Utility {
 		
 	}
 	
-	public static void saveToSharedPrefernces(Context cxt, String key, boolean value){
+	public static void saveToSharedPreferences(Context cxt, String key, boolean value){
 		if(cxt != null){
 		
 			SharedPreferences prefs = cxt.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
@@ -117,7 +117,7 @@ public class Utility {
 		}
 	}
 	
-	public static void saveToSharedPrefernces(Activity activity, String key, boolean value){
+	public static void saveToSharedPreferences(Activity activity, String key, boolean value){
 		if(activity != null){
 			
 			SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
@@ -140,7 +140,7 @@ public class Utility {
 	/**
 	 * A null key or context returns null, 0 or false in these loaders, ignoring defaultValue.
 	 */
-	public static String loadFromSharedPrefernces(Context cxt, String key, String defaultValue){
+	public static String loadFromSharedPreferences(Context cxt, String key, String defaultValue){
 		if(key == null || cxt == null)
 			return null;
 		SharedPreferences prefs = cxt.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
@@ -149,7 +149,7 @@ public class Utility {
         
 	}
 	
-	public static String loadFromSharedPrefernces(Activity activity, String key, String defaultValue){
+	public static String loadFromSharedPreferences(Activity activity, String key, String defaultValue){
 		
 		if(key == null || activity == null)
 			return null;
@@ -159,7 +159,7 @@ public class Utility {
         
 	}
 	
-	public static long loadFromSharedPrefernces(Activity activity, String key, long defaultValue){
+	public static long loadFromSharedPreferences(Activity activity, String key, long defaultValue){
 		
 		if(key == null || activity == null)
 			return 0;
@@ -169,7 +169,7 @@ public class Utility {
         
 	}
 	
-	public static int loadFromSharedPrefernces(Context cxt, String key, int defaultValue){
+	public static int loadFromSharedPreferences(Context cxt, String key, int defaultValue){
 		if(key == null || cxt == null)
 		return 0;
 		SharedPreferences prefs = cxt.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
@@ -177,7 +177,7 @@ public class Utility {
         
 	}
 	
-	public static int loadFromSharedPrefernces(Activity activity, String key, int defaultValue){
+	public static int loadFromSharedPreferences(Activity activity, String key, int defaultValue){
 		
 		if(key == null || activity == null)
 			return 0;
@@ -187,7 +187,7 @@ public class Utility {
         
 	}
 	
-	public static boolean loadFromSharedPrefernces(Context cxt, String key, boolean defaultValue){
+	public static boolean loadFromSharedPreferences(Context cxt, String key, boolean defaultValue){
 		
 		if(key == null || cxt == null)
 			return false;
@@ -196,7 +196,7 @@ public class Utility {
         
 	}
 	
-	public static boolean loadFromSharedPrefernces(Activity activity, String key, boolean defaultValue){
+	public static boolean loadFromSharedPreferences(Activity activity, String key, boolean defaultValue){
 		
 		if(key == null || activity == null)
 			return false;
@@ -207,11 +207,11 @@ public class Utility {
 	}
 	
 	/**
-	 * Reads the comma-separated list written by saveFavouriteToSharedPrefernces. An empty or
+	 * Reads the comma-separated list written by saveFavouriteToSharedPreferences. An empty or
 	 * missing value gives an empty array. Any entry that is not an int throws
 	 * NumberFormatException.
 	 */
-	public static int[]  loadFavouriteFromSharedPrefernces(Activity activity, String key, int defaultValue){
+	public static int[]  loadFavouriteFromSharedPreferences(Activity activity, String key, int defaultValue){
 		
 		SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
         String favStores = prefs.getString(key, "");
@@ -232,7 +232,7 @@ public class Utility {
 	 * removed; if absent, it is appended. For "3,7,9", value 7 gives "3,9" and value 5 gives
 	 * "3,7,9,5". The toast is shown before the new list is written.
 	 */
-	public static void saveFavouriteToSharedPrefernces(Activity activity, String key, int value, boolean showToast){
+	public static void saveFavouriteToSharedPreferences(Activity activity, String key, int value, boolean showToast){
 		
 		SharedPreferences prefs = activity.getSharedPreferences("PreferenceManager", Context.MODE_PRIVATE);
         String favStores = prefs.getString(key, "");
@@ -299,25 +299,25 @@ public class Utility {
         prefsEditor.putString(key, newFavStores);
         prefsEditor.commit();
 	}
-	public static void saveFavouriteToSharedPrefernces(Activity activity, String key, int value, String msgToAppearWhenFavAdded, String msgToAppeareWhenFavRemoved, boolean showToast){
+	public static void saveFavouriteToSharedPreferences(Activity activity, String key, int value, String msgToAppearWhenFavAdded, String msgToAppeareWhenFavRemoved, boolean showToast){
 		
 		mMsgToAppearWhenFavAdded = msgToAppearWhenFavAdded;
 		mMsgToAppeareWhenFavRemoved = msgToAppeareWhenFavRemoved;
 		
-		saveFavouriteToSharedPrefernces(activity, key, value, showToast);
+		saveFavouriteToSharedPreferences(activity, key, value, showToast);
 	}
 	
-	public static void saveFavouriteToSharedPrefernces(Activity activity, String key, int value, int toastColor, String msgToAppearWhenFavAdded, String msgToAppeareWhenFavRemoved, boolean showToast){
+	public static void saveFavouriteToSharedPreferences(Activity activity, String key, int value, int toastColor, String msgToAppearWhenFavAdded, String msgToAppeareWhenFavRemoved, boolean showToast){
 		
 		mToastColor = toastColor;
 
 		mMsgToAppearWhenFavAdded = msgToAppearWhenFavAdded;
 		mMsgToAppeareWhenFavRemoved = msgToAppeareWhenFavRemoved;
 		
-		saveFavouriteToSharedPrefernces(activity, key, value, showToast);
+		saveFavouriteToSharedPreferences(activity, key, value, showToast);
 	}
 	
-	public static void saveFavouriteToSharedPrefernces(Activity activity, String key, int value, int toastColor, String msgToAppearWhenFavAdded, String msgToAppeareWhenFavRemoved, int toastLayout, boolean showToast){
+	public static void saveFavouriteToSharedPreferences(Activity activity, String key, int value, int toastColor, String msgToAppearWhenFavAdded, String msgToAppeareWhenFavRemoved, int toastLayout, boolean showToast){
 		
 		mToastColor = toastColor;
 
@@ -326,10 +326,10 @@ public class Utility {
 		
 		mToastLayout = toastLayout;
 		
-		saveFavouriteToSharedPrefernces(activity, key, value, showToast);
+		saveFavouriteToSharedPreferences(activity, key, value, showToast);
 	}
 	
-	public static void saveFavouriteToSharedPrefernces(Activity activity, String key, int value, int toastColor, String msgToAppearWhenFavAdded, String msgToAppeareWhenFavRemoved, int toastLayout, int gravity, boolean showToast, FrameLayout.LayoutParams params){
+	public static void saveFavouriteToSharedPreferences(Activity activity, String key, int value, int toastColor, String msgToAppearWhenFavAdded, String msgToAppeareWhenFavRemoved, int toastLayout, int gravity, boolean showToast, FrameLayout.LayoutParams params){
 		
 		if(params == null){
 			mParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -345,14 +345,14 @@ public class Utility {
 		mToastLayout = toastLayout;
 		mGravity = gravity;
 		
-		saveFavouriteToSharedPrefernces(activity, key, value, showToast);
+		saveFavouriteToSharedPreferences(activity, key, value, showToast);
 	}
 	
-	public static void saveFavouriteToSharedPrefernces(Activity activity, String key, int value, int toastColor, boolean showToast){
+	public static void saveFavouriteToSharedPreferences(Activity activity, String key, int value, int toastColor, boolean showToast){
 		
 		mToastColor = toastColor;
 		
-		saveFavouriteToSharedPrefernces(activity, key, value, showToast);
+		saveFavouriteToSharedPreferences(activity, key, value, showToast);
 	}
 	
 	public static int dpToPx(Activity activity, float dp) {
@@ -470,7 +470,7 @@ public class Utility {
 	public static boolean isFavStore(Activity act, int[] favStoreList, int storeId, String favKind){
 		
 		boolean result = false;
-		int[] favIds = loadFavouriteFromSharedPrefernces(act, favKind, 0);
+		int[] favIds = loadFavouriteFromSharedPreferences(act, favKind, 0);
 		for(int i = 0; i < favIds.length; i++){
 			if(favIds[i] == storeId){
 				result = true;

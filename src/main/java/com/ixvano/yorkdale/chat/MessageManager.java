@@ -129,7 +129,7 @@ public class MessageManager {
      * built by createMsg hold Integer, so both are handled. For example, 41.0 plus 0.5 truncates
      * to 41. An empty list or a missing entry yields 0.
      */
-    public int getConverseationID(String inquiryType){
+    public int getConversationID(String inquiryType){
     	int i;
 		try{
 			ArrayList<Integer> msgList = getMessagesIDListForThisInquiryType(inquiryType);
@@ -208,7 +208,7 @@ public class MessageManager {
     	msgDetail.put(KEY_UPDATED_AT, updatedTime);
     	msgDetail.put(KEY_CHANNEL, channel);
     	msgDetail.put(KEY_CONVERSATION_ID, conversationID);
-    	msgDetail.put(KEY_IS_MY_MSG, Utility.loadFromSharedPrefernces(mActivity, "chat user name", "").equals(username));
+    	msgDetail.put(KEY_IS_MY_MSG, Utility.loadFromSharedPreferences(mActivity, "chat user name", "").equals(username));
     	msgDetail.put(KEY_STATUS, status);
     	
     	// History responses are stored whatever their status. Otherwise only open messages are

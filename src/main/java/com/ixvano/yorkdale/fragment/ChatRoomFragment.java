@@ -135,7 +135,7 @@ public class ChatRoomFragment extends Fragment {
 			// Add your data
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("user_name", Utility
-					.loadFromSharedPrefernces(getActivity(),
+					.loadFromSharedPreferences(getActivity(),
 							"chat user name", "")));
 			nameValuePairs.add(new BasicNameValuePair("inquiry_type",
 					mAppDelegate.mInquiryType));

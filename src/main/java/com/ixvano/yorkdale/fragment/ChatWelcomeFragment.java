@@ -72,7 +72,7 @@ public class ChatWelcomeFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				mAppDelegate.mMainActivity
-						.changeFrgmentByTag(getString(R.string.extra_fragment_chat_faq));
+						.changeFragmentByTag(getString(R.string.extra_fragment_chat_faq));
 			}
 		});
 
@@ -161,7 +161,7 @@ public class ChatWelcomeFragment extends Fragment implements View.OnClickListene
 
 		// The name prompt appears only while the stored name is empty. Whatever is typed is saved,
 		// even empty text, in which case the prompt returns on the next tap.
-		if (Utility.loadFromSharedPrefernces(getActivity(), "chat user name",
+		if (Utility.loadFromSharedPreferences(getActivity(), "chat user name",
 				"").equals("")) {
 			final View promptsView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.prompts_user_name, null);
@@ -173,7 +173,7 @@ public class ChatWelcomeFragment extends Fragment implements View.OnClickListene
 
 			final EditText userInput = (EditText) promptsView
 					.findViewById(R.id.et_username);
-			userInput.setText(Utility.loadFromSharedPrefernces(getActivity(),
+			userInput.setText(Utility.loadFromSharedPreferences(getActivity(),
 					"chat user name", ""));
 
 			// set dialog buttons
@@ -185,7 +185,7 @@ public class ChatWelcomeFragment extends Fragment implements View.OnClickListene
 										int id) {
 									// The name must be saved before createChat, which reads it
 									// back from shared preferences.
-									Utility.saveToSharedPrefernces(
+									Utility.saveToSharedPreferences(
 											getActivity(), "chat user name",
 											userInput.getText().toString());
 									// Same button-to-type mapping as the else branch below. Keep
@@ -249,7 +249,7 @@ public class ChatWelcomeFragment extends Fragment implements View.OnClickListene
 		final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 				5);
 		nameValuePairs.add(new BasicNameValuePair("user_name", Utility
-				.loadFromSharedPrefernces(getActivity(), "chat user name", "")));
+				.loadFromSharedPreferences(getActivity(), "chat user name", "")));
 		nameValuePairs.add(new BasicNameValuePair("inquiry_type", inquiryType));
 		nameValuePairs.add(new BasicNameValuePair("property_code", "Yorkdale".toLowerCase()));
 
@@ -331,14 +331,14 @@ public class ChatWelcomeFragment extends Fragment implements View.OnClickListene
 					getMsgHistory();
 				} else {
 					mAppDelegate.mMainActivity
-							.changeFrgmentByTag(getString(R.string.extra_fragment_chat));
+							.changeFragmentByTag(getString(R.string.extra_fragment_chat));
 				}
 
 				break;
 
 			case HttpAsyncTask.TYPE_GET_MSG_HISTORY:
 				mAppDelegate.mMainActivity
-						.changeFrgmentByTag(getString(R.string.extra_fragment_chat));
+						.changeFragmentByTag(getString(R.string.extra_fragment_chat));
 				break;
 			default:
 				break;
@@ -354,7 +354,7 @@ public class ChatWelcomeFragment extends Fragment implements View.OnClickListene
 
 	public void getMsgHistory() {
 		int conversationID = MessageManager.getInstance(getActivity())
-				.getConverseationID(mAppDelegate.mInquiryType);
+				.getConversationID(mAppDelegate.mInquiryType);
 
 		// Conversation id 0 means none is stored, so the history fetch is skipped and the chat
 		// screen opens directly. Otherwise the screen switch happens in asyncComplete type 3.
@@ -374,7 +374,7 @@ public class ChatWelcomeFragment extends Fragment implements View.OnClickListene
 
 		} else {
 			mAppDelegate.mMainActivity
-					.changeFrgmentByTag(getString(R.string.extra_fragment_chat));
+					.changeFragmentByTag(getString(R.string.extra_fragment_chat));
 		}
 	}
 

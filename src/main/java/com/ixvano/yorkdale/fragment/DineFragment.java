@@ -97,7 +97,7 @@ public class DineFragment extends Fragment {
 				// The list position indexes mStoreIDList, the same list the adapter was built
 				// from.
 				mAppDelegate.setStoreId(mStoreIDList.get(pos));
-				mAppDelegate.mMainActivity.changeFrgmentByTag(getResources().getString(R.string.extra_fragment_dining_detail));
+				mAppDelegate.mMainActivity.changeFragmentByTag(getResources().getString(R.string.extra_fragment_dining_detail));
 				}
 				
 			});

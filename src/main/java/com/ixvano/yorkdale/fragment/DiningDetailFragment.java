@@ -58,7 +58,7 @@ public class DiningDetailFragment extends Fragment {
         iv_map.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mAppDelegate.mMainActivity.changeFrgmentByTag(getString(R.string.menu_map));
+                mAppDelegate.mMainActivity.changeFragmentByTag(getString(R.string.menu_map));
             }
         });
 

@@ -96,7 +96,7 @@ public class JobDetailFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				mAppDelegate.mMainActivity
-						.changeFrgmentByTag(getString(R.string.extra_fragment_store_detail));
+						.changeFragmentByTag(getString(R.string.extra_fragment_store_detail));
 			}
 		});
 
@@ -105,7 +105,7 @@ public class JobDetailFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// saving favorite to sharedpreference
-				Utility.saveFavouriteToSharedPrefernces(
+				Utility.saveFavouriteToSharedPreferences(
 						getActivity(),
 						"favourite_job_id",
 						mJobID, R.color.goldYorkdale, true);

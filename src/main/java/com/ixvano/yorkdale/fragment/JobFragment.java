@@ -196,7 +196,7 @@ public class JobFragment extends Fragment
 				mAppDelegate.setJobId(jobID);
 				mAppDelegate.setStoreId(storeID);
 
-				mAppDelegate.mMainActivity.changeFrgmentByTag(getString(R.string.extra_fragment_job_detail));
+				mAppDelegate.mMainActivity.changeFragmentByTag(getString(R.string.extra_fragment_job_detail));
 				return true;	
 
 			}
@@ -288,7 +288,7 @@ public class JobFragment extends Fragment
 				mFavGroupsAL = new ArrayList<String>();
 				mFavChildrenAL = new ArrayList<ArrayList<JobDetails>>();
 				ArrayList<Integer> promoIDList = new ArrayList<Integer>();
-				mFavStoreList = Utility.loadFavouriteFromSharedPrefernces(mActivity, "favourite_job_id", 0);
+				mFavStoreList = Utility.loadFavouriteFromSharedPreferences(mActivity, "favourite_job_id", 0);
 				
 				for(int fid : mFavStoreList)
 				{
@@ -752,7 +752,7 @@ public class JobFragment extends Fragment
 				@Override
 				public void onClick(View v)
 				{
-					Utility.saveFavouriteToSharedPrefernces(mActivity, databaseKeyForFav, jobID, R.color.goldYorkdale, true);
+					Utility.saveFavouriteToSharedPreferences(mActivity, databaseKeyForFav, jobID, R.color.goldYorkdale, true);
 					Util.recordFavouriteWithCategory(mAppDelegate,
 							"Job", 
 							mExpandableListAdapter.getGroup(groupPosition).toString() + " - " + mAppDelegate.mDataManager.mJobManager.getString(jobID, "name"),
@@ -763,7 +763,7 @@ public class JobFragment extends Fragment
 					// The favourite list is reloaded before redrawing so icon states match what
 					// was just saved. The pager refresh then updates the other tabs, such as
 					// favourites.
-					mFavStoreList = Utility.loadFavouriteFromSharedPrefernces(mActivity, databaseKeyForFav, 0);
+					mFavStoreList = Utility.loadFavouriteFromSharedPreferences(mActivity, databaseKeyForFav, 0);
 					mExpandableListAdapter.notifyDataSetChanged();
 					
 					// Refresh the other pages of the holder

@@ -484,7 +484,7 @@ public class MapFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     mAppDelegate.setStoreId(storeID);
-                    mAppDelegate.mMainActivity.changeFrgmentByTag(getString(R.string.extra_fragment_store_detail));
+                    mAppDelegate.mMainActivity.changeFragmentByTag(getString(R.string.extra_fragment_store_detail));
                 }
             });
         }
@@ -556,7 +556,7 @@ public class MapFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     mAppDelegate.setStoreId(storeID);
-                    mAppDelegate.mMainActivity.changeFrgmentByTag(getString(R.string.extra_fragment_store_detail));
+                    mAppDelegate.mMainActivity.changeFragmentByTag(getString(R.string.extra_fragment_store_detail));
                 }
             });
 

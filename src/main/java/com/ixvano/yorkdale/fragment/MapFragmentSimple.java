@@ -138,7 +138,7 @@ public class MapFragmentSimple extends Fragment {
 			@Override
 			public void onClick(View v) {
 				mapExpanded = true;
-				mAppDelegate.mMainActivity.changeFrgmentByTag(getString(R.string.menu_map));
+				mAppDelegate.mMainActivity.changeFragmentByTag(getString(R.string.menu_map));
 				mAppDelegate.mDataManager.recordEventWithCategory("Store",
 						"Map", 
 						mAppDelegate.mDataManager.mStoreManager.getString(mStoreID, "name"), 

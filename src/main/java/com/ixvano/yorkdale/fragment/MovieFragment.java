@@ -339,7 +339,7 @@ public class MovieFragment extends Fragment implements OnClickListener {
         }
 
         // Start Movie Detail Layout
-        mAppDelegate.mMainActivity.changeFrgmentByTag(MovieFragment.this.getString(R.string.extra_fragment_movie_detail));
+        mAppDelegate.mMainActivity.changeFragmentByTag(MovieFragment.this.getString(R.string.extra_fragment_movie_detail));
 	} 
 	
 	@Override

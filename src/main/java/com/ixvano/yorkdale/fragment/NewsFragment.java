@@ -84,7 +84,7 @@ public class NewsFragment extends Fragment implements RichPushManager.Listener,
 						.newInstance(MessageManager.getInstance(getActivity()).getMessageRichDescription(message));
 				mAppDelegate.mDummyNewsFragment
 						.addFragment(messageDetailFragment);
-				mAppDelegate.updateAllUnreadMsgIndicatorRealted();
+				mAppDelegate.updateAllUnreadMsgIndicatorRelated();
 			}
 		});
 		return mParentView;
@@ -125,7 +125,7 @@ public class NewsFragment extends Fragment implements RichPushManager.Listener,
 		        mAppDelegate.mDummyNewsFragment.addFragment(messageDetailFragment);
 
 		    }
-			mAppDelegate.updateAllUnreadMsgIndicatorRealted();
+			mAppDelegate.updateAllUnreadMsgIndicatorRelated();
 			// Clearing the id makes a pending message open only once, on the first resume after it
 			// is set.
 			mAppDelegate.mMainActivity.pendingRichMessageId = null;
@@ -317,7 +317,7 @@ public class NewsFragment extends Fragment implements RichPushManager.Listener,
 											}
 
 											mNoticeListAdapter.notifyDataSetChanged();
-											mAppDelegate.updateAllUnreadMsgIndicatorRealted();
+											mAppDelegate.updateAllUnreadMsgIndicatorRelated();
 										}
 									});
 							builder.setNegativeButton("Cancel",
@@ -362,7 +362,7 @@ public class NewsFragment extends Fragment implements RichPushManager.Listener,
 											.getMessages();
 									mNoticeListAdapter.notifyDataSetChanged();
 									mAppDelegate
-											.updateAllUnreadMsgIndicatorRealted();
+											.updateAllUnreadMsgIndicatorRelated();
 								}
 							});
 					builder.setNegativeButton("Cancel",

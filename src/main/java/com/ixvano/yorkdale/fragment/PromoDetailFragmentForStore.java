@@ -136,7 +136,7 @@ public class PromoDetailFragmentForStore extends Fragment {
 			public void onClick(View v) {
 				
 				mAppDelegate.mMainActivity.
-				changeFrgmentByTag(getString(R.string.extra_fragment_store_detail));
+				changeFragmentByTag(getString(R.string.extra_fragment_store_detail));
 			}
 		});
 		iv_fav.setOnClickListener(new OnClickListener() {
@@ -151,7 +151,7 @@ public class PromoDetailFragmentForStore extends Fragment {
 					mAppDelegate.mDataManager.mPromotionManager.getString(mPromoID, "name")
 					, mPromoID,getActivity(),"favourite_promo_id" );
 			
-			Utility.saveFavouriteToSharedPrefernces(
+			Utility.saveFavouriteToSharedPreferences(
 					getActivity (),"favourite_promo_id", 
 					mPromoID,R.color.goldYorkdale,true);
 			setStoreFavoriteImage();

@@ -131,7 +131,7 @@ public class PromoFragment extends Fragment {
                 if (mDiningStoreIdList.contains(storeID)) {
                     startActivity(new Intent(getActivity(), PromotionDetailForDining.class));
                 } else {
-                    mAppDelegate.mMainActivity.changeFrgmentByTag(getString(R.string.extra_fragment_promo_detail_for_store));
+                    mAppDelegate.mMainActivity.changeFragmentByTag(getString(R.string.extra_fragment_promo_detail_for_store));
                 }
 
                 return true;
@@ -266,7 +266,7 @@ public class PromoFragment extends Fragment {
                     ArrayList<Integer> promotionIDList = new ArrayList<Integer>();
                     // Also refreshes mPromoFavStoreList, which the adapter reads to set each row's
                     // favourite icon.
-                    mPromoFavStoreList = Utility.loadFavouriteFromSharedPrefernces(mActivity, "favourite_promo_id", 0);
+                    mPromoFavStoreList = Utility.loadFavouriteFromSharedPreferences(mActivity, "favourite_promo_id", 0);
                     for (int value : mPromoFavStoreList) {
                         // Only IDs still present among mall or store promotions are kept, so
                         // favourites for promotions that no longer exist drop out.
@@ -678,10 +678,10 @@ public class PromoFragment extends Fragment {
 
                     // After saving, the favourites are reloaded, this adapter is redrawn and the
                     // holder's pager adapter is notified so other pages of the pager can refresh.
-                    Utility.saveFavouriteToSharedPrefernces(mActivity, databaseKeyForFav, promoID, R.color.goldYorkdale, true);
+                    Utility.saveFavouriteToSharedPreferences(mActivity, databaseKeyForFav, promoID, R.color.goldYorkdale, true);
                     Util.recordFavouriteWithCategory(mAppDelegate, "Promotion", mPromoExpandableListAdapter.getGroup(groupPosition).toString() + " - " + mAppDelegate.mDataManager.mPromotionManager.getString(promoID, "name"), promoID, getActivity(), databaseKeyForFav);
 
-                    mPromoFavStoreList = Utility.loadFavouriteFromSharedPrefernces(mActivity, databaseKeyForFav, 0);
+                    mPromoFavStoreList = Utility.loadFavouriteFromSharedPreferences(mActivity, databaseKeyForFav, 0);
 
                     mPromoExpandableListAdapter.notifyDataSetChanged();
                     mAppDelegate.mPromoFragmentHolder.mPagerAdapter.notifyDataSetChanged();

@@ -81,7 +81,7 @@ public class StoreDetailFragment extends Fragment {
 			public void onClick(View v) {
 				Util.recordFavouriteWithCategory(mAppDelegate, "Store", mAppDelegate.mDataManager.mStoreManager.getString(mStoreID, "name"),  mStoreID, getActivity(), "favourite_store_id");
 				// Saved before the icon refresh below, so the refresh reads the new state.
-				Utility.saveFavouriteToSharedPrefernces(getActivity(), "favourite_store_id", mStoreID, R.color.goldYorkdale, true);
+				Utility.saveFavouriteToSharedPreferences(getActivity(), "favourite_store_id", mStoreID, R.color.goldYorkdale, true);
 				setStoreFavoriteImage();
 			}
 		});
@@ -243,7 +243,7 @@ public class StoreDetailFragment extends Fragment {
 							// passed on.
 							Integer jobId=(Integer)mJobListView.getItemAtPosition(position);
 							mAppDelegate.setJobId(jobId);
-							mAppDelegate.mMainActivity.changeFrgmentByTag(getString(R.string.extra_fragment_job_detail));
+							mAppDelegate.mMainActivity.changeFragmentByTag(getString(R.string.extra_fragment_job_detail));
 						}
 					});
 	        		ArrayList<Integer> arrayList=new ArrayList<Integer>();
@@ -278,7 +278,7 @@ public class StoreDetailFragment extends Fragment {
 							// fragments.
 							Integer promoId=(Integer)mPromoListView.getItemAtPosition(position);
 							mAppDelegate.setPromoId(promoId);
-							mAppDelegate.mMainActivity.changeFrgmentByTag(getString(R.string.extra_fragment_promo_detail_for_store));
+							mAppDelegate.mMainActivity.changeFragmentByTag(getString(R.string.extra_fragment_promo_detail_for_store));
 						}
 					});
 	        		ArrayList<Integer> arrayList=new ArrayList<Integer>();
@@ -346,10 +346,10 @@ public class StoreDetailFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					Util.recordFavouriteWithCategory(mAppDelegate, "Promotion", mAppDelegate.mDataManager.mStoreManager.getString(mStoreID, "name")+" - "+mAppDelegate.mDataManager.mPromotionManager.getString(promoID, "name"),  promoID, getActivity(), "favourite_promo_id");
-					Utility.saveFavouriteToSharedPrefernces(getActivity(), "favourite_promo_id", promoID, R.color.goldYorkdale, true);
+					Utility.saveFavouriteToSharedPreferences(getActivity(), "favourite_promo_id", promoID, R.color.goldYorkdale, true);
 					// Favourites are reloaded after saving so that notifyDataSetChanged redraws
 					// each row's icon with the new state.
-					mFavStoreList = Utility.loadFavouriteFromSharedPrefernces(getActivity(), "favourite_promo_id", 0);
+					mFavStoreList = Utility.loadFavouriteFromSharedPreferences(getActivity(), "favourite_promo_id", 0);
 					mPromoListAdapter.notifyDataSetChanged();
 				}
 			});
@@ -431,9 +431,9 @@ public class StoreDetailFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					Util.recordFavouriteWithCategory(mAppDelegate, "Job", mAppDelegate.mDataManager.mStoreManager.getString(mStoreID, "name")+" - "+mAppDelegate.mDataManager.mJobManager.getString(jobID, "name"),  jobID, getActivity(), "favourite_job_id");
-					Utility.saveFavouriteToSharedPrefernces(getActivity(), "favourite_job_id", jobID, R.color.goldYorkdale, true);
+					Utility.saveFavouriteToSharedPreferences(getActivity(), "favourite_job_id", jobID, R.color.goldYorkdale, true);
 					// Reloaded after saving so the redraw below reflects the new favourite.
-					mFavStoreList = Utility.loadFavouriteFromSharedPrefernces(getActivity(), "favourite_job_id", 0);
+					mFavStoreList = Utility.loadFavouriteFromSharedPreferences(getActivity(), "favourite_job_id", 0);
 					mJobListAdapter.notifyDataSetChanged();
 				}
 			});

@@ -97,7 +97,7 @@ public class StoreFragment extends Fragment{
 				// order of the list given to StoreListAdapter.
 				int storeID = mStoreIDList.get(position);
 				mAppDelegate.setStoreId(storeID);
-	            mAppDelegate.mMainActivity.changeFrgmentByTag(getString(R.string.extra_fragment_store_detail));
+	            mAppDelegate.mMainActivity.changeFragmentByTag(getString(R.string.extra_fragment_store_detail));
 				
 			}
 		});
@@ -222,7 +222,7 @@ public class StoreFragment extends Fragment{
 				mStoreIDList = new ArrayList<Integer>();
 		
 				// add favourites to the list first
-				mFavStoreList = Utility.loadFavouriteFromSharedPrefernces(getActivity(), "favourite_store_id", 0);
+				mFavStoreList = Utility.loadFavouriteFromSharedPreferences(getActivity(), "favourite_store_id", 0);
 
 				for (int j : mFavStoreList)
 				{

@@ -180,7 +180,7 @@ public class SettingListAdapter extends ArrayAdapter<Object> {
 					viewHolder.pushSwitch.setOnCheckedChangeListener(null);
 					
 					// Push is treated as on when "push_enabled" has never been saved.
-					if (Utility.loadFromSharedPrefernces(
+					if (Utility.loadFromSharedPreferences(
 							mActivity, "push_enabled", true))
 						viewHolder.pushSwitch.setChecked(true);
 					else
@@ -192,7 +192,7 @@ public class SettingListAdapter extends ArrayAdapter<Object> {
 
 				        	// Each toggle saves the new state, then shows a centred message
 				        	// confirming push was turned on or off.
-				        	Utility.saveToSharedPrefernces(mActivity, "push_enabled", isChecked);
+				        	Utility.saveToSharedPreferences(mActivity, "push_enabled", isChecked);
 
 							AppMsg.Style favStyle = new AppMsg.Style(1000,
 									R.color.black);

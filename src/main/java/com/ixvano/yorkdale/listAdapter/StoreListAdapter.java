@@ -108,7 +108,7 @@ public class StoreListAdapter extends ArrayAdapter<Integer> implements SectionIn
 
 					mAppDelegate.setStoreId(storeId);
 
-					mAppDelegate.mMainActivity.changeFrgmentByTag(mActivity.getString(R.string.menu_map));
+					mAppDelegate.mMainActivity.changeFragmentByTag(mActivity.getString(R.string.menu_map));
 					mAppDelegate.mDataManager.recordEventWithCategory(
 							"Store",
 							"Map",
@@ -132,7 +132,7 @@ public class StoreListAdapter extends ArrayAdapter<Integer> implements SectionIn
 					@Override
 					public void onClick(View v) {
 
-						Utility.saveFavouriteToSharedPrefernces(mActivity, "favourite_store_id", storeId, R.color.goldYorkdale, true);
+						Utility.saveFavouriteToSharedPreferences(mActivity, "favourite_store_id", storeId, R.color.goldYorkdale, true);
 						Util.recordFavouriteWithCategory(
 								mAppDelegate,
 								"Store",

@@ -69,7 +69,7 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
         try
         {
             // The preference defaults to true, so a user who never changed it still gets pushes.
-            boolean isPushEnabled = Utility.loadFromSharedPrefernces(context, "push_enabled", true);
+            boolean isPushEnabled = Utility.loadFromSharedPreferences(context, "push_enabled", true);
 
             if (!isPushEnabled)
                 return;
@@ -139,7 +139,7 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
                         mAppDelegate.mChatWelcomeFragment.setUnreadMsgIndicator();
                     }
 
-                    mAppDelegate.updateAllUnreadMsgIndicatorRealted();
+                    mAppDelegate.updateAllUnreadMsgIndicatorRelated();
 
                     Class<? extends Activity> cls = getActivity(context, intent);
                     Intent contentIntent = new Intent(context, MainActivity.class);
@@ -157,7 +157,7 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.notification_icon).setContentTitle(message)
                             .setContentText(msgBody).setAutoCancel(true);
 
-                    if (Utility.loadFromSharedPrefernces(context, "push_enabled", true)) {
+                    if (Utility.loadFromSharedPreferences(context, "push_enabled", true)) {
                         mBuilder.setContentIntent(pendingIntent);
                         // Chat notifications use id 2 and general ones use id 1. Each kind
                         // therefore replaces its own previous notification but not the other kind.
@@ -174,7 +174,7 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
                 ArrayList<HashMap<String, Object>> mMessageAL = mMessageManager.mMessageAL;
                 mAppDelegate = (AppDelegate) context.getApplicationContext();
                 if (mAppDelegate != null) {
-                    mAppDelegate.updateAllUnreadMsgIndicatorRealted();
+                    mAppDelegate.updateAllUnreadMsgIndicatorRelated();
                 }
                 generateNotification(context, intent, json.toString(), title, message);
             }
