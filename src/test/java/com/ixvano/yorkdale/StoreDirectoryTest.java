@@ -187,6 +187,14 @@ public class StoreDirectoryTest {
 			if (fragment instanceof MapFragmentSimple)
 				snippets++;
 		assertEquals(1, snippets);
+		// and its map keeps the store: the snippet's pin, and expanding it opens the Map on that store
+		snippet = (MapFragmentSimple) main.getSupportFragmentManager().findFragmentById(R.id.mapFragmentFL);
+		assertEquals(1, snippet.mPins.size());
+		snippet.getView().findViewById(R.id.expandMapIB).performClick();
+		idle();
+		MapFragment map = (MapFragment) screen(main);
+		assertEquals(1, map.mPins.size());
+		assertEquals("Evergreen Cinemas", ((TextView) map.mPins.get(0).pinImage).getText().toString());
 	}
 
 	@Test

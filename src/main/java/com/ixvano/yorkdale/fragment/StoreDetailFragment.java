@@ -63,9 +63,12 @@ public class StoreDetailFragment extends Fragment {
 		mParentView = inflater.inflate(R.layout.fragment_store_detail, container, false);
 		mapFragmentFL = (FrameLayout) mParentView.findViewById(R.id.mapFragmentFL);
 		
-		// The map fragment that an earlier view of this screen added goes with that view.
-		if (mMapFragmentSimple != null)
+		// The map fragment that an earlier view of this screen added goes with that view; marked as
+		// expanded, its teardown leaves the store id for the new one.
+		if (mMapFragmentSimple != null) {
+			mMapFragmentSimple.mapExpanded = true;
 			getActivity().getSupportFragmentManager().beginTransaction().remove(mMapFragmentSimple).commit();
+		}
 		mMapFragmentSimple = new MapFragmentSimple();
 		// commit() is asynchronous, so the map fragment is attached to mapFragmentFL only after
 		// this view has been returned and added.
